@@ -1,0 +1,19 @@
+package com.evbenix.sped.converter.nfse;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Adds no conversion steps; only reports version 1.52.2 over its parent.
+ */
+public class Converter1_52_2 extends Converter1_52_1 {
+
+	private static final Logger LOGGER = Logger.getLogger(Converter1_52_2.class);
+
+	private static final String VERSAO = "1.52.2";
+	
+    @Override
+    protected String getVersao() {
+    	LOGGER.debug("Versão do NFS-e: " + VERSAO);
+        return VERSAO;
+    }
+}

@@ -1,0 +1,19 @@
+package com.evbenix.sped.converter.nfse;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Adds no conversion steps; only reports version 1.52.3 over its parent.
+ */
+public class Converter1_52_3 extends Converter1_52_2 {
+
+	private static final Logger LOGGER = Logger.getLogger(Converter1_52_3.class);
+
+	private static final String VERSAO = "1.52.3";
+	
+    @Override
+    protected String getVersao() {
+    	LOGGER.debug("Versão do NFS-e: " + VERSAO);
+        return VERSAO;
+    }
+}

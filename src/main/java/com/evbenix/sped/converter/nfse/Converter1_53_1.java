@@ -1,0 +1,19 @@
+package com.evbenix.sped.converter.nfse;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Adds no conversion steps; only reports version 1.53.1 over its parent.
+ */
+public class Converter1_53_1 extends Converter1_53_0 {
+
+	private static Logger LOGGER = Logger.getLogger(Converter1_53_1.class);
+
+	private static final String VERSAO = "1.53.1";
+	
+    @Override
+    protected String getVersao() {
+    	LOGGER.debug("Versão do NFS-e: " + VERSAO);
+        return VERSAO;
+    }
+}

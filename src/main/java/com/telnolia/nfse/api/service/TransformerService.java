@@ -1,0 +1,31 @@
+package com.telnolia.nfse.api.service;
+
+import com.telnolia.fw.impl.exception.XmlException;
+
+import java.util.Map;
+
+import org.w3c.dom.Document;
+
+/**
+ * The byte-array variant declares no checked exception. The Document variant throws XmlException.
+ * Both take the XSL and a params map.
+ */
+public interface TransformerService {
+
+    /**
+     * Transforma o documento usando o XSL informado
+     *
+     * @param xml
+     * @return documento transformado como byte[]
+     */
+    byte[] transformToByteArray(byte[] xml, byte[] xsl, Map<String, Object> params);
+
+    /**
+     * Transforma o documento usando o XSL informado
+     *
+     * @param xml
+     * @return documento transformado
+     */
+    Document transformToDocument(byte[] xml, byte[] xsl, Map<String, Object> params) throws XmlException;
+
+}
