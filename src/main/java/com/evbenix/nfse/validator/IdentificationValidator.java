@@ -1,7 +1,5 @@
 package com.evbenix.nfse.validator;
 
-import com.evbenix.nfse.monitor.fila.XMLEntryProcessor;
-
 import java.text.ParseException;
 
 import javax.swing.text.MaskFormatter;
@@ -15,7 +13,7 @@ import org.apache.log4j.Logger;
  */
 public class IdentificationValidator {
 
-	private static Logger LOGGER = Logger.getLogger(XMLEntryProcessor.class);
+	private static Logger LOGGER = Logger.getLogger(IdentificationValidator.class);
 	
 	public static String validate(String value, ValidationMask mask)
 			throws IdentificationValidatorException {

@@ -21,8 +21,7 @@ import org.apache.xalan.transformer.TransformerImpl;
 import org.apache.xml.utils.QName;
 import org.w3c.dom.Node;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Xalan extension element handlers. Each public method taking a context and an element handles one
@@ -266,9 +265,7 @@ public class XSLFunctions
 	                              String contents)
 	                       throws Exception
 	{
-		BASE64Decoder base64Decoder = new BASE64Decoder();
-
-		byte[] b = base64Decoder.decodeBuffer (contents);
+		byte[] b = Base64.getMimeDecoder().decode (contents);
 
 		FileOutputStream fos = new FileOutputStream (fileName);
 
@@ -306,9 +303,7 @@ public class XSLFunctions
 			fis.close();
 		}
 
-		BASE64Encoder base64Encoder = new BASE64Encoder();
-
-		return base64Encoder.encode (baos.toByteArray());
+		return Base64.getMimeEncoder().encodeToString (baos.toByteArray());
 	}
 
 	public String toupper (XSLProcessorContext context,

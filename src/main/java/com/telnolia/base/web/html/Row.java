@@ -1,0 +1,7 @@
+package com.telnolia.base.web.html;
+
+/**
+ * Interface to a grid row.
+ */
+public interface Row {
+}
