@@ -1,0 +1,28 @@
+package com.evbenix.nfse.model;
+
+import com.evbenix.sped.model.Cancelamento;
+import com.evbenix.sped.model.IDocumento;
+import com.evbenix.sped.model.IDocumentoAuxiliar;
+
+import java.util.Set;
+
+public interface NFSe extends IDocumento {
+
+	void setAmbiente(Integer ambiente);
+
+	void setXmlDadosNFSe(byte[] xmlDadosNFSe);
+
+	String getChaveNFSe();
+
+	Long getNumeroNFSe();
+
+	String getEmails();
+
+	String getUrlImp();
+
+	Set<IDocumentoAuxiliar> getDocumentosAuxiliares();
+
+	void setDocumentosAuxiliares(Set<IDocumentoAuxiliar> documentosAuxiliares);
+
+	Cancelamento<NFSe> getCancelamento();
+}

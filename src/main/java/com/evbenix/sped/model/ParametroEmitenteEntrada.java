@@ -1,0 +1,4 @@
+package com.evbenix.sped.model;
+
+public interface ParametroEmitenteEntrada {
+}

@@ -1,0 +1,6 @@
+package com.evbenix.sped.model;
+
+public enum TipoDocumentoIntegracao {
+
+	CANCELAMENTO;
+}

@@ -1,0 +1,6 @@
+package com.evbenix.sped.model.status;
+
+public enum HistoricoStatus {
+
+	SUCESSO, ERRO;
+}

@@ -1,0 +1,6 @@
+package com.telnolia.sped.model;
+
+public enum WorkflowProcess {
+
+	LOT_RECEPTION, LOT_SITUATION, LOT_VERIFICATION, DOCUMENT_CANCEL, DOCUMENT_SYNC, AUTOMATIC_DOCUMENT_SYNC, ERP_RETURN, SEND_TO_EDI;
+}
