@@ -62,11 +62,13 @@ public final class DataEnviron {
 
         Connection con = null;
         try {
+            // Read first: loading BaseConfig puts the JNDI keys that the new context reads.
+            String dsn = BaseConfig.getDSN();
             Context c = new InitialContext();
             // A name with no binding makes JNDI throw NamingException. That skips the fallback
             // below and leaves both dataSource null and rdms unset. The else branch runs only when
             // the lookup yields null.
-            dataSource = (DataSource)c.lookup(BaseConfig.getDSN());
+            dataSource = (DataSource)c.lookup(dsn);
 
             if (dataSource != null) {
                 con = dataSource.getConnection();
