@@ -64,6 +64,7 @@
         CNPJ bigint,
         CODMUN integer,
         INSCEST varchar(255),
+        INSCMUN varchar(255),
         CNPJEDI varchar(255),
         METODOHTTP varchar(255),
         SCHEMAPKG varchar(255),

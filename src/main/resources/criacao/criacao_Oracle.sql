@@ -69,6 +69,7 @@ create sequence WORKFLOW_SEQ start with 1 increment by  1;
         CNPJ number(19,0),
         CODMUN number(10,0),
         INSCEST varchar2(255 char),
+        INSCMUN varchar2(255 char),
         CNPJEDI varchar2(255 char),
         METODOHTTP varchar2(255 char),
         SCHEMAPKG varchar2(255 char),

@@ -69,6 +69,7 @@ create sequence WORKFLOW_SEQ start 1 increment 1;
         CNPJ int8,
         CODMUN int4,
         INSCEST varchar(255),
+        INSCMUN varchar(255),
         CNPJEDI varchar(255),
         METODOHTTP varchar(255),
         SCHEMAPKG varchar(255),

@@ -445,7 +445,7 @@ public class NFSeTO implements NFSe, Serializable {
 		this.cancelamento = cancelamento;
 	}
 
-	@OneToMany(targetEntity = BoletoTO.class, mappedBy = "documentoFiscal", cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(targetEntity = BoletoTO.class, mappedBy = "documentoFiscal", cascade = CascadeType.ALL)
 	public Set<IDocumentoAuxiliar> getDocumentosAuxiliares() {
 		return documentosAuxiliares;
 	}

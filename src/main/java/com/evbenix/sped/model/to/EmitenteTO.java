@@ -29,6 +29,7 @@ public class EmitenteTO implements Emitente, Serializable {
 	private Integer codigo;
 	private Long cnpj;
 	private String inscricaoEstadual;
+	private String inscricaoMunicipal;
 	private Byte uf;
 	private Integer codigoMunicipio;
 	private boolean ativo;
@@ -60,6 +61,15 @@ public class EmitenteTO implements Emitente, Serializable {
 
 	public void setInscricaoEstadual(String inscricaoEstadual) {
 		this.inscricaoEstadual = inscricaoEstadual;
+	}
+
+	@Column(name = "INSCMUN")
+	public String getInscricaoMunicipal() {
+		return inscricaoMunicipal;
+	}
+
+	public void setInscricaoMunicipal(String inscricaoMunicipal) {
+		this.inscricaoMunicipal = inscricaoMunicipal;
 	}
 
 	@Column(name = "UF")

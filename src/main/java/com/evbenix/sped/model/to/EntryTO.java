@@ -8,7 +8,6 @@ import java.util.Date;
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -161,7 +160,7 @@ public class EntryTO implements Entry, Serializable {
 		this.ownerIdentifier = ownerIdentifier;
 	}
 
-	@OneToOne(targetEntity = EntryDocTO.class, cascade = CascadeType.ALL, fetch = FetchType.LAZY)
+	@OneToOne(targetEntity = EntryDocTO.class, cascade = CascadeType.ALL)
 	@JoinColumn(name = "DOCID")
 	public EntryDocTO getEntryDoc() {
 		return entryDoc;

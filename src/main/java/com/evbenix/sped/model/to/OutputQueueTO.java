@@ -8,7 +8,6 @@ import java.util.Date;
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -116,7 +115,7 @@ public class OutputQueueTO implements OutputQueue, Serializable {
 		this.errorDescription = errorDescription;
 	}
 
-	@OneToOne(targetEntity = OutputQueueDocTO.class, cascade = CascadeType.ALL, fetch = FetchType.LAZY)
+	@OneToOne(targetEntity = OutputQueueDocTO.class, cascade = CascadeType.ALL)
 	@JoinColumn(name = "DOCID")
 	public OutputQueueDocTO getOutputQueueDoc() {
 		return outputQueueDoc;

@@ -1,0 +1,15 @@
+package com.evbenix.sped.dao.jpa;
+
+import com.evbenix.sped.dao.intf.BoletoDAO;
+
+import java.util.List;
+
+public class BoletoJPADAO implements BoletoDAO {
+
+	@Override
+	public void removerBoletos(List<String> chaves, Integer codigoEmitente) {
+		JPAUtil.executar("delete from BoletoTO b where b.documentoFiscal.chave in (:chaves)"
+				+ " and b.documentoFiscal.emitente.codigo = :emitente",
+				new JPAUtil.Parametro("chaves", chaves), new JPAUtil.Parametro("emitente", codigoEmitente));
+	}
+}
