@@ -318,6 +318,22 @@
         primary key (CODPREF)
     ) engine=InnoDB;
 
+    create table REGRAINTEGRACAO (
+       CODREGRA integer not null,
+        VALORPADRAO varchar(255),
+        MASCARA varchar(255),
+        REMOVER bit,
+        TAG varchar(255),
+        GRUPO varchar(255),
+        GRUPOPARA varchar(255),
+        TAGPARA varchar(255),
+        TAMANHO integer,
+        VALORDE varchar(255),
+        VALORPARA varchar(255),
+        CODEMI integer,
+        primary key (CODREGRA)
+    ) engine=InnoDB;
+
     create table RET_SEQ (
        next_val bigint
     ) engine=InnoDB;
@@ -480,6 +496,11 @@
        add constraint FKdf31eo4bgyxplwo8jrcfpax92 
        foreign key (CODFORNECEDOR) 
        references FORNECEDORXSD (CODFORNECEDOR);
+
+    alter table REGRAINTEGRACAO 
+       add constraint FKgm7u53gc8gdbuhg303dkvemut 
+       foreign key (CODEMI) 
+       references EMITENTE (CODEMI);
 
     alter table SEFAZMESSAGE 
        add constraint FKbt4nnj2frknj3curmr995gp76 

@@ -287,6 +287,22 @@ create sequence WORKFLOW_SEQ start with 1 increment by  1;
         primary key (CODPREF)
     );
 
+    create table REGRAINTEGRACAO (
+       CODREGRA number(10,0) not null,
+        VALORPADRAO varchar2(255 char),
+        MASCARA varchar2(255 char),
+        REMOVER number(1,0),
+        TAG varchar2(255 char),
+        GRUPO varchar2(255 char),
+        GRUPOPARA varchar2(255 char),
+        TAGPARA varchar2(255 char),
+        TAMANHO number(10,0),
+        VALORDE varchar2(255 char),
+        VALORPARA varchar2(255 char),
+        CODEMI number(10,0),
+        primary key (CODREGRA)
+    );
+
     create table RETDOC (
        CODRET number(19,0) not null,
         CHNFE varchar2(255 char),
@@ -425,6 +441,11 @@ create sequence WORKFLOW_SEQ start with 1 increment by  1;
        add constraint FKdf31eo4bgyxplwo8jrcfpax92 
        foreign key (CODFORNECEDOR) 
        references FORNECEDORXSD;
+
+    alter table REGRAINTEGRACAO 
+       add constraint FKgm7u53gc8gdbuhg303dkvemut 
+       foreign key (CODEMI) 
+       references EMITENTE;
 
     alter table SEFAZMESSAGE 
        add constraint FKbt4nnj2frknj3curmr995gp76 

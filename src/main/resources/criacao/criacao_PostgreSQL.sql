@@ -287,6 +287,22 @@ create sequence WORKFLOW_SEQ start 1 increment 1;
         primary key (CODPREF)
     );
 
+    create table REGRAINTEGRACAO (
+       CODREGRA int4 not null,
+        VALORPADRAO varchar(255),
+        MASCARA varchar(255),
+        REMOVER boolean,
+        TAG varchar(255),
+        GRUPO varchar(255),
+        GRUPOPARA varchar(255),
+        TAGPARA varchar(255),
+        TAMANHO int4,
+        VALORDE varchar(255),
+        VALORPARA varchar(255),
+        CODEMI int4,
+        primary key (CODREGRA)
+    );
+
     create table RETDOC (
        CODRET int8 not null,
         CHNFE varchar(255),
@@ -425,6 +441,11 @@ create sequence WORKFLOW_SEQ start 1 increment 1;
        add constraint FKdf31eo4bgyxplwo8jrcfpax92 
        foreign key (CODFORNECEDOR) 
        references FORNECEDORXSD;
+
+    alter table REGRAINTEGRACAO 
+       add constraint FKgm7u53gc8gdbuhg303dkvemut 
+       foreign key (CODEMI) 
+       references EMITENTE;
 
     alter table SEFAZMESSAGE 
        add constraint FKbt4nnj2frknj3curmr995gp76 

@@ -318,6 +318,22 @@
         primary key (CODPREF)
     );
 
+    create table REGRAINTEGRACAO (
+       CODREGRA int not null,
+        VALORPADRAO varchar(255),
+        MASCARA varchar(255),
+        REMOVER bit,
+        TAG varchar(255),
+        GRUPO varchar(255),
+        GRUPOPARA varchar(255),
+        TAGPARA varchar(255),
+        TAMANHO int,
+        VALORDE varchar(255),
+        VALORPARA varchar(255),
+        CODEMI int,
+        primary key (CODREGRA)
+    );
+
     create table RET_SEQ (
        next_val numeric(19,0)
     );
@@ -480,6 +496,11 @@
        add constraint FKdf31eo4bgyxplwo8jrcfpax92 
        foreign key (CODFORNECEDOR) 
        references FORNECEDORXSD;
+
+    alter table REGRAINTEGRACAO 
+       add constraint FKgm7u53gc8gdbuhg303dkvemut 
+       foreign key (CODEMI) 
+       references EMITENTE;
 
     alter table SEFAZMESSAGE 
        add constraint FKbt4nnj2frknj3curmr995gp76 

@@ -8,7 +8,6 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.Base64;
 
@@ -16,6 +15,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 import org.hibernate.annotations.Cache;
 import org.hibernate.annotations.CacheConcurrencyStrategy;
@@ -67,11 +67,16 @@ public class AnexoEmitenteTO implements AnexoEmitente, Serializable {
 		this.senha = senha;
 	}
 
-	public String assinarSH1WithRSA(String texto) throws GeneralSecurityException, IOException {
+	@Transient
+	public KeyStore.PrivateKeyEntry getChavePrivada() throws GeneralSecurityException, IOException {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(new ByteArrayInputStream(certificado), senha.toCharArray());
+		return (KeyStore.PrivateKeyEntry) keyStore.getEntry(keyStore.aliases().nextElement(), new KeyStore.PasswordProtection(senha.toCharArray()));
+	}
+
+	public String assinarSH1WithRSA(String texto) throws GeneralSecurityException, IOException {
 		Signature signature = Signature.getInstance("SHA1withRSA");
-		signature.initSign((PrivateKey) keyStore.getKey(keyStore.aliases().nextElement(), senha.toCharArray()));
+		signature.initSign(getChavePrivada().getPrivateKey());
 		signature.update(texto.getBytes(StandardCharsets.UTF_8));
 		return Base64.getEncoder().encodeToString(signature.sign());
 	}

@@ -1,0 +1,48 @@
+package com.evbenix.nfse.monitor.fila;
+
+import com.evbenix.sped.dao.AbstractDAOFactory;
+import com.evbenix.sped.model.Entry;
+import com.evbenix.sped.model.status.QueueMessageType;
+import com.evbenix.sped.model.status.QueueStatus;
+import com.telnolia.fw.impl.util.Spring;
+import com.telnolia.nfse.api.consumer.CancelInvoiceConsumer;
+import com.telnolia.nfse.api.consumer.IssueInvoiceConsumer;
+
+import java.util.EnumSet;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.log4j.Logger;
+
+/**
+ * Hands an XML record of the input queue to the consumer of its message type: a cancellation to
+ * CancelInvoiceConsumer, any other to IssueInvoiceConsumer.
+ */
+public class XMLEntryProcessor extends EntryProcessor {
+
+	private static final Logger LOG = Logger.getLogger(XMLEntryProcessor.class);
+
+	private static final EnumSet<QueueMessageType> CANCELAMENTOS = EnumSet.of(QueueMessageType.MSG_TYPE_NFSE_CANCEL,
+			QueueMessageType.MSG_TYPE_NFSE_CANCEL_TELNOLIA, QueueMessageType.MSG_TYPE_NFSE_CANCEL_TOTVS);
+
+	public XMLEntryProcessor(final Entry entry) {
+		super(entry);
+	}
+
+	/**
+	 * A failure the consumer does not handle itself ends the record in error, with its reason.
+	 */
+	@Override
+	public void read() {
+		try {
+			if (CANCELAMENTOS.contains(QueueMessageType.get(getEntry().getType()))) {
+				Spring.getService(CancelInvoiceConsumer.class).process(getEntry());
+			} else {
+				Spring.getService(IssueInvoiceConsumer.class).process(getEntry());
+			}
+		} catch (Exception e) {
+			LOG.error("Erro ao processar registro da fila de entrada " + getEntry().getId() + ": " + e.getMessage(), e);
+			AbstractDAOFactory.getFactory().getEntryDAO().updateStatus(getEntry(), QueueStatus.MSG_STATUS_ERROR,
+					StringUtils.left(String.valueOf(e.getMessage()), 255));
+		}
+	}
+}
