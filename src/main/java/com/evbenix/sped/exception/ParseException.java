@@ -3,7 +3,7 @@ package com.evbenix.sped.exception;
 /**
  * A document could not be read or built.
  */
-public class ParseException extends Exception {
+public class ParseException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -6,12 +6,9 @@ import com.telnolia.fw.impl.exception.PersistenceException;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
-import org.springframework.transaction.annotation.Transactional;
-
 /**
- * JPA manager of an entity: each call runs in the caller's transaction, or in one of its own.
+ * JPA manager of an entity, in the transaction of the service that calls it.
  */
-@Transactional(rollbackFor = PersistenceException.class)
 public abstract class AbstractEntityJPAManager<T> implements GenericEntityManager<T> {
 
 	@PersistenceContext

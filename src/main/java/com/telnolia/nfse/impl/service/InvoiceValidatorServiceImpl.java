@@ -120,6 +120,7 @@ public class InvoiceValidatorServiceImpl implements InvoiceValidatorService {
 				LOG.error(
 						"Erro na validacao do emitente:".concat(e.getMessage()),
 						e);
+				validationResult.setInvalid();
 				validationResult.setMessage(e.getMessage());
 			}
 		}
