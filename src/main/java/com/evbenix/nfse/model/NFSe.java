@@ -25,4 +25,6 @@ public interface NFSe extends IDocumento {
 	void setDocumentosAuxiliares(Set<IDocumentoAuxiliar> documentosAuxiliares);
 
 	Cancelamento<NFSe> getCancelamento();
+
+	byte[] getXmlDadosNFSe();
 }

@@ -62,4 +62,12 @@ public final class Util {
 				+ new SimpleDateFormat("yyMM").format(dataEmissao) + StringUtils.leftPad(StringUtils.defaultString(serie), 5, '0')
 				+ StringUtils.leftPad(String.valueOf(numero), 15, '0');
 	}
+
+	/**
+	 * The text with each line break of the ERP layout ("#") made a line feed, the break the
+	 * documents carry; the same for every city.
+	 */
+	public static String adicionarCaracterQuebraLinha(Integer codigoMunicipio, String texto) {
+		return StringUtils.replace(texto, "#", "\n");
+	}
 }

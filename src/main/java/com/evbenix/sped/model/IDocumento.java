@@ -44,4 +44,14 @@ public interface IDocumento {
 	byte[] getDadosRetorno();
 
 	Cancelamento<? extends IDocumento> getCancelamento();
+
+	void setNumeroDocumento(Long numeroDocumento);
+
+	void setSerie(String serie);
+
+	void setDataEmissao(Date dataEmissao);
+
+	void setFila(Fila fila);
+
+	void setMotivo(String motivo);
 }

@@ -462,4 +462,23 @@ public class NFSeTO implements NFSe, Serializable {
 		documentos.add(documentoAuxiliar);
 		documentosAuxiliares = documentos;
 	}
+
+	public NFSeTO() {
+	}
+
+	/**
+	 * An RPS received now: data is the RPS as sent on, xmlRps the XML the entry was converted to,
+	 * xmlTelnolia and xmlTotvs the entry in those layouts.
+	 */
+	public NFSeTO(String chave, Emitente emitente, byte[] data, byte[] xmlRps, byte[] xmlTelnolia, byte[] xmlTotvs, DocumentoStatus status) {
+		this.chave = chave;
+		this.emitente = emitente;
+		this.dadosEnvio = data;
+		this.dadosOriginais = xmlRps;
+		this.dadosTelnoliaOriginais = xmlTelnolia;
+		this.dadosTotvsOriginais = xmlTotvs;
+		this.status = status;
+		this.dataRecebimento = new Date();
+		this.dataUltimaAlteracao = this.dataRecebimento;
+	}
 }

@@ -345,7 +345,7 @@ public class TXTEntryProcessor extends EntryProcessor {
         stringContent = StringUtils.removeEnd(stringContent, "\n");
       }
 
-    } catch (IOException e) {
+    } catch (java.io.UncheckedIOException e) {
       // On read failure the original content is returned.
       LOG.error("Erro no processamento do arquivo", e);
     }

@@ -21,40 +21,39 @@ public class NFSeTypeFactoryProvider extends TypeFactoryProvider.DefaultTypeFact
 		
 		try {
 			List<Class<?>> commands = new ArrayList<Class<?>>(0); 
-			// Only NDD is optional; a missing class is logged at info level and skipped.
+			// NDD is optional; a missing class is logged at info level and skipped.
 			try {
-				commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.NDDCommand"));
+				adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.NDDCommand");
 			} catch(Exception e) {
 				LOGGER.info("Layout NDD não encontrado no sistema!");
 			}
-			// A missing class from here on ends the whole block before any instance is created,
-			// leaving the list empty.
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.PrefeituraModernaCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.GovDigitalCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.NF_EletronicaCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.SigIssCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.IsIssCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.GovernaCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.ConsistCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.JoinvilleCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.BarueriCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.AbrasfCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.FiorilliCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.SilTecnologiaCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.SigIssWebCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.GLCCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.IndaiatubaCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.ECaucaiaCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.ActconCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.PPublicoCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.GeisWebCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.input.text.cancelamento.command.LayoutCancelamentoNFSeCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.floripa.commands.NFSeFloripaCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.elotech.commands.NFSeElotechCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.PresconCommand"));
-			commands.add(Class.forName("br.com.g2ka.layout.unico.command.LayoutUnicoCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.SaoLuisCommand"));
-			commands.add(Class.forName("com.evbenix.nfse.offline.typefactory.commands.NfEletronica2Command"));
+			// The layouts below are optional too: each missing class is logged and skipped.
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.PrefeituraModernaCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.GovDigitalCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.NF_EletronicaCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.SigIssCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.IsIssCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.GovernaCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.ConsistCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.JoinvilleCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.BarueriCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.AbrasfCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.FiorilliCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.SilTecnologiaCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.SigIssWebCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.GLCCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.IndaiatubaCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.ECaucaiaCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.ActconCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.PPublicoCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.GeisWebCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.input.text.cancelamento.command.LayoutCancelamentoNFSeCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.floripa.commands.NFSeFloripaCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.elotech.commands.NFSeElotechCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.PresconCommand");
+			adicionarSeExistir(commands, "br.com.g2ka.layout.unico.command.LayoutUnicoCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.SaoLuisCommand");
+			adicionarSeExistir(commands, "com.evbenix.nfse.offline.typefactory.commands.NfEletronica2Command");
 			
 			for (Class<?> command : commands) {
 				// Each class needs an accessible no-arg constructor; a failure stops the loop, and
@@ -70,6 +69,14 @@ public class NFSeTypeFactoryProvider extends TypeFactoryProvider.DefaultTypeFact
 		
 	}
 	
+	private static void adicionarSeExistir(List<Class<?>> commands, String nome) {
+		try {
+			commands.add(Class.forName(nome));
+		} catch (ClassNotFoundException e) {
+			LOGGER.info("Layout " + nome + " não encontrado no sistema!");
+		}
+	}
+
 	@Override
 	public TypeFactory getTypeFactory(String fileName, String content) throws Exception {
 		TypeFactory tf = null;

@@ -1,0 +1,10 @@
+package com.evbenix.nfse.input.text;
+
+import com.evbenix.sped.input.text.EnDocumentType;
+
+/**
+ * Documents of the NFS-e module: the RPS, whose record type "RPS" gives the root element.
+ */
+public enum EnNFSeDocumentType implements EnDocumentType {
+	RPS
+}

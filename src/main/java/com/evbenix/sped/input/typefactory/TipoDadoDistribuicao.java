@@ -1,0 +1,8 @@
+package com.evbenix.sped.input.typefactory;
+
+/**
+ * Form of the data handed out for a document.
+ */
+public enum TipoDadoDistribuicao {
+	XML
+}
