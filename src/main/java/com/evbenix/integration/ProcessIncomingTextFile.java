@@ -336,8 +336,8 @@ public class ProcessIncomingTextFile extends ProcessIncomingFile {
 	}
 
 	/**
-	 * Orders the records of each RPS by the layout's group order; records of other codes keep their
-	 * order, ahead of the listed ones, as in the XML.
+	 * Orders the records of each RPS by the layout's group order; records of other codes (ERP,
+	 * e-mail, boletos) follow them in their own order, so that A still opens the RPS.
 	 */
 	@Override
 	protected void orderGroups() {
@@ -347,13 +347,13 @@ public class ProcessIncomingTextFile extends ProcessIncomingFile {
 		for (List<List<String>> umRps : rps) {
 			if (INICIO_RPS.equals(umRps.get(0).get(0))) {
 				List<List<String>> ordenados = new ArrayList<List<String>>();
+				for (String grupo : ordem) {
+					ordenados.addAll(getRegistros(umRps, grupo));
+				}
 				for (List<String> registro : umRps) {
 					if (!ordem.contains(registro.get(0))) {
 						ordenados.add(registro);
 					}
-				}
-				for (String grupo : ordem) {
-					ordenados.addAll(getRegistros(umRps, grupo));
 				}
 				umRps.clear();
 				umRps.addAll(ordenados);

@@ -22,6 +22,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -37,13 +38,14 @@ import org.w3c.dom.Node;
  */
 public class TCLProcessor {
 
+	private static final Logger LOG = Logger.getLogger(TCLProcessor.class);
 	private static final String DELIMITADOR = "|";
 	private static final String RAIZ = "@raiz";
 	private static final String DOCUMENTO = "@documento";
 
 	/**
 	 * Reads the text (platform charset, as the callers encode it) and writes the XML in UTF-8.
-	 * A record whose code the layout does not know is an error.
+	 * A record whose code the layout does not know is left out, with a warning.
 	 */
 	public void Txt2XML(InputStream source, InputStream map, OutputStream output) throws IOException, ParserConfigurationException, TransformerException {
 		Map<String, String[]> layout = lerLayout(map);
@@ -60,7 +62,8 @@ public class TCLProcessor {
 			String codigo = campos[0].trim();
 			String[] registro = layout.get(codigo);
 			if (registro == null || codigo.startsWith("@")) {
-				throw new IllegalArgumentException("Registro desconhecido no layout: " + codigo);
+				LOG.warn("Registro desconhecido no layout: " + codigo);
+				continue;
 			}
 			if (abertura != null && abertura[0].equals(codigo)) {
 				atual = document.createElement(abertura[1]);

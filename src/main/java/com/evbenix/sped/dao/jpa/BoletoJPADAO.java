@@ -8,8 +8,8 @@ public class BoletoJPADAO implements BoletoDAO {
 
 	@Override
 	public void removerBoletos(List<String> chaves, Integer codigoEmitente) {
-		JPAUtil.executar("delete from BoletoTO b where b.documentoFiscal.chave in (:chaves)"
-				+ " and b.documentoFiscal.emitente.codigo = :emitente",
+		JPAUtil.executar("delete from BoletoTO b where b.documentoFiscal.chave in (select n.chave from NFSeTO n"
+				+ " where n.chave in (:chaves) and n.emitente.codigo = :emitente)",
 				new JPAUtil.Parametro("chaves", chaves), new JPAUtil.Parametro("emitente", codigoEmitente));
 	}
 }
