@@ -218,4 +218,11 @@ public class TXTEntryProcessorTest {
 		assertEquals(QueueStatus.MSG_STATUS_ERROR.getCode(), entry.getStatus());
 		assertTrue(entry.getErrorDescription(), entry.getErrorDescription().contains("Registro desconhecido na linha 13: W"));
 	}
+
+	@Test
+	public void reimpressaoTerminaEmErro() throws Exception {
+		EntryTO entry = processar(recurso("txt/dois_rps.txt"), QueueMessageType.MSG_TYPE_REPRINT, false);
+		assertEquals(QueueStatus.MSG_STATUS_ERROR.getCode(), entry.getStatus());
+		assertTrue(entry.getErrorDescription(), entry.getErrorDescription().startsWith("java.lang.UnsupportedOperationException: Recurso nao implementado"));
+	}
 }
