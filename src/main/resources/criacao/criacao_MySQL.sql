@@ -74,15 +74,20 @@
         SCRCANCELADA varchar(255),
         SCRDENEGADA varchar(255),
         SCRREJEITADA varchar(255),
+        SENHAERP varchar(255),
         TPAMB varchar(255),
         TPDOCCANCEDI varchar(255),
         TPDOCEMISSAOEDI varchar(255),
+        TPRETCANC varchar(255),
+        TPRETDOC varchar(255),
+        URLERP varchar(255),
         URLERROCANC varchar(255),
         URLERROENVIO varchar(255),
         URLAUTORIZADA varchar(255),
         URLCANCELADA varchar(255),
         URLDENEGADA varchar(255),
         URLREJEITADA varchar(255),
+        USUARIOERP varchar(255),
         UF tinyint,
         primary key (CODEMI)
     ) engine=InnoDB;
@@ -125,6 +130,7 @@
     create table FILA (
        CODFILA integer not null,
         DESCRICAO varchar(255),
+        PASTARETORNO varchar(255),
         primary key (CODFILA)
     ) engine=InnoDB;
 

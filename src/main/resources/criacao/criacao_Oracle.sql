@@ -79,15 +79,20 @@ create sequence WORKFLOW_SEQ start with 1 increment by  1;
         SCRCANCELADA varchar2(255 char),
         SCRDENEGADA varchar2(255 char),
         SCRREJEITADA varchar2(255 char),
+        SENHAERP varchar2(255 char),
         TPAMB varchar2(255 char),
         TPDOCCANCEDI varchar2(255 char),
         TPDOCEMISSAOEDI varchar2(255 char),
+        TPRETCANC varchar2(255 char),
+        TPRETDOC varchar2(255 char),
+        URLERP varchar2(255 char),
         URLERROCANC varchar2(255 char),
         URLERROENVIO varchar2(255 char),
         URLAUTORIZADA varchar2(255 char),
         URLCANCELADA varchar2(255 char),
         URLDENEGADA varchar2(255 char),
         URLREJEITADA varchar2(255 char),
+        USUARIOERP varchar2(255 char),
         UF number(3,0),
         primary key (CODEMI)
     );
@@ -118,6 +123,7 @@ create sequence WORKFLOW_SEQ start with 1 increment by  1;
     create table FILA (
        CODFILA number(10,0) not null,
         DESCRICAO varchar2(255 char),
+        PASTARETORNO varchar2(255 char),
         primary key (CODFILA)
     );
 

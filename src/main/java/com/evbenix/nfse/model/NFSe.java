@@ -1,6 +1,7 @@
 package com.evbenix.nfse.model;
 
 import com.evbenix.sped.model.Cancelamento;
+import com.evbenix.sped.model.Fila;
 import com.evbenix.sped.model.IDocumento;
 import com.evbenix.sped.model.IDocumentoAuxiliar;
 
@@ -9,6 +10,11 @@ import java.util.Set;
 public interface NFSe extends IDocumento {
 
 	void setAmbiente(Integer ambiente);
+
+	/**
+	 * The ERP's queue the RPS came through; its returns go to that queue's return folder.
+	 */
+	Fila getFila();
 
 	void setXmlDadosNFSe(byte[] xmlDadosNFSe);
 

@@ -6,4 +6,9 @@ package com.evbenix.sped.model;
 public interface Fila {
 
 	Integer getCodigo();
+
+	/**
+	 * The folder where the returns of the queue's documents are written.
+	 */
+	String getPastaRetorno();
 }

@@ -43,5 +43,7 @@ public interface IDocumento {
 
 	byte[] getDadosRetorno();
 
+	void setDadosRetorno(byte[] dadosRetorno);
+
 	Cancelamento<? extends IDocumento> getCancelamento();
 }

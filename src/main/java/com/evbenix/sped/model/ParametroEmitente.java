@@ -1,6 +1,8 @@
 package com.evbenix.sped.model;
 
 import com.evbenix.sped.model.status.TipoAmbiente;
+import com.evbenix.sped.model.status.TipoRetornoCancelamento;
+import com.evbenix.sped.model.status.TipoRetornoDocumento;
 
 import java.io.Serializable;
 
@@ -36,6 +38,11 @@ public class ParametroEmitente implements Serializable {
 	private String cnpjEdi;
 	private String tipoDocumentoEmissaoEdi;
 	private String tipoDocumentoCancelamentoEdi;
+	private TipoRetornoDocumento tipoRetornoDocumento;
+	private TipoRetornoCancelamento tipoRetornoCancelamento;
+	private String urlErp;
+	private String usuarioErp;
+	private String senhaErp;
 
 	@Enumerated(EnumType.STRING)
 	@Column(name = "TPAMB")
@@ -198,5 +205,61 @@ public class ParametroEmitente implements Serializable {
 
 	public void setTipoDocumentoCancelamentoEdi(String tipoDocumentoCancelamentoEdi) {
 		this.tipoDocumentoCancelamentoEdi = tipoDocumentoCancelamentoEdi;
+	}
+
+	/**
+	 * How the results of the RPS go back to the ERP; none is an XML file.
+	 */
+	@Enumerated(EnumType.STRING)
+	@Column(name = "TPRETDOC")
+	public TipoRetornoDocumento getTipoRetornoDocumento() {
+		return tipoRetornoDocumento;
+	}
+
+	public void setTipoRetornoDocumento(TipoRetornoDocumento tipoRetornoDocumento) {
+		this.tipoRetornoDocumento = tipoRetornoDocumento;
+	}
+
+	/**
+	 * How the results of the cancellations go back to the ERP; none is an XML file.
+	 */
+	@Enumerated(EnumType.STRING)
+	@Column(name = "TPRETCANC")
+	public TipoRetornoCancelamento getTipoRetornoCancelamento() {
+		return tipoRetornoCancelamento;
+	}
+
+	public void setTipoRetornoCancelamento(TipoRetornoCancelamento tipoRetornoCancelamento) {
+		this.tipoRetornoCancelamento = tipoRetornoCancelamento;
+	}
+
+	/**
+	 * JDBC URL of the ERP's database, where the return scripts run.
+	 */
+	@Column(name = "URLERP")
+	public String getUrlErp() {
+		return urlErp;
+	}
+
+	public void setUrlErp(String urlErp) {
+		this.urlErp = urlErp;
+	}
+
+	@Column(name = "USUARIOERP")
+	public String getUsuarioErp() {
+		return usuarioErp;
+	}
+
+	public void setUsuarioErp(String usuarioErp) {
+		this.usuarioErp = usuarioErp;
+	}
+
+	@Column(name = "SENHAERP")
+	public String getSenhaErp() {
+		return senhaErp;
+	}
+
+	public void setSenhaErp(String senhaErp) {
+		this.senhaErp = senhaErp;
 	}
 }

@@ -27,6 +27,7 @@ public class FilaTO implements Fila, Serializable {
 
 	private Integer codigo;
 	private String descricao;
+	private String pastaRetorno;
 
 	@Id
 	@Column(name = "CODFILA")
@@ -45,5 +46,14 @@ public class FilaTO implements Fila, Serializable {
 
 	public void setDescricao(String descricao) {
 		this.descricao = descricao;
+	}
+
+	@Column(name = "PASTARETORNO")
+	public String getPastaRetorno() {
+		return pastaRetorno;
+	}
+
+	public void setPastaRetorno(String pastaRetorno) {
+		this.pastaRetorno = pastaRetorno;
 	}
 }
