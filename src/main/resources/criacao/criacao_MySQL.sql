@@ -336,7 +336,7 @@
         CNPJ bigint,
         NNFFIN bigint,
         NNFINI bigint,
-        DOCRET varchar(255),
+        DOCRET longtext,
         SERIE varchar(255),
         STATUS integer,
         TIPDOC integer,

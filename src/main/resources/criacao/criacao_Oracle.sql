@@ -299,7 +299,7 @@ create sequence WORKFLOW_SEQ start with 1 increment by  1;
         CNPJ number(19,0),
         NNFFIN number(19,0),
         NNFINI number(19,0),
-        DOCRET varchar2(255 char),
+        DOCRET long,
         SERIE varchar2(255 char),
         STATUS number(10,0),
         TIPDOC number(10,0),

@@ -299,7 +299,7 @@ create sequence WORKFLOW_SEQ start 1 increment 1;
         CNPJ int8,
         NNFFIN int8,
         NNFINI int8,
-        DOCRET varchar(255),
+        DOCRET varchar(10485760),
         SERIE varchar(255),
         STATUS int4,
         TIPDOC int4,

@@ -336,7 +336,7 @@
         CNPJ numeric(19,0),
         NNFFIN numeric(19,0),
         NNFINI numeric(19,0),
-        DOCRET varchar(255),
+        DOCRET varchar(10485760),
         SERIE varchar(255),
         STATUS int,
         TIPDOC int,

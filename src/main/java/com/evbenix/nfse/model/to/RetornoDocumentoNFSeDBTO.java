@@ -26,6 +26,11 @@ public class RetornoDocumentoNFSeDBTO extends RetornoDocumentoDB {
 	private static final long serialVersionUID = 5521953209600715716L;
 
 	/**
+	 * Large texts: a return holds one "KEY|value" line per field.
+	 */
+	private static final int LOB_LENGTH = 10485760;
+
+	/**
 	 * New ids come from database sequence RET_SEQ through generator RETSEQ.
 	 */
 	@Id
@@ -77,7 +82,7 @@ public class RetornoDocumentoNFSeDBTO extends RetornoDocumentoDB {
 	}
 
 	@Override
-	@Column(name = "DOCRET")
+	@Column(name = "DOCRET", length = LOB_LENGTH)
 	public String getRetorno() {
 		return super.getRetorno();
 	}
