@@ -11,7 +11,8 @@ public enum EntryProcessorThreadPool {
 	
 	/**
 	 * Pool size is read once, when the enum is first used; it defaults to 10 threads if the key is
-	 * absent. Both the input and the output scanners submit work here.
+	 * absent. The input scanner submits its entries here (the output scanner has its own pool,
+	 * OutputQueueProcessorThreadPool).
 	 */
 	private final int pool_size = ConfigCache.INSTANCE.getInteger("INPUT_QUEUE_THREAD_POOL_SIZE", 10);
 	private final ExecutorService executor = Executors.newFixedThreadPool(pool_size);

@@ -49,7 +49,7 @@ public class OutputQueueScanner {
 					// If this status update throws, the remaining records wait for the next scan.
 					this.outputQueueDAO.updateStatus(outputQueue, QueueStatus.MSG_STATUS_SCHEDULED, null);
 					OutputQueueProcessor outputQueueProcessor = new OutputQueueProcessor(outputQueue);
-					EntryProcessorThreadPool.INSTANCE.execute(outputQueueProcessor);
+					OutputQueueProcessorThreadPool.INSTANCE.execute(outputQueueProcessor);
 					
 				}
 			
