@@ -43,6 +43,8 @@ public interface IDocumento {
 
 	byte[] getDadosRetorno();
 
+	void setDadosRetorno(byte[] dadosRetorno);
+
 	Cancelamento<? extends IDocumento> getCancelamento();
 
 	void setNumeroDocumento(Long numeroDocumento);

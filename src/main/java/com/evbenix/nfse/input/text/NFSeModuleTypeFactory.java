@@ -4,6 +4,8 @@ import com.evbenix.nfse.input.text.cancelamento.CancelamentoNFSeTelnoliaTypeFact
 import com.evbenix.nfse.input.text.cancelamento.CancelamentoNFSeTypeFactory;
 import com.evbenix.nfse.input.text.nfse.NFSeTypeFactory;
 import com.evbenix.sped.input.typefactory.AbstractTypeFactory;
+import com.evbenix.sped.input.typefactory.CancelamentoTypeFactory;
+import com.evbenix.sped.input.typefactory.DocumentoTypeFactory;
 import com.evbenix.sped.input.typefactory.TypeFactory;
 
 /**
@@ -13,12 +15,12 @@ import com.evbenix.sped.input.typefactory.TypeFactory;
 public class NFSeModuleTypeFactory extends AbstractTypeFactory {
 
 	@Override
-	public TypeFactory getDocumentoFactory() {
+	public DocumentoTypeFactory getDocumentoFactory() {
 		return new NFSeTypeFactory();
 	}
 
 	@Override
-	public TypeFactory getCancelamentoFactory() {
+	public CancelamentoTypeFactory<?> getCancelamentoFactory() {
 		return new CancelamentoNFSeTypeFactory();
 	}
 

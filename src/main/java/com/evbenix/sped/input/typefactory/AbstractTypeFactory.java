@@ -12,13 +12,13 @@ public abstract class AbstractTypeFactory {
 	/**
 	 * The factories for the context of an entry ("linhaIdentificador": its first line).
 	 */
-	public static AbstractTypeFactory getFactory(Map<String, String> contexto) {
+	public static AbstractTypeFactory getFactory(Map<String, ?> contexto) {
 		return new NFSeModuleTypeFactory();
 	}
 
-	public abstract TypeFactory getDocumentoFactory();
+	public abstract DocumentoTypeFactory getDocumentoFactory();
 
-	public abstract TypeFactory getCancelamentoFactory();
+	public abstract CancelamentoTypeFactory<?> getCancelamentoFactory();
 
 	public abstract TypeFactory getImpressaoTypeFactory();
 }
