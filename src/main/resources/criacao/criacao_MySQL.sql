@@ -522,3 +522,5 @@
        add constraint FK6x157v17kc1w3clknp2gr7n9t 
        foreign key (CODEMI) 
        references EMITENTE (CODEMI);
+
+    insert into PARAMETROSISTEMA (CODPARAM, PORT) values (1, 0);

@@ -467,3 +467,5 @@ create sequence WORKFLOW_SEQ start with 1 increment by  1;
        add constraint FK6x157v17kc1w3clknp2gr7n9t 
        foreign key (CODEMI) 
        references EMITENTE;
+
+    insert into PARAMETROSISTEMA (CODPARAM, PORT) values (1, 0);

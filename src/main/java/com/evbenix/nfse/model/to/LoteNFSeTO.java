@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
@@ -34,7 +35,7 @@ public class LoteNFSeTO extends LoteTO<NFSe> {
 
 	private List<NFSeTO> documentos;
 
-	@ManyToMany
+	@ManyToMany(fetch = FetchType.EAGER)
 	@JoinTable(name = "LOTENFSE_DOC", joinColumns = { @JoinColumn(name = "NUMLOTE", referencedColumnName = "NUMLOTE"), @JoinColumn(name = "CODEMI", referencedColumnName = "CODEMI") }, inverseJoinColumns = @JoinColumn(name = "CHAVE"))
 	public List<NFSeTO> getDocumentos() {
 		return documentos;

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import com.evbenix.nfse.InstalacaoDeTeste;
 import com.evbenix.nfse.monitor.fila.XMLEntryProcessor;
 import com.evbenix.sped.dao.AbstractDAOFactory;
+import com.evbenix.nfse.model.NFSe;
+import com.evbenix.sped.model.Emitente;
 import com.evbenix.sped.model.Entry;
+import com.telnolia.nfse.api.persistence.EmitenteManager;
+import com.telnolia.nfse.api.persistence.NfseManager;
+import com.telnolia.nfse.api.service.ReprocessService;
 import com.telnolia.nfse.impl.config.SpringConfiguration;
 import com.telnolia.stubs.PrefeituraStub;
 
@@ -113,5 +118,51 @@ public class FluxoPrefeituraTest {
 				+ "</NumeroNFSE><Motivo>Erro na emissao</Motivo></CANCELAMENTO></Envio>", 2);
 		assertEquals("CANCELADO", aguardar("select STATUS from NFSE where NUMRPS = ?", 501L, "CANCELADO"));
 		assertEquals("CANCELAMENTO_AUTORIZADO", consultar("select c.STATUS from CANCELAMENTONFSE c join NFSE n on n.CHAVE = c.CHAVE where n.NUMRPS = ?", 501L));
+		assertEquals("2", consultar("select count(distinct FLOWTYPE) from SEFAZMESSAGE where MESSAGETYPE = ?", "RECEPCAO"));
+
+		// A number the city never issued: its cancellation ends in error.
+		String numero502 = consultar("select NUMNFSE from NFSE where NUMRPS = ?", 502L);
+		executar("update NFSE set NUMNFSE = 9999 where NUMRPS = 502");
+		colocarNaFila("<Envio><CANCELAMENTO><Cnpj>" + InstalacaoDeTeste.CNPJ_EMITENTE
+				+ "</Cnpj><NumeroNFSE>9999</NumeroNFSE><Motivo>Erro</Motivo></CANCELAMENTO></Envio>", 2);
+		String cancelamento502 = "select c.STATUS from CANCELAMENTONFSE c join NFSE n on n.CHAVE = c.CHAVE where n.NUMRPS = ?";
+		assertEquals("CANCELAMENTO_COM_ERRO", aguardar(cancelamento502, 502L, "CANCELAMENTO_COM_ERRO"));
+
+		// Synchronising the RPS brings its NFS-e back from the city.
+		executar("insert into WORKFLOW (ID, CODEMI, PROCESS, STATUS, TARGET, PROPERTIES, EXECUTIONCOUNT, CREATIONDATE, DUEDATE, LASTUPDATE)"
+				+ " select nextval('WORKFLOW_SEQ'), 1, 'DOCUMENT_SYNC', 'CREATED', 'DOCUMENT', CHAVE, 0, now(), now(), now() from NFSE where NUMRPS = 502");
+		assertEquals(numero502, aguardar("select NUMNFSE from NFSE where NUMRPS = ?", 502L, numero502));
+	}
+
+	@Test
+	public void semPrefeituraReagendaEReprocessamentoSincroniza() throws Exception {
+		int porta = prefeitura.getPorta();
+		prefeitura.parar();
+		colocarNaFila(rps(503), 1);
+		String recepcao = "select w.STATUS || '/' || w.EXECUTIONCOUNT from WORKFLOW w join LOTENFSE_DOC d on d.NUMLOTE = w.TARGETID"
+				+ " join NFSE n on n.CHAVE = d.CHAVE where w.PROCESS = 'LOT_RECEPTION' and n.NUMRPS = ?";
+		assertEquals("CREATED/1", aguardar(recepcao, 503L, "CREATED/1"));
+
+		prefeitura = new PrefeituraStub(porta);
+		prefeitura.iniciar();
+		// The retry is due a minute later: bring it forward.
+		executar("update WORKFLOW set DUEDATE = now() where STATUS = 'CREATED'");
+		assertEquals("AUTORIZADA", aguardar("select STATUS from NFSE where NUMRPS = ?", 503L, "AUTORIZADA"));
+		String numero = consultar("select NUMNFSE from NFSE where NUMRPS = ?", 503L);
+
+		// A rejected RPS sent again: the city already issued it, so the answer is a duplicate and the
+		// NFS-e is synchronised.
+		executar("update NFSE set STATUS = 'REJEITADA', NUMNFSE = null where NUMRPS = 503");
+		Emitente emitente = contexto.getBean(EmitenteManager.class).findByCnpj(InstalacaoDeTeste.CNPJ_EMITENTE);
+		NFSe nfse = contexto.getBean(NfseManager.class).findByEmitenteAndChave(emitente, consultar("select CHAVE from NFSE where NUMRPS = ?", 503L));
+		contexto.getBean(ReprocessService.class).reprocess(nfse);
+		assertEquals(numero, aguardar("select NUMNFSE from NFSE where NUMRPS = ?", 503L, numero));
+		assertEquals("AUTORIZADA", consultar("select STATUS from NFSE where NUMRPS = ?", 503L));
+	}
+
+	private static void executar(String sql) throws Exception {
+		try (Statement st = banco.createStatement()) {
+			st.executeUpdate(sql);
+		}
 	}
 }
