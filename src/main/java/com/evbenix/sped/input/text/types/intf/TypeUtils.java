@@ -36,6 +36,17 @@ public final class TypeUtils {
 	}
 
 	/**
+	 * The first node the XPath selects, or null when there is none or it cannot be evaluated.
+	 */
+	public static Node xpathNode(Node context, String xpath) {
+		try {
+			return XPathAPI.selectSingleNode(context, xpath);
+		} catch (TransformerException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * The nodes the XPath selects, or null when it cannot be evaluated.
 	 */
 	public static NodeList xpathNodeList(Node context, String xpath) {
