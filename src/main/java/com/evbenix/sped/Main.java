@@ -4,9 +4,9 @@ import com.evbenix.cache.ConfigCache;
 import com.evbenix.nfse.monitor.fila.InputQueueScanner;
 import com.evbenix.nfse.monitor.fila.OutputQueueScanner;
 import com.evbenix.nfse.util.Log4jFileListener;
+import com.evbenix.sped.util.VersionManager;
 import com.telnolia.nfse.impl.config.SpringConfiguration;
 
-import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.VFS;
 import org.apache.commons.vfs.impl.DefaultFileMonitor;
 import org.apache.log4j.Logger;
@@ -21,9 +21,10 @@ public class Main {
 
 	private static final Logger LOGGER = Logger.getLogger(Main.class);
 
-	public static void main(String[] args) throws FileSystemException {
+	public static void main(String[] args) throws Exception {
 		PropertyConfigurator.configure(Log4jFileListener.LOG4J_FILE);
 		LOGGER.info("Iniciando o servidor NFS-e");
+		VersionManager.atualizarVersao();
 		reloadProperties();
 
 		final AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(SpringConfiguration.class);
