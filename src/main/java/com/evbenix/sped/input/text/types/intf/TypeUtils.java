@@ -32,22 +32,22 @@ public final class TypeUtils {
 	}
 
 	/**
-	 * The nodes the XPath selects, or null when it cannot be evaluated.
+	 * The first node the XPath selects, or null when there is none or it cannot be evaluated.
 	 */
-	public static NodeList xpathNodeList(Node context, String xpath) {
+	public static Node xpathNode(Node context, String xpath) {
 		try {
-			return XPathAPI.selectNodeList(context, xpath);
+			return XPathAPI.selectSingleNode(context, xpath);
 		} catch (TransformerException e) {
 			return null;
 		}
 	}
 
 	/**
-	 * The first node the XPath selects, or null when there is none or it cannot be evaluated.
+	 * The nodes the XPath selects, or null when it cannot be evaluated.
 	 */
-	public static Node xpathNode(Node context, String xpath) {
+	public static NodeList xpathNodeList(Node context, String xpath) {
 		try {
-			return XPathAPI.selectSingleNode(context, xpath);
+			return XPathAPI.selectNodeList(context, xpath);
 		} catch (TransformerException e) {
 			return null;
 		}
