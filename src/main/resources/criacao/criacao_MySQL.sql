@@ -266,7 +266,7 @@
     ) engine=InnoDB;
 
     create table OUTPUTQUEUE (
-       ID bigint not null,
+       ID integer not null,
         APPNAME varchar(255),
         CREATIONDATE datetime(6),
         DOCIDENTIFIER varchar(255),

@@ -247,7 +247,7 @@ create sequence WORKFLOW_SEQ start with 1 increment by  1;
     );
 
     create table OUTPUTQUEUE (
-       ID number(19,0) not null,
+       ID number(10,0) not null,
         APPNAME varchar2(255 char),
         CREATIONDATE timestamp,
         DOCIDENTIFIER varchar2(255 char),

@@ -247,7 +247,7 @@ create sequence WORKFLOW_SEQ start 1 increment 1;
     );
 
     create table OUTPUTQUEUE (
-       ID int8 not null,
+       ID int4 not null,
         APPNAME varchar(255),
         CREATIONDATE timestamp,
         DOCIDENTIFIER varchar(255),

@@ -266,7 +266,7 @@
     );
 
     create table OUTPUTQUEUE (
-       ID numeric(19,0) not null,
+       ID int not null,
         APPNAME varchar(255),
         CREATIONDATE datetime,
         DOCIDENTIFIER varchar(255),

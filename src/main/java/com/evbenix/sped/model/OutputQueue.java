@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public interface OutputQueue {
 
-	Long getId();
+	Integer getId();
 
 	String getAppName();
 

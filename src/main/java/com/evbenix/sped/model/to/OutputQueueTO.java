@@ -27,7 +27,7 @@ public class OutputQueueTO implements OutputQueue, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Long id;
+	private Integer id;
 	private String appName;
 	private String docIdentifier;
 	private Integer status;
@@ -41,11 +41,11 @@ public class OutputQueueTO implements OutputQueue, Serializable {
 	@SequenceGenerator(name = "OUTPUTQUEUE_SEQ", sequenceName = "OUTPUTQUEUE_SEQ", allocationSize = 1)
 	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "OUTPUTQUEUE_SEQ")
 	@Column(name = "ID")
-	public Long getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(Long id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 

@@ -107,8 +107,8 @@ public class SendToEdiWorkflowWorkerImpl extends AbstractWorkflowWorker implemen
 			String soap = this.buildSoap(outputQueue.getOutputQueueDoc().getMessage());
 			this.executePost(soap, outputQueue);
 			this.processCommunicationSuccess();
-			// Reaching this line only requires executePost to return without throwing; the
-			// response body is not examined.
+			// Reaching this line requires executePost to return without throwing: the service
+			// answered with a 2xx status; the response body is not examined.
 			this.outputQueueManager.updateStatus(outputQueue, QueueStatus.MSG_STATUS_PROCESSED,null);
 		} catch(Exception e){
 			super.processCommunicationError();
@@ -156,12 +156,14 @@ public class SendToEdiWorkflowWorkerImpl extends AbstractWorkflowWorker implemen
         LOG.info("Invocando a operação sendDocuments do webservice: " + url);
         // the password travels in string1 and must not reach the log
         LOG.info("EDI REQUEST: " + soap.replaceAll("<ns1:string1>.*?</ns1:string1>", "<ns1:string1>****</ns1:string1>"));
-        client.executeMethod(post);
+        int status = client.executeMethod(post);
         byte[] response = IOUtils.toByteArray(post.getResponseBodyAsStream());
         LOG.info("EDI RESPONSE: " + new String(response));
         // Called after the body has been fully read into memory.
         post.releaseConnection();
-        
+        if (status < 200 || status >= 300) {
+            throw new IOException("EDI recusou o documento: " + post.getStatusLine());
+        }
 	}
 	
 	/**

@@ -32,6 +32,9 @@ public class XMLEntryProcessorTest {
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		banco = DriverManager.getConnection(InstalacaoDeTeste.preparar("nfse_entrada_xml"), "postgres", "");
+		try (Statement st = banco.createStatement()) {
+			st.executeUpdate("insert into CONFIG (CODE, VALUE) values ('WORKFLOW_THREAD_POOL_SIZE', '6')");
+		}
 		contexto = new AnnotationConfigApplicationContext(SpringConfiguration.class);
 	}
 
@@ -80,6 +83,11 @@ public class XMLEntryProcessorTest {
 				return rs.next() ? rs.getString(1) : null;
 			}
 		}
+	}
+
+	@Test
+	public void contextoLeConfiguracaoDoBanco() {
+		assertEquals(6, contexto.getBean(SpringConfiguration.class).getMaxPoolSize());
 	}
 
 	@Test
