@@ -50,7 +50,7 @@ public class RetornoFactoryTest {
 
 	private static final File PASTA = new File("retornos");
 	private static FilaTO fila;
-	private static int emitentes;
+	private static int emitentes = 1;
 
 	@BeforeClass
 	public static void banco() throws Exception {

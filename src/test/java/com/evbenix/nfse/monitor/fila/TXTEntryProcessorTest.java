@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evbenix.nfse.model.to.CancelamentoNFSeTO;
 import com.evbenix.nfse.model.to.NFSeTO;
+import com.evbenix.nfse.InstalacaoDeTeste;
 import com.evbenix.sped.dao.jpa.JPAUtil;
 import com.evbenix.sped.model.Emitente;
 import com.evbenix.sped.model.Entry;
@@ -19,18 +20,12 @@ import com.telnolia.nfse.api.service.IdentifierService;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import javax.persistence.Persistence;
 import javax.xml.XMLConstants;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
@@ -49,7 +44,6 @@ import org.springframework.context.support.StaticApplicationContext;
 public class TXTEntryProcessorTest {
 
 	private static final String BANCO = "nfse_txt_test";
-	private static final String URL = "jdbc:postgresql://127.0.0.1:5432/";
 	private static final File BASE = new File(System.getProperty("basedir", "."));
 	private static final File SCHEMA = new File(BASE, "schema/G2KA/v1/layoutUnicoXml_v1.xsd");
 
@@ -58,28 +52,11 @@ public class TXTEntryProcessorTest {
 
 	@BeforeClass
 	public static void instalacao() throws Exception {
-		File meta = new File("META-INF/persistence.xml");
-		if (!meta.exists()) {
-			meta.getParentFile().mkdirs();
-			Files.copy(new File(BASE, "META-INF/persistence.xml").toPath(), meta.toPath());
-		}
+		String banco = InstalacaoDeTeste.preparar(BANCO);
 		FileUtils.copyDirectory(new File(BASE, "templates"), new File("templates"));
-		executar(URL + "postgres", "drop database if exists " + BANCO, "create database " + BANCO);
-		String criacao = new String(Files.readAllBytes(new File(BASE, "src/main/resources/criacao/criacao_PostgreSQL.sql").toPath()), StandardCharsets.UTF_8);
-		executar(URL + BANCO, criacao.split(";"));
-		executar(URL + BANCO, "insert into EMITENTE (CODEMI, ATIVO, CNPJ, CODMUN, INSCEST, INSCMUN, UF, TPAMB) values (1, true, 11222333000181, 3106200, '1234567', '1234567', 31, 'HOMOLOGACAO')",
+		executar(banco, "update EMITENTE set INSCEST = '1234567', TPAMB = 'HOMOLOGACAO' where CODEMI = 1", "update FORNECEDORXSD set USEMAP = false",
 				"insert into REGRAINTEGRACAO (CODREGRA, GRUPO, TAG, VALORPADRAO, REMOVER, CODEMI) values (1, 'D', 'NaturezaOperacao', '1', false, 1)",
 				"insert into NFSE (CHAVE, CODEMI, NUMRPS, SERIE, NUMNFSE, STATUS, QTDIMPRESSOES, TENTEMAIL, RETORNOENVIADO) values ('CHAVE-RPS-77', 1, 77, 'A1', 77, 'AUTORIZADA', 0, 0, false)");
-
-		Map<String, String> banco = new HashMap<String, String>();
-		banco.put("hibernate.connection.url", URL + BANCO);
-		banco.put("hibernate.connection.username", "postgres");
-		banco.put("hibernate.connection.password", "");
-		banco.put("hibernate.connection.driver_class", "org.postgresql.Driver");
-		banco.put("hibernate.dialect", "org.hibernate.dialect.PostgreSQLDialect");
-		Field emf = JPAUtil.class.getDeclaredField("entityManagerFactory");
-		emf.setAccessible(true);
-		emf.set(null, Persistence.createEntityManagerFactory("jpa_hibernate", banco));
 
 		StaticApplicationContext contexto = new StaticApplicationContext();
 		contexto.getBeanFactory().registerSingleton("identifierService", new IdentifierService() {
