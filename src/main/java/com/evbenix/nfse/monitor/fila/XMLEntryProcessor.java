@@ -1,16 +1,13 @@
 package com.evbenix.nfse.monitor.fila;
 
-import com.evbenix.sped.dao.AbstractDAOFactory;
 import com.evbenix.sped.model.Entry;
 import com.evbenix.sped.model.status.QueueMessageType;
-import com.evbenix.sped.model.status.QueueStatus;
 import com.telnolia.fw.impl.util.Spring;
 import com.telnolia.nfse.api.consumer.CancelInvoiceConsumer;
 import com.telnolia.nfse.api.consumer.IssueInvoiceConsumer;
 
 import java.util.EnumSet;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -40,9 +37,8 @@ public class XMLEntryProcessor extends EntryProcessor {
 				Spring.getService(IssueInvoiceConsumer.class).process(getEntry());
 			}
 		} catch (Exception e) {
-			LOG.error("Erro ao processar registro da fila de entrada " + getEntry().getId() + ": " + e.getMessage(), e);
-			AbstractDAOFactory.getFactory().getEntryDAO().updateStatus(getEntry(), QueueStatus.MSG_STATUS_ERROR,
-					StringUtils.left(String.valueOf(e.getMessage()), 255));
+			LOG.error(e.getMessage(), e);
+			rejectToSource(e.getMessage());
 		}
 	}
 }
