@@ -68,7 +68,6 @@ create sequence WORKFLOW_SEQ start with 1 increment by  1;
         ATIVO number(1,0),
         CNPJ number(19,0),
         CODMUN number(10,0),
-        INSCEST varchar2(255 char),
         INSCMUN varchar2(255 char),
         CNPJEDI varchar2(255 char),
         METODOHTTP varchar2(255 char),
@@ -468,4 +467,4 @@ create sequence WORKFLOW_SEQ start with 1 increment by  1;
        foreign key (CODEMI) 
        references EMITENTE;
 
-    insert into PARAMETROSISTEMA (CODPARAM, PORT) values (1, 0);
+    insert into PARAMETROSISTEMA (CODPARAM, PORT) values (1, 0)

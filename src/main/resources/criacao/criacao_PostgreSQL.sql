@@ -68,7 +68,6 @@ create sequence WORKFLOW_SEQ start 1 increment 1;
         ATIVO boolean,
         CNPJ int8,
         CODMUN int4,
-        INSCEST varchar(255),
         INSCMUN varchar(255),
         CNPJEDI varchar(255),
         METODOHTTP varchar(255),
@@ -468,4 +467,4 @@ create sequence WORKFLOW_SEQ start 1 increment 1;
        foreign key (CODEMI) 
        references EMITENTE;
 
-    insert into PARAMETROSISTEMA (CODPARAM, PORT) values (1, 0);
+    insert into PARAMETROSISTEMA (CODPARAM, PORT) values (1, 0)

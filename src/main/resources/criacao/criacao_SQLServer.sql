@@ -63,7 +63,6 @@
         ATIVO bit,
         CNPJ numeric(19,0),
         CODMUN int,
-        INSCEST varchar(255),
         INSCMUN varchar(255),
         CNPJEDI varchar(255),
         METODOHTTP varchar(255),
@@ -523,4 +522,4 @@
        foreign key (CODEMI) 
        references EMITENTE;
 
-    insert into PARAMETROSISTEMA (CODPARAM, PORT) values (1, 0);
+    insert into PARAMETROSISTEMA (CODPARAM, PORT) values (1, 0)

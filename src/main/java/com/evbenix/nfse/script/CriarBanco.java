@@ -471,8 +471,9 @@ public class CriarBanco extends JFrame {
 	
 	private void pararServico(){
 		try {
-			Runtime.getRuntime().exec("net stop \"G2KA NFSe Server\"");
-		} catch (IOException e) {
+			// Waits for the service to stop, so that a start right after it finds it stopped.
+			Runtime.getRuntime().exec("net stop \"G2KA NFSe Server\"").waitFor();
+		} catch (IOException | InterruptedException e) {
 			LOGGER.error(e.getMessage(), e);
 		}
 	}

@@ -42,7 +42,7 @@ public class XMLBeanElement implements Serializable {
 
     /** True when the JVM returns declared fields in declaration order. */
     private static final boolean getFlag =
-        (XMLBeanElement.class.getDeclaredFields())[0].getName().equals(jvmReflection);
+        (XMLBeanElement.class.getDeclaredFields())[0].getName().equals("jvmReflection");
 
     private static SimpleDateFormat dateFmt;
 

@@ -70,6 +70,8 @@ public class CriarBancoTest {
 		clicar(janela, "Testar conexão");
 		assertTrue(log(janela).endsWith("Conexão estabelecida com sucesso\r\n"));
 		clicar(janela, "Criar Estrutura");
+		// No error after the last statement (MariaDB answers an empty one with "Query was empty").
+		assertTrue(log(janela), log(janela).endsWith("values (1, 0)\n\r\n"));
 
 		// "Gravar config." asks whether to start the service; the answer here is no.
 		SwingUtilities.invokeLater(() -> botao(janela, "Gravar config.").doClick());

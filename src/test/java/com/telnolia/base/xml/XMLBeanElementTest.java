@@ -1,6 +1,7 @@
 package com.telnolia.base.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -40,8 +41,11 @@ public class XMLBeanElementTest {
 		servico.setAttribute("valor", 1500.5);
 		rps.getServico().add(servico);
 
+		String xml = rps.toString();
+		// Children in the order their fields are declared.
+		assertTrue(xml, xml.indexOf("<numero") < xml.indexOf("<servico"));
 		Rps lido = new Rps();
-		lido.parse(rps.toString());
+		lido.parse(xml);
 
 		assertEquals(42, lido.getNumero().getInteger());
 		XMLBeanElement lidoServico = (XMLBeanElement) lido.getServico().get(0);

@@ -21,14 +21,14 @@ public class EmitenteJPADAO implements EmitenteDAO {
 
 	@Override
 	public Emitente getEmitenteByInscricao(String inscricaoMunicipal) {
-		return (Emitente) JPAUtil.retornarObjeto("select e from EmitenteTO e where e.inscricaoMunicipal = :im order by e.codigo",
+		return (Emitente) JPAUtil.retornarObjeto("select e from EmitenteTO e where e.inscricaoEstadual = :im order by e.codigo",
 				new JPAUtil.Parametro("im", inscricaoMunicipal));
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<Emitente> getEmitentesByCnpjAndInscricaoMunicipal(Long cnpj, String inscricaoMunicipal) {
-		return JPAUtil.retornarObjetos("select e from EmitenteTO e where e.cnpj = :cnpj and e.inscricaoMunicipal = :im order by e.codigo",
+		return JPAUtil.retornarObjetos("select e from EmitenteTO e where e.cnpj = :cnpj and e.inscricaoEstadual = :im order by e.codigo",
 				new JPAUtil.Parametro("cnpj", cnpj), new JPAUtil.Parametro("im", inscricaoMunicipal));
 	}
 }

@@ -29,7 +29,6 @@ public class EmitenteTO implements Emitente, Serializable {
 	private Integer codigo;
 	private Long cnpj;
 	private String inscricaoEstadual;
-	private String inscricaoMunicipal;
 	private Byte uf;
 	private Integer codigoMunicipio;
 	private boolean ativo;
@@ -54,22 +53,16 @@ public class EmitenteTO implements Emitente, Serializable {
 		this.cnpj = cnpj;
 	}
 
-	@Column(name = "INSCEST")
+	/**
+	 * The emitter's municipal registration (INSCMUN), the one its readers take as the registration.
+	 */
+	@Column(name = "INSCMUN")
 	public String getInscricaoEstadual() {
 		return inscricaoEstadual;
 	}
 
 	public void setInscricaoEstadual(String inscricaoEstadual) {
 		this.inscricaoEstadual = inscricaoEstadual;
-	}
-
-	@Column(name = "INSCMUN")
-	public String getInscricaoMunicipal() {
-		return inscricaoMunicipal;
-	}
-
-	public void setInscricaoMunicipal(String inscricaoMunicipal) {
-		this.inscricaoMunicipal = inscricaoMunicipal;
 	}
 
 	@Column(name = "UF")

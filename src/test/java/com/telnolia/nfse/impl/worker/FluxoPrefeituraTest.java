@@ -2,6 +2,7 @@ package com.telnolia.nfse.impl.worker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.evbenix.nfse.InstalacaoDeTeste;
 import com.evbenix.nfse.monitor.fila.XMLEntryProcessor;
@@ -113,6 +114,9 @@ public class FluxoPrefeituraTest {
 			assertNotNull(consultar("select NUMNFSE from NFSE where NUMRPS = ?", numero));
 			assertNotNull(consultar("select PROTRECEB from NFSE where NUMRPS = ?", numero));
 		}
+		// The emitter's registration (INSCMUN) goes to the city in the lot-status query.
+		assertTrue(consultar("select convert_from(CONTENT, 'UTF8') from SEFAZMESSAGE where FLOWTYPE = 'IN' and MESSAGETYPE = ?", "CONSULTA_PROTOCOLO")
+				.contains("<InscricaoMunicipal>1234567</InscricaoMunicipal>"));
 		String numeroNFSe = consultar("select NUMNFSE from NFSE where NUMRPS = ?", 501L);
 		colocarNaFila("<Envio><CANCELAMENTO><Cnpj>" + InstalacaoDeTeste.CNPJ_EMITENTE + "</Cnpj><NumeroNFSE>" + numeroNFSe
 				+ "</NumeroNFSE><Motivo>Erro na emissao</Motivo></CANCELAMENTO></Envio>", 2);
