@@ -13,12 +13,14 @@ import com.evbenix.sped.input.typefactory.CancelamentoTypeFactory;
 import com.evbenix.sped.input.typefactory.TypeFactory;
 import com.evbenix.sped.input.typefactory.TypeFactoryProvider;
 import com.evbenix.sped.input.xml.XmlToXmlTransformer;
+import com.evbenix.sped.dao.AbstractDAOFactory;
 import com.evbenix.sped.integration.ProcessIncomingFile;
 import com.evbenix.sped.integration.ProcessIncomingFileFactory;
 import com.evbenix.sped.integration.ProcessIncomingFileFactoryProvider;
 import com.evbenix.sped.model.Entry;
 import com.evbenix.sped.model.FornecedorXsd;
 import com.evbenix.sped.model.status.QueueMessageType;
+import com.evbenix.sped.model.status.QueueStatus;
 import com.evbenix.sped.util.TCLProcessor;
 import com.evbenix.sped.util.XMLUtil;
 import com.telnolia.fw.impl.util.Spring;
@@ -107,6 +109,17 @@ public class TXTEntryProcessor extends EntryProcessor {
         // in the factory, so it is sent back as is and no validation or incoming-file processing
         // runs.
         reenviaParaFilaDeEntrada(typeFactory.getXmlTelnolia(), type);
+        return;
+      }
+
+      // A status return that a factory recognises needs no work here; one that none recognises ends
+      // in error.
+      if (QueueMessageType.MSG_TYPE_NFSE_STATUS_RETURN.equals(type)) {
+        if (typeFactory == null) {
+          rejectToSource("Retorno de situacao nao reconhecido: " + getEntry().getAppName());
+        } else {
+          AbstractDAOFactory.getFactory().getEntryDAO().updateStatus(getEntry(), QueueStatus.MSG_STATUS_PROCESSED, null);
+        }
         return;
       }
 

@@ -29,7 +29,8 @@ import org.w3c.dom.Node;
  * roots when it is an AbstractType, else the factory's root type gives them. Any other record goes
  * under the last node of each document its type isChildOf; an AbstractType's detached nodes are
  * attached there (an ExtendedType's only in the extended document, a FixedPositionNode's before the
- * child it names), a DependentType attaches its own.
+ * child it names), a DependentType attaches its own. A record of a type of none of these kinds gives
+ * no nodes and is passed over.
  */
 public final class TextToXmlTransformer {
 
@@ -56,6 +57,9 @@ public final class TextToXmlTransformer {
 			Type type = typeFactory.getTypeFor(codigo);
 			if (type == null) {
 				throw new IllegalArgumentException("Registro desconhecido na linha " + numeroLinha + ": " + codigo);
+			}
+			if (!(type instanceof AbstractType || type instanceof DependentType || type instanceof DocumentRecord)) {
+				continue;
 			}
 			String[] valores = Arrays.copyOfRange(campos, 1, campos.length);
 

@@ -144,7 +144,7 @@ public class CancelInvoiceConsumerImpl extends EntryConsumer implements CancelIn
 	/**
 	 * The workflow is due immediately and starts with zero executions.
 	 */
-	private WorkflowTO createWorkflow(Date now, NFSeTO nfse, CancelamentoNFSeTO cancelamento) {
+	public static WorkflowTO createWorkflow(Date now, NFSeTO nfse, CancelamentoNFSeTO cancelamento) {
 		WorkflowTO workflow = new WorkflowTO();
 		workflow.setCreationDate(now);
 		workflow.setDescription(WorkflowProcess.DOCUMENT_CANCEL.toString());

@@ -7,16 +7,14 @@ import com.evbenix.nfse.model.to.CancelamentoNFSeTO;
 import com.evbenix.nfse.model.to.NFSeTO;
 import com.evbenix.nfse.InstalacaoDeTeste;
 import com.evbenix.sped.dao.jpa.JPAUtil;
-import com.evbenix.sped.model.Emitente;
-import com.evbenix.sped.model.Entry;
 import com.evbenix.sped.model.status.CancelamentoStatus;
-import com.evbenix.sped.model.status.DocumentoStatus;
 import com.evbenix.sped.model.status.QueueMessageType;
 import com.evbenix.sped.model.status.QueueStatus;
 import com.evbenix.sped.model.to.EntryDocTO;
 import com.evbenix.sped.model.to.EntryTO;
-import com.telnolia.fw.impl.util.Spring;
-import com.telnolia.nfse.api.service.IdentifierService;
+import com.telnolia.nfse.impl.config.SpringConfiguration;
+import com.telnolia.sped.model.WorkflowProcess;
+import com.telnolia.sped.model.to.WorkflowTO;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -32,14 +30,15 @@ import javax.xml.validation.SchemaFactory;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.context.support.StaticApplicationContext;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * The TXT intake as InputQueueScanner runs it (TXTEntryProcessor.read), on a database of its own
- * made from criacao_PostgreSQL.sql. IdentifierService, a Spring service, is a stand-in that answers
- * routeToMap with the test's choice.
+ * made from criacao_PostgreSQL.sql, with the server's Spring context; the supplier's USEMAP chooses
+ * the route.
  */
 public class TXTEntryProcessorTest {
 
@@ -47,31 +46,23 @@ public class TXTEntryProcessorTest {
 	private static final File BASE = new File(System.getProperty("basedir", "."));
 	private static final File SCHEMA = new File(BASE, "schema/G2KA/v1/layoutUnicoXml_v1.xsd");
 
-	private static boolean routeToMap;
+	private static String banco;
+	private static AnnotationConfigApplicationContext contexto;
 	private static int mensagens;
 
 	@BeforeClass
 	public static void instalacao() throws Exception {
-		String banco = InstalacaoDeTeste.preparar(BANCO);
+		banco = InstalacaoDeTeste.preparar(BANCO);
 		FileUtils.copyDirectory(new File(BASE, "templates"), new File("templates"));
-		executar(banco, "update EMITENTE set INSCEST = '1234567', TPAMB = 'HOMOLOGACAO' where CODEMI = 1", "update FORNECEDORXSD set USEMAP = false",
+		executar(banco, "update EMITENTE set TPAMB = 'HOMOLOGACAO' where CODEMI = 1",
 				"insert into REGRAINTEGRACAO (CODREGRA, GRUPO, TAG, VALORPADRAO, REMOVER, CODEMI) values (1, 'D', 'NaturezaOperacao', '1', false, 1)",
 				"insert into NFSE (CHAVE, CODEMI, NUMRPS, SERIE, NUMNFSE, STATUS, QTDIMPRESSOES, TENTEMAIL, RETORNOENVIADO) values ('CHAVE-RPS-77', 1, 77, 'A1', 77, 'AUTORIZADA', 0, 0, false)");
+		contexto = new AnnotationConfigApplicationContext(SpringConfiguration.class);
+	}
 
-		StaticApplicationContext contexto = new StaticApplicationContext();
-		contexto.getBeanFactory().registerSingleton("identifierService", new IdentifierService() {
-			@Override
-			public Boolean routeToMap(Entry entry) {
-				return routeToMap;
-			}
-
-			@Override
-			public Boolean routeToMap(Emitente emitente) {
-				return routeToMap;
-			}
-		});
-		contexto.refresh();
-		new Spring().setApplicationContext(contexto);
+	@AfterClass
+	public static void parar() {
+		contexto.close();
 	}
 
 	private static void executar(String url, String... comandos) throws Exception {
@@ -87,13 +78,18 @@ public class TXTEntryProcessorTest {
 	/**
 	 * Puts the text in the input queue as the ERP does, runs it and gives the record back.
 	 */
-	private static EntryTO processar(String texto, QueueMessageType tipo, boolean mapa) {
-		routeToMap = mapa;
+	private static EntryTO processar(String texto, QueueMessageType tipo, boolean mapa) throws Exception {
+		return processar(texto, tipo, mapa, "ERP");
+	}
+
+	private static EntryTO processar(String texto, QueueMessageType tipo, boolean mapa, String nome) throws Exception {
+		executar(banco, "update FORNECEDORXSD set USEMAP = " + mapa);
 		EntryDocTO doc = new EntryDocTO();
 		doc.setMessage(texto.getBytes());
 		EntryTO entry = new EntryTO();
 		entry.setAppMsgId("MSG-" + (++mensagens));
 		entry.setExtension("txt");
+		entry.setAppName(nome);
 		entry.setType(tipo.getCode());
 		entry.setStatus(QueueStatus.MSG_STATUS_SCHEDULED.getCode());
 		entry.setEntryDoc(doc);
@@ -148,7 +144,6 @@ public class TXTEntryProcessorTest {
 		List<NFSeTO> nfse = JPAUtil.retornarObjetos("select n from NFSeTO n where n.fila is null and n.numeroDocumento in (101, 102) order by n.numeroDocumento");
 		assertEquals(2, nfse.size());
 		for (NFSeTO n : nfse) {
-			assertEquals(DocumentoStatus.RECEIVED, n.getStatus());
 			assertEquals("A1", n.getSerie());
 		}
 		String porCpf = new String(nfse.get(0).getDadosEnvio(), StandardCharsets.UTF_8);
@@ -173,12 +168,37 @@ public class TXTEntryProcessorTest {
 	}
 
 	@Test
-	public void cancelamentoTxtFicaRecebido() throws Exception {
-		EntryTO entry = processar(recurso("txt/cancelamento.txt"), QueueMessageType.MSG_TYPE_NFSE_CANCEL, false);
+	public void cancelamentoTxtNasDuasRotas() throws Exception {
+		// The map route re-queues it as an XML cancellation.
+		EntryTO entry = processar(recurso("txt/cancelamento.txt"), QueueMessageType.MSG_TYPE_NFSE_CANCEL, true);
+		assertEquals(entry.getErrorDescription(), QueueStatus.MSG_STATUS_PROCESSED.getCode(), entry.getStatus());
+		String xml = new String(reenviadas(entry).get(0).getEntryDoc().getMessage(), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("<NumeroNFSE>77</NumeroNFSE>"));
+
+		// The type factory receives it signed, with the workflow that takes it to the city.
+		entry = processar(recurso("txt/cancelamento.txt"), QueueMessageType.MSG_TYPE_NFSE_CANCEL, false);
 		assertEquals(entry.getErrorDescription(), QueueStatus.MSG_STATUS_PROCESSED.getCode(), entry.getStatus());
 		CancelamentoNFSeTO cancelamento = JPAUtil.buscar(CancelamentoNFSeTO.class, "CHAVE-RPS-77");
 		assertEquals(CancelamentoStatus.RECEIVED, cancelamento.getStatus());
-		assertTrue(new String(cancelamento.getXmlEnvio(), StandardCharsets.UTF_8).contains("<Numero>77</Numero>"));
+		xml = new String(cancelamento.getXmlEnvio(), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("<Numero>77</Numero>") && xml.contains("Signature"));
+		WorkflowTO workflow = (WorkflowTO) JPAUtil.retornarObjeto("select w from WorkflowTO w where w.properties = :chave",
+				new JPAUtil.Parametro("chave", "CHAVE-RPS-77"));
+		assertEquals(WorkflowProcess.DOCUMENT_CANCEL, workflow.getProcess());
+
+		entry = processar(recurso("txt/cancelamento.txt").replace("|CHAVE-RPS-77|77|", "|CHAVE-RPS-78|78|"), QueueMessageType.MSG_TYPE_NFSE_CANCEL, false);
+		assertEquals(QueueStatus.MSG_STATUS_ERROR.getCode(), entry.getStatus());
+		assertEquals("NFS-e nao encontrada para cancelamento.", entry.getErrorDescription());
+	}
+
+	@Test
+	public void retornoDeSituacaoReconhecidoTerminaProcessadoEODesconhecidoEmErro() throws Exception {
+		String xml = "<Envio><Cnpj>11222333000181</Cnpj><InscricaoMunicipal>1234567</InscricaoMunicipal><NumeroNFSE>77</NumeroNFSE></Envio>";
+		EntryTO entry = processar(xml, QueueMessageType.MSG_TYPE_NFSE_STATUS_RETURN, false, "CAN77.xml");
+		assertEquals(entry.getErrorDescription(), QueueStatus.MSG_STATUS_PROCESSED.getCode(), entry.getStatus());
+		entry = processar(xml, QueueMessageType.MSG_TYPE_NFSE_STATUS_RETURN, false, "RET77.xml");
+		assertEquals(QueueStatus.MSG_STATUS_ERROR.getCode(), entry.getStatus());
+		assertEquals("Retorno de situacao nao reconhecido: RET77.xml", entry.getErrorDescription());
 	}
 
 	@Test

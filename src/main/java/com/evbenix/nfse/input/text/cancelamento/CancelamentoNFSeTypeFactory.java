@@ -4,6 +4,7 @@ import com.evbenix.nfse.dao.AbstractNFSeDAOFactory;
 import com.evbenix.nfse.dao.intf.NFSeDAO;
 import com.evbenix.nfse.model.NFSe;
 import com.evbenix.nfse.model.to.CancelamentoNFSeTO;
+import com.evbenix.nfse.model.to.NFSeTO;
 import com.evbenix.sped.dao.AbstractDAOFactory;
 import com.evbenix.sped.dao.jpa.JPAUtil;
 import com.evbenix.sped.input.text.types.intf.Type;
@@ -14,6 +15,13 @@ import com.evbenix.sped.model.status.CancelamentoStatus;
 import com.evbenix.sped.model.status.HistoricoStatus;
 import com.evbenix.sped.model.status.QueueMessageType;
 import com.evbenix.sped.monitor.fila.FilaScanner;
+import com.evbenix.sped.signature.exception.SignatureException;
+import com.telnolia.fw.impl.util.Spring;
+import com.telnolia.fw.impl.xml.XMLParser;
+import com.telnolia.nfse.api.persistence.FornecedorXsdManager;
+import com.telnolia.nfse.api.service.SignerService;
+import com.telnolia.nfse.impl.consumer.CancelInvoiceConsumerImpl;
+import com.telnolia.nfse.impl.xml.FornecedorXsdConfigFactory;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -38,6 +46,8 @@ public class CancelamentoNFSeTypeFactory extends CancelamentoTypeFactory<NFSe> {
 	protected static final Map<String, Type> MAP_CANCELAMENTO = new HashMap<String, Type>();
 	static {
 		MAP_CANCELAMENTO.put("CANCELAMENTO", new Cancelamento());
+		// A|<city code> heads the file, as in the RPS file: the routing reads it, and it gives no nodes.
+		MAP_CANCELAMENTO.put("A", node -> false);
 	}
 
 	@Override
@@ -82,8 +92,9 @@ public class CancelamentoNFSeTypeFactory extends CancelamentoTypeFactory<NFSe> {
 
 	/**
 	 * Receives the cancellation of the NFS-e found by the key, else by its number: a cancellation
-	 * RECEIVED under the NFS-e's key, with the request as sent. With no such NFS-e nothing is
-	 * stored and an IllegalArgumentException says so.
+	 * RECEIVED under the NFS-e's key, with the request signed as CancelInvoiceConsumerImpl signs it,
+	 * and its DOCUMENT_CANCEL workflow. With no such NFS-e nothing is stored and an
+	 * IllegalArgumentException says so.
 	 */
 	@Override
 	public void persist(Emitente emitente, Document doc, Document documentoExtendido, Fila fila, boolean erroXSD, String motivo) throws SQLException {
@@ -114,11 +125,22 @@ public class CancelamentoNFSeTypeFactory extends CancelamentoTypeFactory<NFSe> {
 		cancelamento.setTentativasEmail(0);
 		cancelamento.setTentativasRetorno(0);
 		cancelamento.setTipoAmbiente(emitente.getParametro().getTipoAmbiente().getCode());
-		cancelamento.setXmlEnvio(FilaScanner.extractDocument(doc).getBytes());
+		byte[] xmlEnvio = FilaScanner.extractDocument(doc).getBytes();
+		String tagAssinatura = FornecedorXsdConfigFactory.getConfig(Spring.getService(FornecedorXsdManager.class).findByCityCode(emitente.getCodigoMunicipio()))
+				.getCancelamento().getTagAssinatura();
+		if (StringUtils.isNotBlank(tagAssinatura)) {
+			try {
+				xmlEnvio = Spring.getService(SignerService.class).sign(XMLParser.parseByteArray(xmlEnvio), nfse.getEmitente(), tagAssinatura);
+			} catch (SignatureException e) {
+				throw new IllegalStateException(e.getMessage(), e);
+			}
+		}
+		cancelamento.setXmlEnvio(xmlEnvio);
 		cancelamento.setXmlEnvioExtendido(FilaScanner.extractDocument(documentoExtendido).getBytes());
 		cancelamento.setXmlEnvioTelnolia(getXmlTelnolia());
 		cancelamento.setXmlEnvioTotvs(getXmlTotvs());
 		JPAUtil.inserir(cancelamento);
 		AbstractDAOFactory.getFactory().getHistoricoDAO().log(nfse.getChave(), emitente, "Cancelamento recebido", HistoricoStatus.SUCESSO);
+		JPAUtil.inserir(CancelInvoiceConsumerImpl.createWorkflow(agora, (NFSeTO) nfse, cancelamento));
 	}
 }
