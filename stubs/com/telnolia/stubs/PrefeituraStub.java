@@ -42,7 +42,9 @@ import org.xml.sax.SAXException;
  * OPERACAOResponse/outputXML.
  * <p>
  * RecepcionarLoteRps checks the lot (the expected elements, one Rps per QuantidadeRps, the
- * prestador of each Rps, a Signature in EnviarLoteRpsEnvio), keeps it in memory under a new
+ * prestador of each Rps, a Signature in EnviarLoteRpsEnvio), each Rps as ABRASF 2.02
+ * (InfDeclaracaoPrestacaoServico, the supplier's Rps map) or as ABRASF 1.0 (InfRps, the RPS of the
+ * type factories, for a supplier without the map: USEMAP false), keeps it in memory under a new
  * protocol and processes it at once: one NFS-e (number, verification code, issue date) per RPS,
  * or, when an RPS was already issued, the lot ends processed with error E10. ConsultarSituacaoLoteRps
  * answers the lot's state, ConsultarLoteRps its NFS-e or its errors, CancelarNfse cancels an NFS-e
@@ -187,14 +189,17 @@ public class PrefeituraStub {
 		lote.cnpj = cnpj;
 		final Map<String, Element> declaracoes = new HashMap<>();
 		for (final Element rps : rpss) {
-			final Element inf = filho(rps, "InfDeclaracaoPrestacaoServico");
-			final Element id = filho(filho(inf, "Rps"), "IdentificacaoRps");
+			// ABRASF 1.0 (the type factories' Rps): InfRps holds IdentificacaoRps and DataEmissao, Prestador/Cnpj.
+			final Element infRps = filho(rps, "InfRps");
+			final Element inf = infRps != null ? infRps : filho(rps, "InfDeclaracaoPrestacaoServico");
+			final Element dados = infRps != null ? infRps : filho(inf, "Rps");
+			final Element id = filho(dados, "IdentificacaoRps");
 			final String chave = cnpj + "|" + texto(id, "Numero") + "|" + texto(id, "Serie") + "|" + texto(id, "Tipo");
 			if (texto(id, "Numero") == null || texto(id, "Serie") == null || texto(id, "Tipo") == null || filho(inf, "Servico") == null
-					|| texto(inf, "Rps", "DataEmissao") == null) {
-				return erro(resposta, "E160", "Rps sem InfDeclaracaoPrestacaoServico/Rps (IdentificacaoRps, DataEmissao) ou Servico");
+					|| texto(dados, "DataEmissao") == null) {
+				return erro(resposta, "E160", "Rps sem InfDeclaracaoPrestacaoServico/Rps ou InfRps (IdentificacaoRps, DataEmissao) ou Servico");
 			}
-			if (!cnpj.equals(texto(inf, "Prestador", "CpfCnpj", "Cnpj"))) {
+			if (!cnpj.equals(infRps != null ? texto(inf, "Prestador", "Cnpj") : texto(inf, "Prestador", "CpfCnpj", "Cnpj"))) {
 				return erro(resposta, "E46", "Prestador do Rps " + texto(id, "Numero") + " difere do CNPJ do lote");
 			}
 			if (lote.erro == null && (nfsesPorRps.containsKey(chave) || declaracoes.containsKey(chave))) {
