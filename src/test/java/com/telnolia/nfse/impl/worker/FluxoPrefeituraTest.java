@@ -2,8 +2,10 @@ package com.telnolia.nfse.impl.worker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.evbenix.nfse.InstalacaoDeTeste;
+import com.evbenix.nfse.monitor.fila.TXTEntryProcessor;
 import com.evbenix.nfse.monitor.fila.XMLEntryProcessor;
 import com.evbenix.sped.dao.AbstractDAOFactory;
 import com.evbenix.nfse.model.NFSe;
@@ -15,7 +17,9 @@ import com.telnolia.nfse.api.service.ReprocessService;
 import com.telnolia.nfse.impl.config.SpringConfiguration;
 import com.telnolia.stubs.PrefeituraStub;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -63,23 +67,28 @@ public class FluxoPrefeituraTest {
 	}
 
 	private static void colocarNaFila(String mensagem, int tipo) throws Exception {
+		colocarNaFila(mensagem, tipo, "xml");
+	}
+
+	private static void colocarNaFila(String mensagem, int tipo, String extensao) throws Exception {
 		try (Statement st = banco.createStatement(); ResultSet ids = st.executeQuery("select nextval('ENTRYDOC_SEQ'), nextval('ENTRY_SEQ')")) {
 			ids.next();
 			try (PreparedStatement doc = banco.prepareStatement("insert into ENTRYDOC (ID, MESSAGE) values (?, ?)");
 					PreparedStatement entry = banco.prepareStatement(
-							"insert into ENTRY (ID, APPMSGID, EXTENSION, TYPE, STATUS, DOCID) values (?, ?, 'xml', ?, 0, ?)")) {
+							"insert into ENTRY (ID, APPMSGID, EXTENSION, TYPE, STATUS, DOCID) values (?, ?, ?, ?, 0, ?)")) {
 				doc.setLong(1, ids.getLong(1));
 				doc.setBytes(2, mensagem.getBytes(StandardCharsets.UTF_8));
 				doc.executeUpdate();
 				entry.setLong(1, ids.getLong(2));
 				entry.setString(2, "1-" + ids.getLong(2));
-				entry.setInt(3, tipo);
-				entry.setLong(4, ids.getLong(1));
+				entry.setString(3, extensao);
+				entry.setInt(4, tipo);
+				entry.setLong(5, ids.getLong(1));
 				entry.executeUpdate();
 			}
 		}
 		for (Entry entry : AbstractDAOFactory.getFactory().getEntryDAO().findEntriesForProcessing()) {
-			new XMLEntryProcessor(entry).run();
+			("xml".equals(extensao) ? new XMLEntryProcessor(entry) : new TXTEntryProcessor(entry)).run();
 		}
 	}
 
@@ -158,6 +167,34 @@ public class FluxoPrefeituraTest {
 		contexto.getBean(ReprocessService.class).reprocess(nfse);
 		assertEquals(numero, aguardar("select NUMNFSE from NFSE where NUMRPS = ?", 503L, numero));
 		assertEquals("AUTORIZADA", consultar("select STATUS from NFSE where NUMRPS = ?", 503L));
+	}
+
+	/**
+	 * A TXT RPS of a supplier without the map: the type factories' Rps (InfRps) in the lot.
+	 */
+	@Test
+	public void txtSemMapaAutorizadoERejeitado() throws Exception {
+		File retorno = Files.createTempDirectory("retorno").toFile();
+		executar("insert into FILA (CODFILA, PASTARETORNO) values (1, '" + retorno + "')");
+		executar("update FORNECEDORXSD set USEMAP = false");
+		try {
+			String txt = new String(getClass().getResourceAsStream("/txt/dois_rps.txt").readAllBytes(), StandardCharsets.UTF_8);
+			colocarNaFila(txt, 1, "txt");
+			for (long numero : new long[] { 101, 102 }) {
+				assertEquals("AUTORIZADA", aguardar("select STATUS from NFSE where NUMRPS = ?", numero, "AUTORIZADA"));
+				String arquivo = Files.readString(new File(retorno, numero + "_A1.xml").toPath());
+				String codigo = consultar("select PROTRECEB from NFSE where NUMRPS = ?", numero);
+				assertNotNull(codigo);
+				assertTrue(arquivo, arquivo.contains("<NumeroNFSe>" + consultar("select NUMNFSE from NFSE where NUMRPS = ?", numero) + "</NumeroNFSe>")
+						&& arquivo.contains("<ProtocoloRecebimento>" + codigo + "</ProtocoloRecebimento>"));
+			}
+			// A provider CNPJ with a leading zero finds the emitter but differs from the lot's.
+			colocarNaFila(txt.substring(0, txt.indexOf("A|", 1)).replace("B|101|", "B|103|").replace("L|", "L|0"), 1, "txt");
+			assertEquals("REJEITADA", aguardar("select STATUS from NFSE where NUMRPS = ?", 103L, "REJEITADA"));
+			assertEquals("E46 - Prestador do Rps 103 difere do CNPJ do lote", consultar("select MOTIVO from NFSE where NUMRPS = ?", 103L));
+		} finally {
+			executar("update FORNECEDORXSD set USEMAP = true");
+		}
 	}
 
 	private static void executar(String sql) throws Exception {
