@@ -48,7 +48,7 @@ import org.xml.sax.SAXException;
  * protocol and processes it at once: one NFS-e (number, verification code, issue date) per RPS,
  * or, when an RPS was already issued, the lot ends processed with error E10. ConsultarSituacaoLoteRps
  * answers the lot's state, ConsultarLoteRps its NFS-e or its errors, CancelarNfse cancels an NFS-e
- * it issued (a signed request), ConsultarNfsePorRps gives the NFS-e of an RPS. Refusals go back as
+ * it issued (a signed request; IdentificacaoNfse with CpfCnpj/Cnpj, or Cnpj as in ABRASF 1.0), ConsultarNfsePorRps gives the NFS-e of an RPS. Refusals go back as
  * ListaMensagemRetorno (codes of this stand-in); a body that is not well-formed SOAP gets a fault.
  * The server runs its exchanges one at a time on its own thread.
  */
@@ -254,7 +254,9 @@ public class PrefeituraStub {
 		final Element pedido = filho(envio, "Pedido");
 		final Element identificacao = filho(filho(pedido, "InfPedidoCancelamento"), "IdentificacaoNfse");
 		final String numero = texto(identificacao, "Numero");
-		if (numero == null || !numero.matches("\\d{1,15}") || texto(identificacao, "CpfCnpj", "Cnpj") == null
+		// ABRASF 1.0 (the type factories' cancellation) has the Cnpj right under IdentificacaoNfse.
+		final String cnpj = filho(identificacao, "CpfCnpj") != null ? texto(identificacao, "CpfCnpj", "Cnpj") : texto(identificacao, "Cnpj");
+		if (numero == null || !numero.matches("\\d{1,15}") || cnpj == null
 				|| texto(pedido, "InfPedidoCancelamento", "CodigoCancelamento") == null) {
 			return erro(resposta, "E160", "Pedido sem InfPedidoCancelamento/IdentificacaoNfse (Numero, CpfCnpj) ou CodigoCancelamento");
 		}
@@ -267,7 +269,7 @@ public class PrefeituraStub {
 			return erro(resposta, "E172", "Pedido de cancelamento sem assinatura");
 		}
 		final Nfse nfse = nfses.get(Long.valueOf(numero));
-		if (nfse == null || !nfse.cnpj.equals(texto(identificacao, "CpfCnpj", "Cnpj"))) {
+		if (nfse == null || !nfse.cnpj.equals(cnpj)) {
 			return erro(resposta, "E78", "NFS-e " + numero + " nao encontrada para o prestador");
 		}
 		if (nfse.dataCancelamento != null) {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evbenix.nfse.InstalacaoDeTeste;
-import com.evbenix.nfse.monitor.fila.TXTEntryProcessor;
-import com.evbenix.nfse.monitor.fila.XMLEntryProcessor;
-import com.evbenix.sped.dao.AbstractDAOFactory;
+import com.evbenix.nfse.monitor.fila.InputQueueScanner;
 import com.evbenix.nfse.model.NFSe;
 import com.evbenix.sped.model.Emitente;
-import com.evbenix.sped.model.Entry;
 import com.telnolia.nfse.api.persistence.EmitenteManager;
 import com.telnolia.nfse.api.persistence.NfseManager;
 import com.telnolia.nfse.api.service.ReprocessService;
@@ -28,18 +25,23 @@ import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * RPS from the input queue through lots and the workflow workers to the city hall's stand-in, and
- * back.
+ * back. In name order: the stand-in, restarted by the second test, numbers its NFS-e from 1 again, and
+ * an XML cancellation finds its NFS-e by number.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FluxoPrefeituraTest {
 
 	private static Connection banco;
 	private static PrefeituraStub prefeitura;
 	private static AnnotationConfigApplicationContext contexto;
+	private static InputQueueScanner fila = new InputQueueScanner();
 
 	@BeforeClass
 	public static void iniciar() throws Exception {
@@ -52,10 +54,12 @@ public class FluxoPrefeituraTest {
 					+ ", URLPRODCANCELAMENTO = " + url + ", URLPRODSINCRONISMO = " + url);
 		}
 		contexto = new AnnotationConfigApplicationContext(SpringConfiguration.class);
+		fila.start();
 	}
 
 	@AfterClass
 	public static void parar() throws Exception {
+		fila.stop();
 		contexto.close();
 		prefeitura.parar();
 		banco.close();
@@ -70,7 +74,10 @@ public class FluxoPrefeituraTest {
 		colocarNaFila(mensagem, tipo, "xml");
 	}
 
-	private static void colocarNaFila(String mensagem, int tipo, String extensao) throws Exception {
+	/**
+	 * Puts the message in the input queue, where the scanner takes it; gives the ENTRY's id.
+	 */
+	private static long colocarNaFila(String mensagem, int tipo, String extensao) throws Exception {
 		try (Statement st = banco.createStatement(); ResultSet ids = st.executeQuery("select nextval('ENTRYDOC_SEQ'), nextval('ENTRY_SEQ')")) {
 			ids.next();
 			try (PreparedStatement doc = banco.prepareStatement("insert into ENTRYDOC (ID, MESSAGE) values (?, ?)");
@@ -86,9 +93,7 @@ public class FluxoPrefeituraTest {
 				entry.setLong(5, ids.getLong(1));
 				entry.executeUpdate();
 			}
-		}
-		for (Entry entry : AbstractDAOFactory.getFactory().getEntryDAO().findEntriesForProcessing()) {
-			("xml".equals(extensao) ? new XMLEntryProcessor(entry) : new TXTEntryProcessor(entry)).run();
+			return ids.getLong(2);
 		}
 	}
 
@@ -189,15 +194,32 @@ public class FluxoPrefeituraTest {
 				String codigo = consultar("select PROTRECEB from NFSE where NUMRPS = ?", numero);
 				assertNotNull(codigo);
 				assertTrue(arquivo, arquivo.contains("<NumeroNFSe>" + consultar("select NUMNFSE from NFSE where NUMRPS = ?", numero) + "</NumeroNFSe>")
-						&& arquivo.contains("<ProtocoloRecebimento>" + codigo + "</ProtocoloRecebimento>"));
+						&& arquivo.contains("<ProtocoloRecebimento>" + codigo + "</ProtocoloRecebimento>") && arquivo.contains("<InscricaoMunicipal>1234567</InscricaoMunicipal>"));
 			}
 			// A provider CNPJ with a leading zero finds the emitter but differs from the lot's.
 			colocarNaFila(txt.substring(0, txt.indexOf("A|", 1)).replace("B|101|", "B|103|").replace("L|", "L|0"), 1, "txt");
 			assertEquals("REJEITADA", aguardar("select STATUS from NFSE where NUMRPS = ?", 103L, "REJEITADA"));
 			assertEquals("E46 - Prestador do Rps 103 difere do CNPJ do lote", consultar("select MOTIVO from NFSE where NUMRPS = ?", 103L));
+
+			// Their TXT cancellations, through the type factories and then the map.
+			cancelarPorTxt(101);
+			executar("update FORNECEDORXSD set USEMAP = true");
+			cancelarPorTxt(102);
 		} finally {
 			executar("update FORNECEDORXSD set USEMAP = true");
 		}
+	}
+
+	private static void cancelarPorTxt(long rps) throws Exception {
+		String txt = new String(FluxoPrefeituraTest.class.getResourceAsStream("/txt/cancelamento.txt").readAllBytes(), StandardCharsets.UTF_8)
+				.replace("CHAVE-RPS-77", consultar("select CHAVE from NFSE where NUMRPS = ?", rps))
+				.replace("|77|", "|" + consultar("select NUMNFSE from NFSE where NUMRPS = ?", rps) + "|");
+		long entry = colocarNaFila(txt, 2, "txt");
+		assertEquals("CANCELADO", aguardar("select STATUS from NFSE where NUMRPS = ?", rps, "CANCELADO"));
+		assertEquals("3", consultar("select STATUS from ENTRY where ID = ?", entry));
+		assertEquals("CANCELAMENTO_AUTORIZADO", consultar("select c.STATUS from CANCELAMENTONFSE c join NFSE n on n.CHAVE = c.CHAVE where n.NUMRPS = ?", rps));
+		File retorno = new File(consultar("select PASTARETORNO from FILA where CODFILA = ?", 1), rps + "_A1_canc.xml");
+		assertTrue(retorno.toString(), retorno.exists());
 	}
 
 	private static void executar(String sql) throws Exception {
