@@ -52,11 +52,12 @@ public class Converter1_53_0 extends Converter1_52_3 {
 		insertHikariProps(persistence, nextC3p0Prop);
 		updateSqlServerUrl(persistence);
 		
-		// A failed store is only logged, and convert still goes on to reload properties.
+		// A failed store is logged and thrown, so convert stops before reloading properties.
 		try {
 			VersionManager.storePersistenceDocument(persistence);
 		} catch (Exception e) {
 			LOGGER.error("Erro ao atualizar o documento persistence", e);
+			throw e;
 		}
 	}
 

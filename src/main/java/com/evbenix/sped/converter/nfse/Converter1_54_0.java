@@ -68,11 +68,12 @@ public class Converter1_54_0 extends Converter1_53_1 {
 		verifyHbmReferences(persistence);
 		VersionManager.setEntityClass(persistence, "com.telnolia.sped.model.to.WorkflowTO");
 		
-		// A failed store is only logged, and convert still reloads properties.
+		// A failed store is logged and thrown, so convert stops before reloading properties.
 		try {
 			VersionManager.storePersistenceDocument(persistence);
 		} catch (Exception e) {
 			LOGGER.error("Erro ao atualizar o documento persistence", e);
+			throw e;
 		}
 	}	
 

@@ -3,11 +3,13 @@ package com.evbenix.sped.converter.nfse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import com.zaxxer.hikari.hibernate.HikariH3ConnectionProvider;
 
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
+import javax.xml.transform.TransformerException;
 
 import org.hibernate.engine.jdbc.connections.spi.ConnectionProvider;
 import org.hibernate.engine.spi.SessionFactoryImplementor;
@@ -48,6 +50,25 @@ public class Converter1_53_0Test {
 
 		Converter1_53_0.main(new String[0]);
 		assertEquals(convertido, InstalacaoAntiga.lerPersistence());
+	}
+
+	/**
+	 * A persistence.xml that cannot be written (made immutable, which holds for root too): the
+	 * command fails instead of ending as if converted.
+	 */
+	@Test(expected = TransformerException.class)
+	public void arquivoSemEscritaFalha() throws Exception {
+		InstalacaoAntiga.gravarPersistence(JTDS);
+		assumeTrue(chattr("+i") == 0);
+		try {
+			Converter1_53_0.main(new String[0]);
+		} finally {
+			chattr("-i");
+		}
+	}
+
+	private static int chattr(String opcao) throws Exception {
+		return new ProcessBuilder("chattr", opcao, "META-INF/persistence.xml").inheritIO().start().waitFor();
 	}
 
 	@Test

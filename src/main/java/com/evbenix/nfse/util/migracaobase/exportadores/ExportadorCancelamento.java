@@ -130,6 +130,10 @@ public class ExportadorCancelamento extends Exportador implements IExportador {
 		Element infoDoc = criaTagInfoDoc(docXML, cancelamento);
 		root.appendChild(infoDoc);
 
+		if (document != null) {
+			root.appendChild(docXML.importNode(document.getDocumentElement(), true));
+		}
+
 		return docXML;
 	}
 	

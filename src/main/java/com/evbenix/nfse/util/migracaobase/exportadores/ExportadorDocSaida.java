@@ -151,6 +151,10 @@ public class ExportadorDocSaida extends Exportador implements IExportador {
 		Element infoDoc = criaTagInfoDoc(doc, documento);
 		root.appendChild(infoDoc);
 
+		if (document != null) {
+			root.appendChild(doc.importNode(document.getDocumentElement(), true));
+		}
+
 		return doc;
 	}
 	

@@ -53,7 +53,7 @@ public class ImportadorCancelamento extends Importador implements IImportador {
 	@Override
 	public void importar(final InputStream inputStream) {
 		try {
-			final String xmlString = IOUtils.toString(inputStream);
+			final String xmlString = IOUtils.toString(inputStream, "UTF-8");
 
 			final Document xml = StringUtil.StringToXmlDocument(xmlString);
 
@@ -98,8 +98,7 @@ public class ImportadorCancelamento extends Importador implements IImportador {
 
 			this.gravarCancelamento(cancelamento, criar);
 
-			// Runs even when gravarCancelamento hit an SQL error, since that method logs the
-			// exception instead of throwing it.
+			// Not reached when gravarCancelamento hit an SQL error, since that method throws it on.
 			this.atualizarDocumento(cancelamento, documento);
 
 		} else {
@@ -161,7 +160,8 @@ public class ImportadorCancelamento extends Importador implements IImportador {
 	}
 
 	/**
-	 * SQL errors from insert or update are logged at debug level only and never reach the caller.
+	 * An SQL error from insert or update is thrown on, so importar logs it and the document is not
+	 * updated.
 	 */
 	private void gravarCancelamento(final Cancelamento<IDocumento> cancelamento, final boolean criar) {
 		final CancelamentoDAO cancelamentoDAO = AbstractDAOFactory.getFactory().getCancelamentoDAO();
@@ -173,6 +173,7 @@ public class ImportadorCancelamento extends Importador implements IImportador {
 			}
 		} catch (final SQLException e) {
 			LOGGER.debug(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class ImportadorDocSaida extends Importador implements IImportador {
 	@Override
 	public void importar(final InputStream inputStream) {
 		try {
-			final String xmlString = IOUtils.toString(inputStream);
+			final String xmlString = IOUtils.toString(inputStream, "UTF-8");
 
 			final Document xml = StringUtil.StringToXmlDocument(xmlString);
 
@@ -180,6 +180,7 @@ public class ImportadorDocSaida extends Importador implements IImportador {
 		// "dadosNFSe" fills xmlDadosNFSe.
 		documento.setDadosOriginais(this.getStringAsByteArray(TypeUtils.getElementValue(elInfoDoc, "dadosUnificado")));
 		documento.setDadosTelnoliaOriginais(this.getStringAsByteArray(TypeUtils.getElementValue(elInfoDoc, "dadosTelnolia")));
+		documento.setDadosTotvsOriginais(this.getStringAsByteArray(TypeUtils.getElementValue(elInfoDoc, "dadosTotvs")));
 	}
 
 	/**
