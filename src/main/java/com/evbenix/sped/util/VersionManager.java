@@ -103,6 +103,6 @@ public final class VersionManager {
 	 * Writes the document over META-INF/persistence.xml.
 	 */
 	public static void storePersistenceDocument(Document persistence) throws TransformerException {
-		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(persistence), new StreamResult(new File(PERSISTENCE_XML)));
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(persistence), new StreamResult(PERSISTENCE_XML));
 	}
 }
