@@ -267,8 +267,7 @@ public class XMLAttribute implements Serializable, Cloneable {
      * @return Cloned object
      */
     public Object clone() {
-        // Built through the constructor, so the stored value passes through XMLUtil.toValidXML
-        // again.
-        return new XMLAttribute(this.name, this.type, this.value);
+        // Built through the constructor from getValue, so the copy stores the same escaped value.
+        return new XMLAttribute(this.name, this.type, getValue());
     }
 }

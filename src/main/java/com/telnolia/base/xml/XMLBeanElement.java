@@ -367,7 +367,7 @@ public class XMLBeanElement implements Serializable {
     public void setAttribute(String attribute, String value) {
         initProperties();
         // Properties rejects null, so a null value throws NullPointerException. Attribute values
-        // are written into the output of toString unchanged.
+        // are held as plain text and escaped by toString when it writes them.
         attributes.setProperty(attribute, value);
     }
 
@@ -416,8 +416,10 @@ public class XMLBeanElement implements Serializable {
     public void setAttribute(String attribute, Date value) {
         initProperties();
         initDateFormat();
-        dateFmt.applyPattern(DATETIME_MASK);
-        attributes.setProperty(attribute, dateFmt.format(value));
+        synchronized (dateFmt) {
+            dateFmt.applyPattern(DATETIME_MASK);
+            attributes.setProperty(attribute, dateFmt.format(value));
+        }
     }
 
     /**
@@ -561,7 +563,7 @@ public class XMLBeanElement implements Serializable {
             att.append(" ");
             att.append(attribute);
             att.append("=\"");
-            att.append(attributes.getProperty(attribute, ""));
+            att.append(XMLUtil.toValidXML(attributes.getProperty(attribute, "")));
             att.append("\"");
         }
 
@@ -795,8 +797,9 @@ public class XMLBeanElement implements Serializable {
                 }
                 else if (nod.getNodeType() == Node.TEXT_NODE) {
                     // Text nodes are trimmed and appended, so text split around child elements is
-                    // joined without separators.
-                    value += nod.getNodeValue().trim();
+                    // joined without separators. The parser gives plain text, stored escaped as
+                    // setString stores it.
+                    value += XMLUtil.toValidXML(nod.getNodeValue().trim());
                 }
             }
         }

@@ -535,6 +535,7 @@ public class XMLElement implements Serializable, Cloneable
 		int pos = this.childs.indexOf(afterElement);
 		if (pos > -1)
 		{
+			insertElement.setParent(this);
 			this.childs.add(pos + 1, insertElement);
 		}
 	}
@@ -820,7 +821,8 @@ public class XMLElement implements Serializable, Cloneable
 			if (obj instanceof String)
 			{
 				s = (String) obj;
-				ret.addValue(s);
+				// Values are stored escaped already, so they are copied as they are.
+				ret.childs.add(s);
 			}
 			else if (obj instanceof XMLElement)
 			{
@@ -875,8 +877,9 @@ public class XMLElement implements Serializable, Cloneable
 	private List getInternalNodes(String nodeName, boolean returnOnFirst)
 	{
 		// The path has '/'-separated name segments, e.g. "a/b" returns every b under every child
-		// a. A leading "." continues from this element, and ".." from the parent when there is
-		// one. returnOnFirst is not passed down, so it only limits single-segment paths.
+		// a. A leading "." continues from this element ("." alone is this element), and ".." from
+		// the parent when there is one. returnOnFirst is not passed down, so it only limits
+		// single-segment paths.
 		Vector v = new Vector();
 		String testString = nodeName;
 		int index  = nodeName.indexOf("/");
@@ -884,7 +887,7 @@ public class XMLElement implements Serializable, Cloneable
 			testString = nodeName.substring(0, index);
 
 		if (testString.equals("."))
-			return getInternalNodes(nodeName.substring(index + 1));
+			return index == -1 ? new Vector(Collections.singleton(this)) : getInternalNodes(nodeName.substring(index + 1));
 		else if (testString.equals("..") && parent != null)
 			return getParent().getInternalNodes(nodeName.substring(index + 1));
 		

@@ -29,8 +29,8 @@ public class XMLParser extends DefaultHandler implements EntityResolver, ErrorHa
 
 	public static XMLDoc parse(InputStream fis) throws Exception
 	{
-		// The whole stream is read into memory and closed. The bytes become text with the platform
-		// default charset before parsing.
+		// The whole stream is read into memory and closed. The bytes become text with the charset
+		// the XML declaration names, UTF-8 when it names none, before parsing.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int len = 0;
 		byte[] buf = new byte[32 * 1024];
@@ -40,7 +40,7 @@ public class XMLParser extends DefaultHandler implements EntityResolver, ErrorHa
 		}
 		fis.close();
 		baos.close();
-		return parse(baos.toString());
+		return parse(baos.toString(XMLUtil.getDeclaredEncoding(baos.toString("ISO-8859-1"))));
 	}
 
 	// -------------------------------------------------------------------------------//

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class XMLUtil implements Serializable
 {
@@ -45,11 +47,11 @@ public class XMLUtil implements Serializable
 	public static Vector getElementVector(XMLElement element, String child)
 	{
 		// Returns only the first run of adjacent children with that name, e.g. [a, a, b, a] gives
-		// the first two. If the first match has no children, the result is empty.
+		// the first two.
 		XMLElement elmChild;
 		Vector elementsVec = new Vector();
 		elmChild = element.get(child); // Função que retorna o primeiro elemento localizado.
-		if (elmChild == null || elmChild.isEmpty())
+		if (elmChild == null)
 		{
 			return elementsVec;
 		}
@@ -229,6 +231,15 @@ public static XMLElement findElementByAttribute(XMLElement element,
 		value = replace(value, "\'", "&apos;");
 
 		return value;
+	}
+
+	/**
+	 * The encoding the XML declaration at the start of the text names, or UTF-8 when it names none.
+	 */
+	public static String getDeclaredEncoding(String xml)
+	{
+		Matcher m = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']+)[\"']").matcher(xml);
+		return m.find() ? m.group(1) : "UTF-8";
 	}
 
 	public static String replace(String value, String oldStr, String newStr)

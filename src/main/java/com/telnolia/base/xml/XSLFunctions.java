@@ -1,6 +1,7 @@
 package com.telnolia.base.xml;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -154,8 +155,8 @@ public class XSLFunctions
 
 	       	// Only the day, month and year values reset the count; any other resetonchange value
 	       	// keeps counting.
-	       	if ((resetOnChange.equals("day") && diff (todayDate, lastDate, Calendar.DAY_OF_YEAR) != 0) ||
-	       		 (resetOnChange.equals("month") && diff (todayDate, lastDate, Calendar.MONTH) != 0) ||
+	       	if ((resetOnChange.equals("day") && (diff (todayDate, lastDate, Calendar.DAY_OF_YEAR) != 0 || diff (todayDate, lastDate, Calendar.YEAR) != 0)) ||
+	       		 (resetOnChange.equals("month") && (diff (todayDate, lastDate, Calendar.MONTH) != 0 || diff (todayDate, lastDate, Calendar.YEAR) != 0)) ||
 	       		 (resetOnChange.equals("year") && diff (todayDate, lastDate, Calendar.YEAR) != 0))
 	       		value = 0;
         }
@@ -164,9 +165,9 @@ public class XSLFunctions
         // "8|now"; after a reset it returns 0 and stores "1|now".
         p.setProperty (name, String.valueOf(value + 1) + "|" + todayDate.getTime());
 
-        // The file is written back through the resource's URL path, so this only works when
+        // The file is written back to the file the resource's URL names, so this only works when
         // counter.properties is a plain file on disk.
-        FileOutputStream fos = new FileOutputStream (url.getPath());
+        FileOutputStream fos = new FileOutputStream (new File (url.toURI()));
 
         p.store (fos, "TelnoLia Counters");
 

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -38,9 +39,10 @@ public class XSLProcessor {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream ();
 		
 		try {
-			// getBytes uses the platform default charset.
-			XSL(new ByteArrayInputStream(source.getBytes()), xslName, baos, properties);
-			return baos.toString ();
+			// The source is written in the encoding its declaration names (UTF-8 when none), as the
+			// parser reads it, and the result is read in the stylesheet's output encoding.
+			XSL(new ByteArrayInputStream(source.getBytes(XMLUtil.getDeclaredEncoding(source))), xslName, baos, properties);
+			return baos.toString (queue.getTransformer(xslName).getOutputProperty(OutputKeys.ENCODING));
 		}
 		finally {
 			baos.close ();

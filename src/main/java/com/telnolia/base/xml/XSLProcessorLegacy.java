@@ -47,15 +47,16 @@ public class XSLProcessorLegacy implements ErrorHandler, URIResolver, EntityReso
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream ();
 		
-		// getBytes uses the platform default charset.
-		XSL(new ByteArrayInputStream(source.getBytes()), xsl, baos, properties);
+		// The source is written in the encoding its declaration names (UTF-8 when none), as the
+		// parser reads it, and the result is read in the encoding its own declaration names.
+		XSL(new ByteArrayInputStream(source.getBytes(XMLUtil.getDeclaredEncoding(source))), xsl, baos, properties);
 		
 		baos.close ();
 		
-		return baos.toString ();
+		return baos.toString (XMLUtil.getDeclaredEncoding(baos.toString("ISO-8859-1")));
 	}
 	
-	public void XSL(InputStream source, InputStream xsl, OutputStream target, Properties properties) 
+	public synchronized void XSL(InputStream source, InputStream xsl, OutputStream target, Properties properties) 
 							throws Exception, IOException, TransformerException 
 	{			
 		SAXTransformerFactory tFactory = (SAXTransformerFactory)SAXTransformerFactory.newInstance();		
@@ -90,7 +91,8 @@ public class XSLProcessorLegacy implements ErrorHandler, URIResolver, EntityReso
     	
     	reader.setContentHandler(th);
     	
-    	// The error buffer is reset per parse and filled by the handler methods below.
+    	// The error buffer is reset per parse and filled by the handler methods below. XSLProcessor
+    	// shares one instance between threads, so the method is synchronized.
     	errors = new StringBuffer();
     	
     	reader.parse(new InputSource(source));

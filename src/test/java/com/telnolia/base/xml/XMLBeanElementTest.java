@@ -52,4 +52,24 @@ public class XMLBeanElementTest {
 		assertEquals("Consultoria", lidoServico.getString());
 		assertEquals(1500.5, lidoServico.getAttributeAsDouble("valor"), 0);
 	}
+
+	@Test
+	public void textoComEscapeEscritoELidoDeNovo() {
+		Rps lido = new Rps();
+		lido.parse("<Rps><numero>A &amp; B</numero></Rps>");
+		Rps relido = new Rps();
+		relido.parse(lido.toString());
+
+		assertEquals("A & B", relido.getNumero().getString());
+	}
+
+	@Test
+	public void atributoComEscapeEscritoELidoDeNovo() {
+		Rps lido = new Rps();
+		lido.parse("<Rps obs=\"A &amp; &quot;B&quot;\"/>");
+		Rps relido = new Rps();
+		relido.parse(lido.toString());
+
+		assertEquals("A & \"B\"", relido.getAttribute("obs"));
+	}
 }

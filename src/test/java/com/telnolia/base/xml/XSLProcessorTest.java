@@ -30,4 +30,18 @@ public class XSLProcessorTest {
 
 		assertEquals("3550308-42-TkZTLWU=", resultado.trim());
 	}
+
+	@Test
+	public void leEDevolveTextoNasCodificacoesDoDocumento() throws Exception {
+		File xsl = File.createTempFile("saida", ".xsl");
+		Files.write(xsl.toPath(), ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+				+ "<xsl:output method='text' encoding='windows-1252'/>"
+				+ "<xsl:template match='/'><xsl:value-of select='rps/cidade'/></xsl:template></xsl:stylesheet>").getBytes("UTF-8"));
+
+		XSLProcessor processor = new XSLProcessor();
+
+		assertEquals("S\u00e3o Paulo", processor.XSL("<rps><cidade>S\u00e3o Paulo</cidade></rps>", xsl.getAbsolutePath(), new Properties()));
+		assertEquals("S\u00e3o Paulo", processor.XSL("<?xml version='1.0' encoding='ISO-8859-1'?><rps><cidade>S\u00e3o Paulo</cidade></rps>",
+				xsl.getAbsolutePath(), new Properties()));
+	}
 }
