@@ -43,7 +43,7 @@ public final class Util {
 			String linha;
 			while ((linha = reader.readLine()) != null) {
 				String[] campos = linha.split(";");
-				if (String.valueOf(codigo).equals(campos[colunaDe])) {
+				if (String.valueOf(codigo).equals(StringUtils.stripStart(campos[colunaDe], "0"))) {
 					return Integer.valueOf(campos[colunaPara]);
 				}
 			}

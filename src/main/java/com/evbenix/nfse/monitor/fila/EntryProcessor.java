@@ -144,7 +144,7 @@ public abstract class EntryProcessor implements Runnable {
 			return null;
 		}
 		Integer codigo = Integer.valueOf(identificador.getTextContent().trim());
-		if (String.valueOf(codigo).length() == 4) {
+		if (identificador.getTextContent().trim().length() == 4) {
 			codigo = Util.deParaCodigoCidades(codigo, "SIAFI", "IBGE");
 		}
 		PrefeituraTO prefeitura = (PrefeituraTO) JPAUtil.retornarObjeto("select p from PrefeituraTO p where p.codigoIbge = :codigo",

@@ -35,9 +35,9 @@ public interface SignerService {
     byte[] sign(Document xml, Emitente emitente, String tagToSign, String canonicalizationMethod, int signatureMethod) throws SignatureException;
 
     /**
-     * Hash-based signing declares no checked exception, unlike the tag-based overloads.
+     * Hash-based signing throws SignatureException, as the tag-based overloads do.
      */
-    byte[] signWithHash(Document xml, Emitente emitente, String hash);
+    byte[] signWithHash(Document xml, Emitente emitente, String hash) throws SignatureException;
 
     /**
      * The cancellation variant can throw ParseException.

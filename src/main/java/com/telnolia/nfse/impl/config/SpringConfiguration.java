@@ -22,6 +22,10 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 @EnableScheduling
 public class SpringConfiguration {
 
+	/**
+	 * The least pool size. A pool's queue is unbounded, so it never grows past its core: the core
+	 * is the configured ceiling.
+	 */
 	private static final int CORE_POOL_SIZE = 4;
 	/**
 	 * Configured ceiling shared by both worker pools; it is 24 when the key is absent.
@@ -44,7 +48,7 @@ public class SpringConfiguration {
 	@Bean
 	public ThreadPoolTaskExecutor workflowLotWorkerThreadPool() {
 		ThreadPoolTaskExecutor pool = new ThreadPoolTaskExecutor();
-		pool.setCorePoolSize(CORE_POOL_SIZE);
+		pool.setCorePoolSize(getMaxPoolSize());
 		pool.setMaxPoolSize(getMaxPoolSize());
 		pool.setThreadGroupName("workflow-lot");
 		pool.setThreadNamePrefix("worker-lot-");
@@ -57,7 +61,7 @@ public class SpringConfiguration {
 	@Bean
 	public ThreadPoolTaskExecutor workflowDocWorkerThreadPool() {
 		ThreadPoolTaskExecutor pool = new ThreadPoolTaskExecutor();
-		pool.setCorePoolSize(CORE_POOL_SIZE);
+		pool.setCorePoolSize(getMaxPoolSize());
 		pool.setMaxPoolSize(getMaxPoolSize());
 		pool.setThreadGroupName("workflow-doc");
 		pool.setThreadNamePrefix("worker-doc-");

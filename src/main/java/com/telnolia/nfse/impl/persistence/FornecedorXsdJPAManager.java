@@ -60,12 +60,12 @@ public class FornecedorXsdJPAManager extends AbstractEntityJPAManager<Fornecedor
 
         // A non-numeric code throws NumberFormatException, which propagates to the caller.
         if (identificador != null && StringUtils.isNotBlank(identificador.getTextContent())) {
-            // The length is checked after parsing, so leading zeros are dropped: "0123" becomes
-            // 123, has 3 digits and is not converted.
+            // The length is checked on the text, so a SIAFI code with leading zeros ("0123") is
+            // converted too.
             Integer cityCode = Integer.parseInt(identificador.getTextContent());
 
             // 4-digit codes are SIAFI codes and are converted to IBGE
-            if (cityCode != null && String.valueOf(cityCode).length() == 4) {
+            if (cityCode != null && identificador.getTextContent().length() == 4) {
                 cityCode = Util.deParaCodigoCidades(cityCode, "SIAFI", "IBGE");
             }
 
@@ -117,7 +117,7 @@ public class FornecedorXsdJPAManager extends AbstractEntityJPAManager<Fornecedor
 		if (StringUtils.isNotBlank(identificador)) {
 			Integer cityCode = Integer.parseInt(identificador);
 
-			if (cityCode != null && String.valueOf(cityCode).length() == 4) {
+			if (cityCode != null && identificador.length() == 4) {
 				cityCode = Util.deParaCodigoCidades(cityCode, "SIAFI", "IBGE");
 			}
 

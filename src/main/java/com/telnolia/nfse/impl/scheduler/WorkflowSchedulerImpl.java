@@ -18,6 +18,8 @@ import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 public class WorkflowSchedulerImpl implements WorkflowScheduler {
@@ -37,8 +39,9 @@ public class WorkflowSchedulerImpl implements WorkflowScheduler {
     private ThreadPoolTaskExecutor workflowDocWorkerThreadPool;
 
     /**
-     * Status changes for the batch commit only when this method returns, but tasks are handed to
-     * the pools before that. A worker may therefore start before PROCESSING is committed.
+     * Status changes for the batch commit only when this method returns; the tasks are handed to
+     * the pools after that commit, so a worker starts on committed workflows, and a rolled back
+     * batch dispatches none.
      */
     @Override
     @Transactional(rollbackFor = PersistenceException.class)
@@ -59,9 +62,9 @@ public class WorkflowSchedulerImpl implements WorkflowScheduler {
                     // Only LOT targets use the lot pool; every other target, null included, goes
                     // to the document pool.
                     if (WorkflowTarget.LOT.equals(workflow.getTarget())) {
-                        workflowLotWorkerThreadPool.execute(new WorkflowExecutor(workflow));
+                        executeAfterCommit(workflowLotWorkerThreadPool, new WorkflowExecutor(workflow));
                     } else {
-                        workflowDocWorkerThreadPool.execute(new WorkflowExecutor(workflow));
+                        executeAfterCommit(workflowDocWorkerThreadPool, new WorkflowExecutor(workflow));
                     }
                     LOG.info("Workflow agendado: " + workflow.getDescription());
                 } catch (PersistenceException e) {
@@ -71,6 +74,18 @@ public class WorkflowSchedulerImpl implements WorkflowScheduler {
             }
         }
 
+    }
+
+    /**
+     * Hands the executor to the pool once the current transaction has committed.
+     */
+    private void executeAfterCommit(final ThreadPoolTaskExecutor pool, final WorkflowExecutor executor) {
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+            @Override
+            public void afterCommit() {
+                pool.execute(executor);
+            }
+        });
     }
 
     /**

@@ -58,11 +58,11 @@ public class SignerServiceImpl implements SignerService {
 	
 	/**
 	 * Builds a fixed-width key from the RPS fields, signs it with RSA-SHA1 and inserts the result
-	 * as a new first child of the RPS element. Any failure inside the try is only logged, and the
-	 * document comes back without that element.
+	 * as a new first child of the RPS element. Any failure inside the try is logged and thrown as
+	 * SignatureException.
 	 */
 	@Override
-	public byte[] signWithHash(Document document, Emitente emitente, String nodeName) {
+	public byte[] signWithHash(Document document, Emitente emitente, String nodeName) throws SignatureException {
 		Element rps = (Element) document.getFirstChild();
 		try {
 
@@ -150,6 +150,7 @@ public class SignerServiceImpl implements SignerService {
 			rps.insertBefore(ndAssinatura,rps.getFirstChild());
 		} catch (Exception e) {
 			LOG.error(e.getMessage(), e);
+			throw new SignatureException(e.getMessage(), e);
 		}
 		return XMLParser.nodeToByteArray(document);
 	}

@@ -11,6 +11,7 @@ import freemarker.template.Configuration;
 import freemarker.template.Template;
 import freemarker.template.TemplateException;
 import freemarker.template.Version;
+import freemarker.template.utility.StringUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -90,24 +91,27 @@ public class TransformerServiceImpl implements TransformerService {
 
 			result = resultAsString.getBytes(Charset.defaultCharset());
 		} catch (IOException e) {
+			// A template that does not compile ends here too, with the same error document.
+			result = "<Erro><Mensagem>".concat(StringUtil.XMLEnc(e.getMessage())).concat("</Mensagem></Erro>").getBytes(Charset.defaultCharset());
 			LOG.error(e.getMessage(), e);
 		} catch (TemplateException e) {
-			result = "<Erro><Mensagem>".concat(e.getMessage()).concat("</Mensagem></Erro>").getBytes(Charset.defaultCharset());
+			result = "<Erro><Mensagem>".concat(StringUtil.XMLEnc(e.getMessage())).concat("</Mensagem></Erro>").getBytes(Charset.defaultCharset());
 			LOG.error(e.getMessage(), e);
 		}
 
 		return result;
 	}
 	
-	private Template getTemplateFromCache(final String templateKey, final String template){
+	private Template getTemplateFromCache(final String templateKey, final String template) throws IOException {
 		// The lock keeps a template from being compiled twice for the same key. If compilation
-		// fails nothing is cached, and the lookup returns null.
+		// fails nothing is cached, and the error goes to the caller.
 		synchronized (TEMPLATE_CACHE) {
 			if(!TEMPLATE_CACHE.containsKey(templateKey)) {
 				try {
 					TEMPLATE_CACHE.putIfAbsent(templateKey, new Template(String.valueOf(template.hashCode()), new StringReader(template), freemarkerConfig));
 				} catch (IOException e) {
 					LOG.error(e.getMessage(), e);
+					throw e;
 				}
 			}
 		}

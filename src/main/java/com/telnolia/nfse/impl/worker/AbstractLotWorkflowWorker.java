@@ -161,8 +161,8 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
      */
     protected void processCommunicationSuccess(final byte[] rawResponse, final String protocolNumber,
             final LoteStatus loteStatus, final WorkflowProcess nextWorkflow) throws PersistenceException {
-        // Only a DOMException is turned into a communication error. A PersistenceException from
-        // the managers propagates to the caller.
+        // Only a DOMException or an answer without a numeric return code is turned into a
+        // communication error. A PersistenceException from the managers propagates to the caller.
         try {
             final Date now = new Date();
             // The lot is expected to hold at least one document, and only the first one is
@@ -247,7 +247,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
             this.loteNfseManager.save(lote);
             this.nfseManager.save(nfseToUpdate);
             this.workflowManager.save(workflow);
-        } catch (final DOMException e) {
+        } catch (final DOMException | NumberFormatException e) {
             LOG.error(e.getMessage(), e);
 
             this.processCommunicationError(e.getMessage());

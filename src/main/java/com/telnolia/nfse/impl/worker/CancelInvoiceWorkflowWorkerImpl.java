@@ -81,7 +81,8 @@ public class CancelInvoiceWorkflowWorkerImpl extends AbstractWorkflowWorker impl
 
 	/**
 	 * Runs in its own transaction. PersistenceException is rethrown and rolls back.
-	 * CommunicationException is caught and recorded, so the error state commits.
+	 * CommunicationException and an answer without a numeric return code are caught and recorded,
+	 * so the error state commits.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -115,7 +116,7 @@ public class CancelInvoiceWorkflowWorkerImpl extends AbstractWorkflowWorker impl
 				final String responseCode = XMLParser.getValueUsingXpath(response, "//*[local-name()='CodigoRetorno']");
 				final String responseMessage = XMLParser.getValueUsingXpath(response, "//*[local-name()='MensagemRetorno']");
 				// A missing or non-numeric CodigoRetorno makes Integer.valueOf throw
-				// NumberFormatException, which neither catch block handles.
+				// NumberFormatException, handled below as a communication error.
 				ProcessResponse processResponse = ProcessResponse.getFromCode(Integer.valueOf(responseCode));
 
 				Date now = new Date();
@@ -142,7 +143,8 @@ public class CancelInvoiceWorkflowWorkerImpl extends AbstractWorkflowWorker impl
 				}
 
 				// The workflow is set to PROCESSED even when the cancellation was rejected. Only
-				// transport failures reach processCommunicationError.
+				// transport failures and an answer without a return code reach
+				// processCommunicationError.
 				workflow.setLastUpdate(now);
 				workflow.setStatus(WorkflowStatus.PROCESSED);
 				workflowManager.save(workflow);
@@ -153,6 +155,9 @@ public class CancelInvoiceWorkflowWorkerImpl extends AbstractWorkflowWorker impl
 				processCommunicationError();
 			}
 		} catch (CommunicationException e) {
+			LOG.error(e.getMessage(), e);
+			processCommunicationError();
+		} catch (NumberFormatException e) {
 			LOG.error(e.getMessage(), e);
 			processCommunicationError();
 		} catch (PersistenceException e) {

@@ -194,9 +194,10 @@ public class SendToEdiWorkflowWorkerImpl extends AbstractWorkflowWorker implemen
 				soap = String.format(TEMPLATE_ID,senderCnpj, user, decoder.processString(),senderCnpj,tipoDocumentoEdi,new String(Base64.encodeBase64(ZipUtils.compress(message, uniqueId ))),appMsgId);
 			}
 		} catch (IOException ioException) {
-			// The error is logged, and the empty soap string is returned and posted.
+			// The error is logged and rethrown, so processWorkflow takes its error path.
 			LOG.error("Erro ao criar documento de retorno para o EDI",
 					ioException);
+			throw ioException;
 		}
 		return soap;
 	}

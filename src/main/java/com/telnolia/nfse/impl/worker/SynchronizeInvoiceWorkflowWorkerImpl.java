@@ -150,7 +150,8 @@ public class SynchronizeInvoiceWorkflowWorkerImpl extends AbstractWorkflowWorker
                 }
 
                 // The workflow is marked PROCESSED and the invoice is returned on both branches.
-                // Only the communication-error paths take another route.
+                // Only the communication-error paths, and an answer without a numeric return code,
+                // take another route.
                 workflow.setLastUpdate(now);
                 workflow.setStatus(WorkflowStatus.PROCESSED);
 
@@ -169,6 +170,10 @@ public class SynchronizeInvoiceWorkflowWorkerImpl extends AbstractWorkflowWorker
 
             throw e;
         } catch (final SignatureException e) {
+            LOG.error(e.getMessage(), e);
+
+            processCommunicationError();
+        } catch (final NumberFormatException e) {
             LOG.error(e.getMessage(), e);
 
             processCommunicationError();

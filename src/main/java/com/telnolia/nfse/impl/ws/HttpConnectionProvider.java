@@ -104,8 +104,8 @@ public final class HttpConnectionProvider {
 
         LOG.debug("Setting Authentication...");
 
-        // A null domain becomes empty for these credentials. The provider below receives the raw
-        // value.
+        // A null domain becomes empty, for these credentials and for the provider below: NTLM
+        // credentials take no null domain.
         String domain = parametroSistema.getDomain() == null ? "" : parametroSistema.getDomain();
 
         Credentials credentials = new NTCredentials(parametroSistema.getUser(), getPassword(parametroSistema), localadress, domain);
@@ -120,7 +120,7 @@ public final class HttpConnectionProvider {
         authPrefs.add("Basic");
         
         client.getParams().setParameter("http.auth.scheme-priority", authPrefs);
-        client.getParams().setParameter("http.authentication.credential-provider", new CredentialsProviderImpl(parametroSistema.getUser(), getPassword(parametroSistema), localadress, parametroSistema.getDomain()));
+        client.getParams().setParameter("http.authentication.credential-provider", new CredentialsProviderImpl(parametroSistema.getUser(), getPassword(parametroSistema), localadress, domain));
     }
 
     /**

@@ -85,7 +85,10 @@ public final class FornecedorXsdConfigFactory {
 		return CONFIG_CACHE.get(fornecedorId);
 	}
 
-	public static void marshall(final FornecedorXsdConfig fornecedorXsdConfig, final OutputStream outputStream) {
+	/**
+	 * Synchronized, as the one shared marshaller is not thread-safe.
+	 */
+	public static synchronized void marshall(final FornecedorXsdConfig fornecedorXsdConfig, final OutputStream outputStream) {
 		try {
 			fornecedorXsdConfigMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 			fornecedorXsdConfigMarshaller.marshal(fornecedorXsdConfig, outputStream);

@@ -158,6 +158,13 @@ public class TXTEntryProcessorTest {
 	}
 
 	@Test
+	public void codigoSiafiComZeroAEsquerdaEscolheOFornecedor() throws Exception {
+		executar(banco, "insert into PREFEITURA (CODPREF, CODIBGE, NOME, CODFORNECEDOR) values (2, 1302603, 'Manaus', 1)");
+		EntryTO entry = processar(recurso("txt/dois_rps.txt").replace("A|3106200", "A|0255"), QueueMessageType.MSG_TYPE_NFSE, true);
+		assertEquals(entry.getErrorDescription(), QueueStatus.MSG_STATUS_PROCESSED.getCode(), entry.getStatus());
+	}
+
+	@Test
 	public void layoutTelnoliaEConvertidoEReenfileirado() throws Exception {
 		EntryTO entry = processar(recurso("txt/dois_rps.txt"), QueueMessageType.MSG_TYPE_NFSE_TELNOLIA, false);
 		assertEquals(QueueStatus.MSG_STATUS_PROCESSED.getCode(), entry.getStatus());

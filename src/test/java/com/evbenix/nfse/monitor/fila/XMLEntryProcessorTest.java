@@ -117,6 +117,39 @@ public class XMLEntryProcessorTest {
 		assertTrue(consultar("select ERRORDESCRIPTION from ENTRY where ID = ?", foraDoLayout).contains("Cor"));
 	}
 
+	/**
+	 * The city as its SIAFI code with a leading zero (Manaus, 0255) chooses the supplier through its
+	 * IBGE code.
+	 */
+	@Test
+	public void codigoSiafiComZeroAEsquerdaEncontraOFornecedor() throws Exception {
+		try (Statement st = banco.createStatement()) {
+			st.executeUpdate("insert into PREFEITURA (CODPREF, CODIBGE, NOME, CODFORNECEDOR) values (2, 1302603, 'Manaus', 1)");
+		}
+		long entry = colocarNaFila(banco, rps(501, "11444777000161").replace("<Identificador>3106200</Identificador>", "<Identificador>0255</Identificador>"), 1);
+		processarFila();
+		assertEquals("3", consultar("select STATUS from ENTRY where ID = ?", entry));
+	}
+
+	/**
+	 * A supplier that signs the RPS by hash: an RPS that lacks the fields of the hash ends in error.
+	 */
+	@Test
+	public void assinaturaPorHashSemOsCamposTerminaEmErro() throws Exception {
+		try (Statement st = banco.createStatement()) {
+			st.executeUpdate("insert into FORNECEDORXSD (CODFORNECEDOR, DESCRICAO, USEMAP, XSD, XSLMAP) select 2, DESCRICAO, USEMAP, XSD, convert_to(replace("
+					+ "convert_from(XSLMAP, 'UTF8'), '>RSA_SHA1<', '>RSA_SHA1_HASH<'), 'UTF8') from FORNECEDORXSD where CODFORNECEDOR = 1");
+			st.executeUpdate("update PREFEITURA set CODFORNECEDOR = 2 where CODIBGE = 3106200");
+			try {
+				long entry = colocarNaFila(banco, rps(502, "11444777000161"), 1);
+				processarFila();
+				assertEquals("9", consultar("select STATUS from ENTRY where ID = ?", entry));
+			} finally {
+				st.executeUpdate("update PREFEITURA set CODFORNECEDOR = 1 where CODIBGE = 3106200");
+			}
+		}
+	}
+
 	@Test
 	public void cancelamentoDeNFSeExistenteCriaCancelamentoEWorkflow() throws Exception {
 		colocarNaFila(banco, rps(401, "11444777000161"), 1);

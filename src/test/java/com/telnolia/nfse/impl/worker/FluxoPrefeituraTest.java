@@ -222,6 +222,43 @@ public class FluxoPrefeituraTest {
 		assertTrue(retorno.toString(), retorno.exists());
 	}
 
+	/**
+	 * A supplier whose maps give answers without a return code: the lot reception's map fails on a
+	 * value it lacks, the query's does not compile. Each worker reschedules its workflow.
+	 */
+	@Test
+	public void workflowsReagendadosComRespostaSemCodigo() throws Exception {
+		try (PreparedStatement ps = banco.prepareStatement("insert into FORNECEDORXSD (CODFORNECEDOR, DESCRICAO, USEMAP, XSD, XSLMAP) select 2, DESCRICAO, USEMAP,"
+				+ " XSD, convert_to(replace(replace(replace(convert_from(XSLMAP, 'UTF8'), ?, ''), ?, ?), ?, ?), 'UTF8') from FORNECEDORXSD where CODFORNECEDOR = 1")) {
+			ps.setString(1, "<CodigoRetorno>${codigo}</CodigoRetorno>");
+			ps.setString(2, "<#assign protocolo = ");
+			ps.setString(3, "<#assign protocolo = semValor + ");
+			ps.setString(4, "${numero} do RPS");
+			ps.setString(5, "${numero do RPS");
+			ps.executeUpdate();
+		}
+		executar("update PREFEITURA set CODFORNECEDOR = 2");
+		try {
+			colocarNaFila(rps(505), 1);
+			String recepcao = "select w.STATUS || '/' || w.EXECUTIONCOUNT from WORKFLOW w join LOTENFSE_DOC d on d.NUMLOTE = w.TARGETID"
+					+ " join NFSE n on n.CHAVE = d.CHAVE where w.PROCESS = 'LOT_RECEPTION' and n.NUMRPS = ?";
+			assertEquals("CREATED/1", aguardar(recepcao, 505L, "CREATED/1"));
+
+			executar("insert into NFSE (CHAVE, CODEMI, NUMRPS, SERIE, NUMNFSE, STATUS, QTDIMPRESSOES, TENTEMAIL, RETORNOENVIADO, DADOSENVIO) values ('CHAVE-8888',"
+					+ " 1, 9001, 'A1', 8888, 'AUTORIZADA', 0, 0, false, convert_to('<Rps><IdentificacaoRps><Numero>9001</Numero><Serie>A1</Serie><Tipo>1</Tipo>"
+					+ "</IdentificacaoRps></Rps>', 'UTF8'))");
+			colocarNaFila("<Envio><CANCELAMENTO><Cnpj>" + InstalacaoDeTeste.CNPJ_EMITENTE + "</Cnpj><NumeroNFSE>8888</NumeroNFSE><Motivo>Erro</Motivo></CANCELAMENTO></Envio>", 2);
+			executar("insert into WORKFLOW (ID, CODEMI, PROCESS, STATUS, TARGET, PROPERTIES, EXECUTIONCOUNT, CREATIONDATE, DUEDATE, LASTUPDATE)"
+					+ " values (nextval('WORKFLOW_SEQ'), 1, 'DOCUMENT_SYNC', 'CREATED', 'DOCUMENT', 'CHAVE-8888', 0, now(), now(), now())");
+			String workflow = "select STATUS || '/' || EXECUTIONCOUNT from WORKFLOW where PROPERTIES = 'CHAVE-8888' and PROCESS = ?";
+			assertEquals("CREATED/1", aguardar(workflow, "DOCUMENT_CANCEL", "CREATED/1"));
+			assertEquals("CREATED/1", aguardar(workflow, "DOCUMENT_SYNC", "CREATED/1"));
+		} finally {
+			executar("update PREFEITURA set CODFORNECEDOR = 1");
+			executar("update WORKFLOW set STATUS = 'DISABLED' where STATUS = 'CREATED'");
+		}
+	}
+
 	private static void executar(String sql) throws Exception {
 		try (Statement st = banco.createStatement()) {
 			st.executeUpdate(sql);
