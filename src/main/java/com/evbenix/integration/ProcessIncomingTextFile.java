@@ -209,7 +209,7 @@ public class ProcessIncomingTextFile extends ProcessIncomingFile {
 	}
 
 	/**
-	 * Rewrites every field of the rule; blank fields reach getValueWithMask as "VAZIO".
+	 * Rewrites every field of the rule that has text; blank fields stay empty.
 	 */
 	@Override
 	protected void applyMaskFormatInFieldValues(IntegrationRules integrationRule) {
@@ -223,7 +223,9 @@ public class ProcessIncomingTextFile extends ProcessIncomingFile {
 		createNonExistentNodes(registros, group, tag);
 		int posicao = getPosicao(group, tag);
 		for (List<String> registro : getCampos(registros, group, tag)) {
-			registro.set(posicao, getValueWithMask(getTexto(registro, posicao), mask));
+			if (StringUtils.isNotBlank(registro.get(posicao))) {
+				registro.set(posicao, getValueWithMask(registro.get(posicao), mask));
+			}
 		}
 		gravarRegistros(registros);
 	}

@@ -136,8 +136,8 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 	}
 
 	/**
-	 * Rewrites every matching field, including ones just created. Blank fields reach
-	 * getValueWithMask as the text "VAZIO".
+	 * Rewrites every matching field that has text; blank fields, including ones just created, stay
+	 * empty.
 	 */
 	@Override
 	protected void applyMaskFormatInFieldValues(IntegrationRules integrationRule) {
@@ -153,7 +153,8 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 		int len = fields.getLength();
 		for (int f = 0; f < len; f++) {
 			Node node = getElement(fields.item(f));
-			setNodeText(node, getValueWithMask(getNodeText(node), mask));
+			if (node != null && StringUtils.isNotBlank(node.getTextContent()))
+				setNodeText(node, getValueWithMask(node.getTextContent(), mask));
 		}
 	}
 
@@ -340,7 +341,7 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 	}
 	
 	private void setValueSize(Node node, int size) {
-		String value = getNodeText(node);
+		String value = node.getTextContent();
 		setNodeText(node, StringUtils.substring(value, 0, size));
 	}
 	

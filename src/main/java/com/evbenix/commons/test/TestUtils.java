@@ -52,6 +52,7 @@ public class TestUtils {
 			 // The content is decoded with the given charset and re-encoded with the same one, so
 			 // the bytes come out in that encoding.
 			 xmlBytes = IOUtils.toByteArray(xmlISReader, encoding);
+			 xmlISReader.close();
 		}
 		return xmlBytes;
 	}

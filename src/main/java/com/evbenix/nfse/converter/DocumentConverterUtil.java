@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -77,8 +78,8 @@ public final class DocumentConverterUtil {
         	LOGGER.error("Nao foi possivel efetuar a conver\u00e7\u00e3o do arquivo: " + new String(conteudo), e);
         }
 
-        // The result is encoded with the platform default charset, not with the guessed encoding.
-        return xmlTransformado.getBytes();
+        // The result is encoded again with the guessed encoding it was decoded with.
+        return xmlTransformado.getBytes(Charset.forName(XMLUtil.guessEncoding(conteudo)));
     }
 
     /**
@@ -98,6 +99,7 @@ public final class DocumentConverterUtil {
             TCLProcessor tclProcessor = new TCLProcessor();
 
             tclProcessor.Txt2XML(arquivo, configuracao, xmlConvertidoPeloTCL);
+            configuracao.close();
             
             // The stylesheet is looked up in pathTCL, the same directory as the TCL layout.
             notaParser = convertXmlToXml(xmlConvertidoPeloTCL.toByteArray(), pathTCL, XSLName);

@@ -323,15 +323,17 @@ public class NFSeDocumentPrint extends DocumentPrint{
 					// Blank separators are skipped, because replacing an empty string would insert
 					// a break between every character.
 					if(StringUtils.isNotBlank(quebraLinhaPrefeitura)){
-						node.setTextContent(node.getTextContent().replace(quebraLinhaPrefeitura, BREAK_LINE));
+						node.setTextContent(node.getTextContent().replace(BREAK_LINE, quebraLinhaPrefeitura).replace(quebraLinhaPrefeitura, BREAK_LINE));
 					}
 					// The escaped form is replaced first, then its unescaped form, then the cache
-					// value. A null provider value stays null after unescaping and is skipped.
+					// value. A null provider value stays null after unescaping and is skipped. Each
+					// pass first turns the breaks already written back into its separator, so a
+					// separator inside "\r\n" is not replaced twice.
 					if(StringUtils.isNotBlank(quebraLinhaSemEscape)) {
-						node.setTextContent(node.getTextContent().replace(quebraLinhaSemEscape, BREAK_LINE));
+						node.setTextContent(node.getTextContent().replace(BREAK_LINE, quebraLinhaSemEscape).replace(quebraLinhaSemEscape, BREAK_LINE));
 					}
 					if(StringUtils.isNotBlank(quebraLinhaG2KA)) {
-						node.setTextContent(node.getTextContent().replace(quebraLinhaG2KA, BREAK_LINE));
+						node.setTextContent(node.getTextContent().replace(BREAK_LINE, quebraLinhaG2KA).replace(quebraLinhaG2KA, BREAK_LINE));
 					}
 				}
 			}

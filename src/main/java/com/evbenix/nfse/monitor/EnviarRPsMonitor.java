@@ -306,6 +306,13 @@ public final class EnviarRPsMonitor implements Monitor {
 		    logger.error("Erro no parse do XML", e);
 		} catch (RemoteException e) {
 		    notificarProblemasEnvioDocumentos(lote,"O web Service está indisponível para " + lote);
+		    // Puts the batch back to A_ENVIAR, as the other communication failures do, so a later
+		    // tick retries it.
+		    try {
+			AbstractDAOFactory.getFactory().getLoteDAO().updateStatus(lote, LoteStatus.A_ENVIAR);
+		    } catch (SQLException e1) {
+			logger.error(e1.getMessage(), e1);
+		    }
 		    logger.error("O web Service está indisponível para " + lote, e);
 		    // Communication failures set the emitter's contingency status to false; parse and
 		    // authentication errors do not.

@@ -54,7 +54,7 @@ public class MontarLoteNFSeAbrasf202SincMonitor extends MontarLoteNFSeAbrasf2Mon
 		Element loteRps = document.createElement("LoteRps");
 		loteRps.setAttribute("Id", String.valueOf(loteNumber));
 		// Attribute is written lowercase "versao" with value 2.02, while the parent class writes
-		// "Versao" with 1.00.
+		// 2.01.
 		loteRps.setAttribute("versao", "2.02");
 		loteEnvio.appendChild(loteRps);
 

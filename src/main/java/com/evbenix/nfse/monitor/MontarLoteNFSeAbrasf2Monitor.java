@@ -58,8 +58,8 @@ public class MontarLoteNFSeAbrasf2Monitor extends MontarLoteNFSeMonitor {
 
 		Element loteRps = document.createElement("LoteRps");
 		loteRps.setAttribute("Id", String.valueOf(loteNumber));
-		// Attribute is written capitalized "Versao" with value 1.00.
-		loteRps.setAttribute("Versao", "1.00");
+		// Attribute is written lowercase "versao", as the ABRASF 2 schema names it, with value 2.01.
+		loteRps.setAttribute("versao", "2.01");
 		loteEnvio.appendChild(loteRps);
 
 		Element numeroLote = document.createElement("NumeroLote");

@@ -178,6 +178,9 @@ public class RetornoCancelamentoNFSeProcessor extends RetornoCancelamentoProcess
 			
 			retornarAoERP(cancelamento, docCancelamentoEmitente);
 
+		} catch (SQLException e) {
+			// A database failure reaches the caller, as the method declares.
+			throw e;
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}

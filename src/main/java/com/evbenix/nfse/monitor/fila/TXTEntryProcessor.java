@@ -190,7 +190,7 @@ public class TXTEntryProcessor extends EntryProcessor {
 
       List<Document[]> documents = null;
 
-      final FornecedorXsd fornecedorXsd = getFornecedorXsd(XMLUtils.parseNS(new ByteArrayInputStream(converted)));
+      final FornecedorXsd fornecedorXsd = converted == null ? null : getFornecedorXsd(XMLUtils.parseNS(new ByteArrayInputStream(converted)));
       // The XSL map path is taken only for non-cancellation factories whose supplier has map use
       // enabled and a non-empty map.
       if (!(typeFactory instanceof CancelamentoTypeFactory) && converted != null && fornecedorXsd != null && fornecedorXsd.getUsemap() && fornecedorXsd.getXslmap() != null && fornecedorXsd.getXslmap().length > 0) {

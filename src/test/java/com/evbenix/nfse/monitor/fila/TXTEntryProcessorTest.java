@@ -56,6 +56,7 @@ public class TXTEntryProcessorTest {
 		FileUtils.copyDirectory(new File(BASE, "templates"), new File("templates"));
 		executar(banco, "update EMITENTE set TPAMB = 'HOMOLOGACAO' where CODEMI = 1",
 				"insert into REGRAINTEGRACAO (CODREGRA, GRUPO, TAG, VALORPADRAO, REMOVER, CODEMI) values (1, 'D', 'NaturezaOperacao', '1', false, 1)",
+				"insert into REGRAINTEGRACAO (CODREGRA, GRUPO, TAG, MASCARA, REMOVER, CODEMI) values (2, 'N', 'Complemento', '####', false, 1)",
 				"insert into NFSE (CHAVE, CODEMI, NUMRPS, SERIE, NUMNFSE, STATUS, QTDIMPRESSOES, TENTEMAIL, RETORNOENVIADO) values ('CHAVE-RPS-77', 1, 77, 'A1', 77, 'AUTORIZADA', 0, 0, false)");
 		contexto = new AnnotationConfigApplicationContext(SpringConfiguration.class);
 	}
@@ -149,6 +150,8 @@ public class TXTEntryProcessorTest {
 		String porCpf = new String(nfse.get(0).getDadosEnvio(), StandardCharsets.UTF_8);
 		assertTrue(porCpf, porCpf.startsWith("<?xml") && porCpf.contains("<Rps><InfRps><IdentificacaoRps><Numero>101</Numero>")
 				&& porCpf.contains("<CpfCnpj><Cpf>52998224725</Cpf></CpfCnpj>") && porCpf.contains("<Email>maria@cliente.example</Email>"));
+		// The mask rule (group N, tag Complemento) leaves the blank field of this RPS empty.
+		assertTrue(porCpf, !porCpf.contains("VAZIO"));
 		assertEquals("maria@cliente.example;contas@cliente.example", nfse.get(0).getEmails());
 		// The rule of the emitter (group D, tag NaturezaOperacao, default 1) filled the RPS that had no D record.
 		String porCnpj = new String(nfse.get(1).getDadosEnvio(), StandardCharsets.UTF_8);

@@ -106,6 +106,21 @@ public class XMLEntryProcessorTest {
 	}
 
 	@Test
+	public void regrasDeTamanhoEMascaraDeixamVaziosOsCamposCriados() throws Exception {
+		try (Statement st = banco.createStatement()) {
+			st.executeUpdate("insert into REGRAINTEGRACAO (CODREGRA, GRUPO, TAG, TAMANHO, REMOVER, CODEMI) values (21, 'O', 'Telefone', 3, false, 1)");
+			st.executeUpdate("insert into REGRAINTEGRACAO (CODREGRA, GRUPO, TAG, MASCARA, REMOVER, CODEMI) values (22, 'N', 'Complemento', '####', false, 1)");
+		}
+		long entry = colocarNaFila(banco, rps(501, "11444777000161"), 1);
+		processarFila();
+
+		assertEquals("3", consultar("select STATUS from ENTRY where ID = ?", entry));
+		String chave = consultar("select DOCIDENTIFIER from ENTRY where ID = ?", entry);
+		String enviado = consultar("select convert_from(DADOSENVIO, 'UTF8') from NFSE where CHAVE = ?", chave);
+		assertTrue(enviado, !enviado.contains("VAZ"));
+	}
+
+	@Test
 	public void cnpjInvalidoOuForaDoLayoutTerminaEmErro() throws Exception {
 		long cnpjInvalido = colocarNaFila(banco, rps(301, "1144477700016199"), 1);
 		long foraDoLayout = colocarNaFila(banco, rps(302, "11444777000161").replace("<Serie>A1</Serie>", "<Serie>A1</Serie><Cor>azul</Cor>"), 1);

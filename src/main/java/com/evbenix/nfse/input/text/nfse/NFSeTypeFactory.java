@@ -241,6 +241,10 @@ public class NFSeTypeFactory extends DocumentoTypeFactory {
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 			NFSe nfeAux = nfeDAO.getDocumento(nfse.getChave(), nfse.getEmitente());
+			// With no stored document the insert failed for another reason, which is rethrown.
+			if (nfeAux == null) {
+				throw e;
+			}
 			nfse.setXmlDadosNFSe(nfeAux.getXmlDadosNFSe());
 			nfse.setAmbiente(documento.getEmitente().getParametro().getTipoAmbiente().getCode());
 			if (nfeAux.getStatus() == DocumentoStatus.AUTORIZADA || nfeAux.getStatus() == DocumentoStatus.CANCELADO) {

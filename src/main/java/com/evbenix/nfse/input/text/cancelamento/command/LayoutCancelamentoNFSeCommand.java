@@ -14,8 +14,8 @@ import com.evbenix.sped.model.IDocumento;
 import com.evbenix.sped.monitor.fila.FilaScanner;
 import com.evbenix.sped.monitor.fila.XMLFileFilaScanner;
 
-import java.io.ByteArrayInputStream;
 import java.io.Reader;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -24,6 +24,7 @@ import org.apache.log4j.Logger;
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 @TypeFactoryCommandAnnotation
 @ScannerFinderID
@@ -68,7 +69,8 @@ public class LayoutCancelamentoNFSeCommand implements TypeFactoryFinder, Scanner
                 // no DOCTYPE, so no external entities are resolved
                 factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 DocumentBuilder builder = factory.newDocumentBuilder();
-                Document doc = builder.parse(new ByteArrayInputStream(content.getBytes()));
+                // content is already text, so its characters are parsed as they are
+                Document doc = builder.parse(new InputSource(new StringReader(content)));
                 if (doc == null) {
                     return false;
                 }

@@ -3,6 +3,7 @@ package com.evbenix.nfse.input.text.nfse.rps;
 import com.evbenix.sped.input.text.types.intf.DependentType;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -42,9 +43,9 @@ public class TcOutrasInformacoes implements DependentType {
         // blank check.
         nodeOutrasInformacoes.setTextContent(values[0]);
 
-        // Searches the whole extended document, so the first existing DadosAuxiliares is reused
-        // even if it is not under extendedParent. A new one is created only when none exists.
-        Node nodeDadosAuxiliares = extendedDocument.getElementsByTagName("DadosAuxiliares").item(0);
+        // Searches under extendedParent only, so another RPS's DadosAuxiliares is never reused. A
+        // new one is created only when none exists there.
+        Node nodeDadosAuxiliares = ((Element) extendedParent).getElementsByTagName("DadosAuxiliares").item(0);
         if(nodeDadosAuxiliares == null) {
         	nodeDadosAuxiliares = extendedDocument.createElement("DadosAuxiliares");
         	extendedParent.appendChild(nodeDadosAuxiliares);

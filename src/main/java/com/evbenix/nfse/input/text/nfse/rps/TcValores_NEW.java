@@ -72,9 +72,9 @@ public class TcValores_NEW implements DependentType {
      */
     protected Element createElementAliquota(String name, Document document, String[] values, int index) {
         Element element = createElement(name, document, values, index);
-        if(element != null && multiplyAliquota) {
-            // The text must parse as a BigDecimal. Empty or non-numeric text throws
-            // NumberFormatException, which happens for blank input unless useZeroWhenNull is set.
+        if(element != null && multiplyAliquota && !element.getTextContent().trim().isEmpty()) {
+            // The text must parse as a BigDecimal; blank text is kept as it is, and non-numeric
+            // text throws NumberFormatException.
             BigDecimal valor = new BigDecimal(element.getTextContent());
             valor = valor.multiply(new BigDecimal(100));
             // Converte a alíquota para percentual e a grava como texto

@@ -3,6 +3,7 @@ package com.evbenix.nfse.input.text.nfse.rps.abrasf2;
 import com.evbenix.sped.input.text.types.intf.DependentType;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class TcOutrasInformacoes implements
@@ -19,9 +20,9 @@ public class TcOutrasInformacoes implements
     // values must hold at least one entry. A null or empty array throws here.
     nodeOutrasInformacoes.setTextContent(values[0]);
 
-    // Reuses the first DadosAuxiliares anywhere in the extended document and creates one under
-    // extendedParent only if none exists. Repeated calls therefore share one container.
-    Node nodeDadosAuxiliares = extendedDocument.getElementsByTagName("DadosAuxiliares").item(0);
+    // Reuses the first DadosAuxiliares under extendedParent and creates one there only if none
+    // exists. Repeated calls for one declaration therefore share one container.
+    Node nodeDadosAuxiliares = ((Element) extendedParent).getElementsByTagName("DadosAuxiliares").item(0);
 
     if (nodeDadosAuxiliares == null) {
       nodeDadosAuxiliares = extendedDocument.createElement("DadosAuxiliares");

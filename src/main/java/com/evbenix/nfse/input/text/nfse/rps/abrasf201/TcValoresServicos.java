@@ -86,9 +86,9 @@ public class TcValoresServicos implements DependentType{
             element = null;
         }
 
-        // Any numeric zero, such as "0" or "0.00", removes the tag. Text that Double cannot parse
-        // throws NumberFormatException.
-        if (removeTagWhenValueIsZero && valor != null && Double.valueOf(valor) == 0) {
+        // Any numeric zero, such as "0" or "0.00", removes the tag; blank text is kept. Other text
+        // that Double cannot parse throws NumberFormatException.
+        if (removeTagWhenValueIsZero && valor != null && !valor.trim().isEmpty() && Double.valueOf(valor) == 0) {
             element = null;
         }
 
@@ -103,7 +103,7 @@ public class TcValoresServicos implements DependentType{
 
         Element element = createElement(name, document, values, index);
 
-        if (element != null && multiplyAliquota) {
+        if (element != null && multiplyAliquota && !element.getTextContent().trim().isEmpty()) {
             BigDecimal valor = new BigDecimal(element.getTextContent());
             valor = valor.multiply(new BigDecimal(100));
             
