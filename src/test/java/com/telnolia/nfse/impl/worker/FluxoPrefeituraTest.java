@@ -201,7 +201,9 @@ public class FluxoPrefeituraTest {
 			assertEquals("REJEITADA", aguardar("select STATUS from NFSE where NUMRPS = ?", 103L, "REJEITADA"));
 			assertEquals("E46 - Prestador do Rps 103 difere do CNPJ do lote", consultar("select MOTIVO from NFSE where NUMRPS = ?", 103L));
 
-			// Their TXT cancellations, through the type factories and then the map.
+			// Their TXT cancellations, through the type factories and then the map. The restarted stand-in
+			// numbered them from 1 again, so the earlier tests' NFS-e give up their numbers.
+			executar("update NFSE set NUMNFSE = null where NUMRPS > 500");
 			cancelarPorTxt(101);
 			executar("update FORNECEDORXSD set USEMAP = true");
 			cancelarPorTxt(102);
