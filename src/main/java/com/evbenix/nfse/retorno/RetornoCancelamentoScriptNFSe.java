@@ -11,6 +11,7 @@ import com.evbenix.sped.util.ERPUtil;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
@@ -45,6 +46,9 @@ public class RetornoCancelamentoScriptNFSe extends RetornoCancelamento<IDocument
 		if (cancelamento.getStatus() != CancelamentoStatus.CANCELAMENTO_AUTORIZADO){ //Se houve falha no cancelamento
 			script = parametro.getScriptErroGeracaoArquivoCancelamento();
 		}
+		if (script == null) { // Sem script de retorno para este resultado
+			return;
+		}
 		//gerando script unificado na maneira de retorno RPS,NFSE
 		String utilizaRetornoUnificado = ConfigCache.INSTANCE.getString("UTILIZA_RETORNO_UNIFICADO");
 		// Boolean.valueOf is true only for "true" in any case; any other value, or no setting,
@@ -52,7 +56,7 @@ public class RetornoCancelamentoScriptNFSe extends RetornoCancelamento<IDocument
 		if(utilizaRetornoUnificado != null && Boolean.valueOf(utilizaRetornoUnificado)){
 			// Placeholders are case-sensitive and named differently per format ({numeroRPs} here,
 			// {numeroRps} in the legacy branch). replaceAll reads '$' and '\' in values as group
-			// references or escapes.
+			// references or escapes, so the free-text reason is quoted.
 			script = script.replaceAll("\\{numeroRPs\\}", String.valueOf(cancelamento.getDocumento().getNumeroDocumento()));
 			script = script.replaceAll("\\{serieRPs\\}", String.valueOf(getSerie(cancelamento.getDocumento())));
 			script = script.replaceAll("\\{chaveRPs\\}", cancelamento.getDocumento().getChave()!=null ? cancelamento.getDocumento().getChave() : "");
@@ -73,11 +77,11 @@ public class RetornoCancelamentoScriptNFSe extends RetornoCancelamento<IDocument
 				script = script.replaceAll("\\{cnpj\\}", "");
 			}
 			script = script.replaceAll("\\{inscricaoMunicipal\\}", cancelamento.getEmitente()!=null ? cancelamento.getEmitente().getInscricaoEstadual() : "");
-			script = script.replaceAll("\\{codigoMunicipioIBGE\\}", cancelamento.getEmitente()!=null ? cancelamento.getEmitente().getCodigoMunicipio().toString() : "");
+			script = script.replaceAll("\\{codigoMunicipioIBGE\\}", cancelamento.getEmitente()!=null && cancelamento.getEmitente().getCodigoMunicipio()!=null ? cancelamento.getEmitente().getCodigoMunicipio().toString() : "");
 			script = script.replaceAll("\\{codigoStatusPrefeitura\\}", cancelamento.getStatusSefaz()!=null ? cancelamento.getStatusSefaz() : "");
 			script = script.replaceAll("\\{codigoStatus\\}", cancelamento.getDocumento()!=null ? (cancelamento.getDocumento().getStatus()!=null ? Integer.toString (cancelamento.getDocumento().getStatus().getCode()) : "") : "");
 			script = script.replaceAll("\\{descricaoStatus\\}", cancelamento.getDocumento()!=null ? (cancelamento.getDocumento().getStatus()!=null ? (cancelamento.getDocumento().getStatus().name()!=null ? cancelamento.getDocumento().getStatus().name() : "") : "") : "");
-			script = script.replaceAll("\\{motivo\\}", cancelamento.getMotivo()!=null ? cancelamento.getMotivo() : "");
+			script = script.replaceAll("\\{motivo\\}", cancelamento.getMotivo()!=null ? Matcher.quoteReplacement(cancelamento.getMotivo()) : "");
 			script = script.replaceAll("\\{tipoAmbiente\\}", Integer.toString(cancelamento.getTipoAmbiente()));
 			script = script.replaceAll("\\{ambiente\\}", cancelamento.getTipoAmbiente()==1 ? "PRODUCAO" : "HOMOLOGACAO");
 			script = script.replaceAll("\\{dataHoraCancelamento\\}", cancelamento.getDataRecebimento()!=null ? ERPUtil.formatDate(cancelamento.getDataRecebimento()) : "");
@@ -85,7 +89,7 @@ public class RetornoCancelamentoScriptNFSe extends RetornoCancelamento<IDocument
 		}
 		else {
 			script = script.replaceAll("\\{cnpj\\}", String.valueOf(cancelamento.getEmitente().getCnpj()));
-			script = script.replaceAll("\\{chaveRPs\\}", cancelamento.getChave());
+			script = script.replaceAll("\\{chaveRPs\\}", cancelamento.getChave() != null ? cancelamento.getChave() : "");
 
 			Long numeroNota = null;
 			// For keys longer than 26 characters, the RPS number is parsed from index 26 on, e.g.
@@ -95,7 +99,7 @@ public class RetornoCancelamentoScriptNFSe extends RetornoCancelamento<IDocument
 				numeroNota = Long.parseLong(cancelamento.getChave().substring(26));
 			}	
 			script = script.replaceAll("\\{numeroRps\\}", numeroNota != null ? String.valueOf(numeroNota) : "");
-			script = script.replaceAll("\\{motivo\\}", cancelamento.getMotivo());
+			script = script.replaceAll("\\{motivo\\}", cancelamento.getMotivo() != null ? Matcher.quoteReplacement(cancelamento.getMotivo()) : "");
 			script = script.replaceAll("\\{serie\\}", cancelamento.getSerie() != null ? cancelamento.getSerie() : "");
 			script = script.replaceAll("\\{status\\}", String.valueOf(cancelamento.getStatusSefaz()));
 			script = script.replaceAll("\\{numeroProtocolo\\}", cancelamento.getProtocolo() != null ? String.valueOf(cancelamento.getProtocolo()) : "");

@@ -136,8 +136,8 @@ public class RetornoCancelamentoTextoNFSe extends RetornoCancelamento<IDocumento
 			String numero = String.valueOf(cancelamento.getDocumento().getNumeroDocumento());
 			String serie = cancelamento.getDocumento().getSerie();
 			// Strips leading zeros: "001" becomes "1" and "000" becomes the empty string. A null
-			// series throws inside the try and is only logged.
-			while (serie.startsWith("0")){
+			// series stays null.
+			while (serie != null && serie.startsWith("0")){
 				serie = serie.substring(1);
 			}		
 			IntegrationFactory.getFactory().sendCancelamentoReturnNFSe(fileContents.toString(), 

@@ -11,6 +11,8 @@ import com.evbenix.sped.util.ERPUtil;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.apache.log4j.Logger;
@@ -32,6 +34,9 @@ public class RetornoCancelamentoURLNFSe extends RetornoCancelamento<IDocumento>{
 
 		if (cancelamento.getStatus() != CancelamentoStatus.CANCELAMENTO_AUTORIZADO)
 			path = parametro.getUrlErroGeracaoArquivoCancelamento();
+
+		if (path == null) // Sem URL de retorno para este resultado
+			return;
 
 		String utilizaRetornoUnificado = ConfigCache.INSTANCE
 				.getString("UTILIZA_RETORNO_UNIFICADO");
@@ -78,7 +83,7 @@ public class RetornoCancelamentoURLNFSe extends RetornoCancelamento<IDocumento>{
 			
 			path = path.replaceAll(
 					"\\{codigoMunicipioIBGE\\}",
-					cancelamento.getEmitente() != null ? cancelamento
+					cancelamento.getEmitente() != null && cancelamento.getEmitente().getCodigoMunicipio() != null ? cancelamento
 							.getEmitente().getCodigoMunicipio().toString() : "");
 			
 			path = path.replaceAll("\\{codigoStatusPrefeitura\\}",
@@ -101,8 +106,10 @@ public class RetornoCancelamentoURLNFSe extends RetornoCancelamento<IDocumento>{
 									: "")
 									: "");
 
+			// The free-text reason goes URL-encoded (UTF-8, spaces as %20), so '&', '#', '$' or '\'
+			// in it reach the ERP as written.
 			path = path.replaceAll("\\{motivo\\}",
-					cancelamento.getMotivo() != null ? cancelamento.getMotivo() : "");
+					cancelamento.getMotivo() != null ? URLEncoder.encode(cancelamento.getMotivo(), StandardCharsets.UTF_8).replace("+", "%20") : "");
 
 			path = path.replaceAll("\\{tipoAmbiente\\}",
 					Integer.toString(cancelamento.getTipoAmbiente()));
@@ -121,12 +128,12 @@ public class RetornoCancelamentoURLNFSe extends RetornoCancelamento<IDocumento>{
 			// Preenche os dados do parâmetro
 			path = path.replaceAll("\\{cnpj\\}",
 					String.valueOf(cancelamento.getEmitente().getCnpj()));
-			path = path.replaceAll("\\{chaveRPs\\}", cancelamento.getChave());
+			path = path.replaceAll("\\{chaveRPs\\}", cancelamento.getChave() != null ? cancelamento.getChave() : "");
 
 			Long numeroNota = cancelamento.getChave() != null && cancelamento.getChave().length() > 26 ? Long.parseLong(cancelamento.getChave().substring(26)) : null;
 			path = path.replaceAll("\\{numeroRps\\}", numeroNota != null ? String.valueOf(numeroNota) : "");
 			path = path.replaceAll("\\{motivo\\}",
-					cancelamento.getMotivo());
+					cancelamento.getMotivo() != null ? URLEncoder.encode(cancelamento.getMotivo(), StandardCharsets.UTF_8).replace("+", "%20") : "");
 			path = path.replaceAll("\\{status\\}",
 					String.valueOf(cancelamento.getStatusSefaz()));
 			path = path.replaceAll("\\{numeroProtocolo\\}",

@@ -181,7 +181,7 @@ public class RetornoCancelamentoXMLNFSe extends RetornoCancelamento<IDocumento>{
 						.getNumeroDocumento());
 				String serie = cancelamento.getDocumento()
 						.getSerie();
-				while (serie.startsWith("0"))
+				while (serie != null && serie.startsWith("0"))
 					serie = serie.substring(1);
 				IntegrationFactory.getFactory().sendCancelamentoReturnNFSe(
 						fileContents, cancelamento.getEmitente()

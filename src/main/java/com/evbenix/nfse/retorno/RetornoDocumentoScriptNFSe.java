@@ -11,6 +11,7 @@ import com.evbenix.sped.util.ERPUtil;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
@@ -41,6 +42,10 @@ public class RetornoDocumentoScriptNFSe extends RetornoDocumento {
 			// Não faz retorno
 			return;
 		}
+		if (script == null) {
+			// Não faz retorno
+			return;
+		}
 		
 		String utilizaRetornoUnificado = ConfigCache.INSTANCE.getString("UTILIZA_RETORNO_UNIFICADO");
 
@@ -64,7 +69,7 @@ public class RetornoDocumentoScriptNFSe extends RetornoDocumento {
 			
 			script = script.replaceAll("\\{inscricaoMunicipal\\}", documento.getEmitente() != null ? documento.getEmitente().getInscricaoEstadual() : "");
 			
-			script = script.replaceAll("\\{codigoMunicipioIBGE\\}", documento.getEmitente() != null ? documento.getEmitente().getCodigoMunicipio().toString() : "");
+			script = script.replaceAll("\\{codigoMunicipioIBGE\\}", documento.getEmitente() != null && documento.getEmitente().getCodigoMunicipio() != null ? documento.getEmitente().getCodigoMunicipio().toString() : "");
 			
 			script = script.replaceAll("\\{codigoStatusPrefeitura\\}", documento.getStatusSefaz() != null ? documento.getStatusSefaz() : "");
 			
@@ -72,7 +77,7 @@ public class RetornoDocumentoScriptNFSe extends RetornoDocumento {
 			
 			script = script.replaceAll("\\{descricaoStatus\\}", documento.getStatus() != null ? documento.getStatus().name() : "");
 			
-			script = script.replaceAll("\\{motivo\\}", documento.getMotivo() == null ? "" : documento.getMotivo().replace("$", "\\$"));
+			script = script.replaceAll("\\{motivo\\}", documento.getMotivo() == null ? "" : Matcher.quoteReplacement(documento.getMotivo()));
 			
 			script = script.replaceAll("\\{tipoAmbiente\\}", documento.getAmbiente() == null ? "" : documento.getAmbiente().toString());
 			
@@ -105,7 +110,7 @@ public class RetornoDocumentoScriptNFSe extends RetornoDocumento {
 			script = script.replaceAll("\\{serieRPs\\}", String.valueOf(getSerie(documento)));
 			script = script.replaceAll("\\{numeroRPs\\}", String.valueOf(documento.getNumeroDocumento()));
 			
-			script = script.replaceAll("\\{motivo\\}", documento.getMotivo() == null ? "" : documento.getMotivo());
+			script = script.replaceAll("\\{motivo\\}", documento.getMotivo() == null ? "" : Matcher.quoteReplacement(documento.getMotivo()));
 			script = script.replaceAll("\\{status\\}", String.valueOf(documento.getStatusSefaz()));
 			script = script.replaceAll("\\{numeroProtocolo\\}", documento.getProtocoloRecebimento() == null ? "" : String.valueOf(documento.getProtocoloRecebimento()));
 			

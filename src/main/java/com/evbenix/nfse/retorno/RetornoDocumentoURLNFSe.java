@@ -11,8 +11,9 @@ import com.evbenix.sped.util.ERPUtil;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
-import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
@@ -29,8 +30,8 @@ public class RetornoDocumentoURLNFSe extends RetornoDocumento {
     private static Logger logger = Logger.getLogger(RetornoDocumentoURLNFSe.class);
     
 	/**
-	 * Only the statuses listed below pick a template; CANCELADO and RECEBIDA_OFF_LINE return
-	 * before any request is made.
+	 * Only the statuses listed below pick a template; for any other status, or when the emitter
+	 * has no URL for the status, no request is made.
 	 */
 	public void retornar() {
 		final IDocumento documento = this.getDocumento();
@@ -48,6 +49,9 @@ public class RetornoDocumentoURLNFSe extends RetornoDocumento {
 		} else if (status == DocumentoStatus.ERRO_GERACAO) {
 			path = parametro.getUrlErroGeracaoArquivoEnvio();
 		}else if (status == DocumentoStatus.CANCELADO || status == DocumentoStatus.RECEBIDA_OFF_LINE) {
+			return;
+		}
+		if (path == null) {
 			return;
 		}
 		
@@ -77,7 +81,7 @@ public class RetornoDocumentoURLNFSe extends RetornoDocumento {
 			
 			path = path.replaceAll("\\{inscricaoMunicipal\\}", documento.getEmitente() != null ? documento.getEmitente().getInscricaoEstadual() : "");
 			
-			path = path.replaceAll("\\{codigoMunicipioIBGE\\}", documento.getEmitente() != null ? documento.getEmitente().getCodigoMunicipio().toString() : "");
+			path = path.replaceAll("\\{codigoMunicipioIBGE\\}", documento.getEmitente() != null && documento.getEmitente().getCodigoMunicipio() != null ? documento.getEmitente().getCodigoMunicipio().toString() : "");
 			
 			path = path.replaceAll("\\{codigoStatusPrefeitura\\}",documento.getStatusSefaz() != null ? documento.getStatusSefaz() : "");
 			
@@ -85,9 +89,10 @@ public class RetornoDocumentoURLNFSe extends RetornoDocumento {
 			
 			path = path.replaceAll("\\{descricaoStatus\\}", documento.getStatus() != null ?documento.getStatus().name():"");
 			
-			// Only the reason is passed through quoteReplacement, because free text may hold '$'
-			// or '\', which replaceAll would otherwise read as group references.
-			path = path.replaceAll("\\{motivo\\}", Matcher.quoteReplacement(documento.getMotivo() != null ?documento.getMotivo():""));
+			// Only the reason is URL-encoded (UTF-8, spaces as %20), because free text may hold '&'
+			// or '#', which would break the query, or '$' or '\', which replaceAll would otherwise
+			// read as group references.
+			path = path.replaceAll("\\{motivo\\}", documento.getMotivo() != null ? URLEncoder.encode(documento.getMotivo(), StandardCharsets.UTF_8).replace("+", "%20") : "");
 			
 			path = path.replaceAll("\\{tipoAmbiente\\}", documento.getAmbiente()!=null ? documento.getAmbiente().toString() : "");
 			
@@ -115,7 +120,7 @@ public class RetornoDocumentoURLNFSe extends RetornoDocumento {
 			path = path.replaceAll("\\{numeroNFSe\\}",((NFSe)documento).getNumeroNFSe()!=null ? String.valueOf(((NFSe)documento).getNumeroNFSe()) : "");
 			path = path.replaceAll("\\{serieRPs\\}", String.valueOf(this.getSerie(documento)));
 			path = path.replaceAll("\\{numeroRPs\\}", String.valueOf(documento.getNumeroDocumento()));
-			path = path.replaceAll("\\{motivo\\}", Matcher.quoteReplacement(documento.getMotivo() != null ? documento.getMotivo() : ""));
+			path = path.replaceAll("\\{motivo\\}", documento.getMotivo() != null ? URLEncoder.encode(documento.getMotivo(), StandardCharsets.UTF_8).replace("+", "%20") : "");
 			path = path.replaceAll("\\{status\\}", String.valueOf(documento.getStatusSefaz()));
 			path = path.replaceAll("\\{numeroProtocolo\\}", documento.getProtocoloRecebimento() != null ? String.valueOf(documento.getProtocoloRecebimento()) : "");
 			// When the print type is absent, the send type is used instead.

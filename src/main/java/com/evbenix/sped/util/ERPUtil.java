@@ -56,10 +56,11 @@ public final class ERPUtil {
 	public static String connect(String url, String metodo) throws IOException {
 		URL endereco = new URL(url);
 		try {
-			// The placeholders are filled with free text: what may not go raw in a URL (spaces,
-			// accents) is quoted, so the ERP gets the values whole.
+			// The free-text values come URL-encoded: what else may not go raw in a URL (spaces,
+			// accents) is quoted, and the escapes already there are kept, so the ERP gets the values
+			// whole.
 			endereco = new URL(new URI(endereco.getProtocol(), endereco.getUserInfo(), endereco.getHost(), endereco.getPort(), endereco.getPath(),
-					endereco.getQuery(), endereco.getRef()).toASCIIString());
+					endereco.getQuery(), endereco.getRef()).toASCIIString().replace("%25", "%"));
 		} catch (URISyntaxException e) {
 			throw new MalformedURLException(e.getMessage());
 		}
