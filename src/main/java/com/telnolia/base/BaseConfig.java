@@ -3,6 +3,7 @@ package com.telnolia.base;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Properties;
 
@@ -35,7 +36,7 @@ public final class BaseConfig {
 	private BaseConfig(){
 	}
 	
-    private static void loadProperties() throws IOException {
+    private static void loadProperties() throws IOException, URISyntaxException {
         String path = System.getProperty ("telnolia.home", "");
         String filename = "telnolia.properties";
 
@@ -46,7 +47,8 @@ public final class BaseConfig {
             if (url == null) {
                 return;
 			}
-            path = url.getPath();
+            // decoded, as the file system names it (a space is %20 in the URL)
+            path = url.toURI().getSchemeSpecificPart();
 		} else {
             path += System.getProperty ("file.separator") + filename;
 		}

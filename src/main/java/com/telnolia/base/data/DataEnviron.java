@@ -8,6 +8,7 @@ import java.sql.SQLException;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 import org.apache.commons.logging.Log;
@@ -65,10 +66,13 @@ public final class DataEnviron {
             // Read first: loading BaseConfig puts the JNDI keys that the new context reads.
             String dsn = BaseConfig.getDSN();
             Context c = new InitialContext();
-            // A name with no binding makes JNDI throw NamingException. That skips the fallback
-            // below and leaves both dataSource null and rdms unset. The else branch runs only when
-            // the lookup yields null.
-            dataSource = (DataSource)c.lookup(dsn);
+            // A name with no binding (or no naming service) makes JNDI throw NamingException; it
+            // leaves dataSource null, so the else branch falls back to the database properties.
+            try {
+                dataSource = (DataSource)c.lookup(dsn);
+            } catch (NamingException e) {
+                dataSource = null;
+            }
 
             if (dataSource != null) {
                 con = dataSource.getConnection();

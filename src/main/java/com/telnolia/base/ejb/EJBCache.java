@@ -83,7 +83,7 @@ public class EJBCache {
 	 * @param key Chave do objeto a ser encontrado.
 	 * @return Objeto encontrado ou <code>null</code>.
 	 */
-	public Object get(Object key) {
+	public synchronized Object get(Object key) {
 		if (capacity == 0 || keys == null)
 			return null;
 
@@ -132,7 +132,7 @@ public class EJBCache {
 	/**
 	 * Remove todos os elementos do cache.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		if (keys != null)
 			Arrays.fill(keys, null);
 		if (values != null)

@@ -125,7 +125,8 @@ public class EJBFailureException extends RuntimeException implements Serializabl
 	 */
 	@Override
 	public void printStackTrace() {
-		super.printStackTrace();
+		// Throwable's own print, not the override below, which prints the cause as well.
+		super.printStackTrace(System.err);
 
 		// Locking the stream keeps "Caused by:" and the nested trace together when other writers
 		// lock the same stream. The outer trace is printed before the lock is taken.

@@ -5,7 +5,6 @@ import com.telnolia.base.renderer.FopServlet;
 import com.telnolia.base.reporting.ReportEngine;
 import com.telnolia.base.util.MediaTracker;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -29,7 +28,7 @@ public class ServidorExemplo {
 	public static void main(String[] args) throws Exception {
 		int porta = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 
-		// at DEBUG, FopServlet logs the document it has read and then renders an empty one
+		// INFO keeps the log short; at DEBUG, FopServlet logs each document it reads
 		BasicConfigurator.configure();
 		Logger.getRootLogger().setLevel(Level.INFO);
 
@@ -51,7 +50,7 @@ public class ServidorExemplo {
 
 		String site = "http://127.0.0.1:" + porta;
 		String pasta = "com/telnolia/base/example/";
-		File xsl = new File(ServidorExemplo.class.getResource("nota.xsl").toURI());
+		String xsl = pasta + "nota.xsl";
 		System.out.println("FO:        " + site + FopServlet.RELATIVE_PATH + "?fo=" + pasta + "exemplo.fo");
 		System.out.println("XML + XSL: " + site + FopServlet.RELATIVE_PATH + "?xml=" + pasta + "nota.xml&xsl=" + xsl);
 		System.out.println("Relatorio: " + site + MediaTracker.getURL(uid, "notas.pdf", "application/pdf"));

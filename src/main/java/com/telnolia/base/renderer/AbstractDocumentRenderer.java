@@ -4,12 +4,15 @@ import com.telnolia.base.BaseConfig;
 import com.telnolia.base.util.MediaTracker;
 import com.telnolia.base.xml.XMLDoc;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public abstract class AbstractDocumentRenderer {
 
 	protected String pdfTransformer = null;
 
 	/**
-	 * Get transformer XSL filename.
+	 * Get transformer XSL name in the class path.
 	 */
 	protected abstract String getPdfTransformer();
 
@@ -41,8 +44,8 @@ public abstract class AbstractDocumentRenderer {
 		String id = tracker.add(xmlDoc.toString().getBytes());
 		url += FopServlet.RELATIVE_PATH + '?' + 
 		        FopConstants.XML_REQUEST_PARAM + '=' + id + ".id" + '&' +
-		        FopConstants.XSL_REQUEST_PARAM + '=' + transformerName + '&' +
-		        FopConstants.PDF_REQUEST_PARAM + '=' + filename;
+		        FopConstants.XSL_REQUEST_PARAM + '=' + URLEncoder.encode(transformerName, StandardCharsets.UTF_8) + '&' +
+		        FopConstants.PDF_REQUEST_PARAM + '=' + URLEncoder.encode(filename, StandardCharsets.UTF_8);
 		return url;
 	}	
 }

@@ -3,9 +3,11 @@ package com.telnolia.base.renderer;
 import com.telnolia.base.util.MediaTracker;
 import com.telnolia.base.xml.XSLProcessor;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +61,8 @@ public class FopServlet extends HttpServlet
 				showString("isXML", isXML);
 				XSLProcessor proc = new XSLProcessor();
 				ByteArrayOutputStream osFO = new ByteArrayOutputStream();
-				proc.XSL(isXML, xslParam, osFO, new Properties());
+				// the stylesheet is named in the class path, as fo and xml are, and read from its folder
+				proc.XSL(isXML, new File(getClass().getClassLoader().getResource(xslParam).toURI()).getPath(), osFO, new Properties());
 
 				ByteArrayInputStream isFO = new ByteArrayInputStream(osFO.toByteArray());
 
@@ -90,6 +93,8 @@ public class FopServlet extends HttpServlet
 		    response.setContentType("application/pdf");
 
 		    synchronized (driver) {
+		    	// clears what the last rendering left in the shared driver
+		    	driver.reset();
 		    	driver.setInputSource(foFile);
 		        driver.setOutputStream(out);
 		        // PDF renderer
@@ -126,7 +131,7 @@ public class FopServlet extends HttpServlet
 		//Step 1: transform xml to fo
 		try {
 			XSLProcessor proc = new XSLProcessor();
-			proc.XSL(inXML, xslParam, baos, new Properties());
+			proc.XSL(inXML, new File(getClass().getClassLoader().getResource(xslParam).toURI()).getPath(), baos, new Properties());
 		} catch (Exception e) {
 			throw new ServletException(e);
 		}
@@ -140,6 +145,7 @@ public class FopServlet extends HttpServlet
 			drv.run();
 		} catch (FOPException fe) {
 			fe.printStackTrace();
+			throw new ServletException(fe);
 		}
 
 		// Send Pdf out
@@ -167,6 +173,8 @@ public class FopServlet extends HttpServlet
         }
         else {
 			is = getClass().getClassLoader().getResourceAsStream(param);
+			// buffered, so showString can give back what it reads
+			if (is != null) is = new BufferedInputStream(is);
 			if(log.isDebugEnabled()) {
 				log.debug("param: " + param);
 				log.debug("url: " + getClass().getClassLoader().getResource(param));
@@ -175,9 +183,14 @@ public class FopServlet extends HttpServlet
         return is;
 	}
 
-	protected void showString(String _id, InputStream _in)
+	protected void showString(String _id, InputStream _in) throws IOException
 	{
-	    if(log.isDebugEnabled()) log.debug(_id + ": " + getString(_in));
+	    if(log.isDebugEnabled()) {
+	    	// marks the stream and resets it after the dump, so its reader still gets it whole
+	    	_in.mark(Integer.MAX_VALUE);
+	    	log.debug(_id + ": " + getString(_in));
+	    	_in.reset();
+	    }
 	}
 
 	protected String getString(InputStream _in)

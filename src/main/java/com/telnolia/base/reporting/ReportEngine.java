@@ -28,6 +28,13 @@ public class ReportEngine implements Serializable
 		supportedDataTypes.put(Short.class.getName(), Short.class.getName());	
 		supportedDataTypes.put(BigDecimal.class.getName(), BigDecimal.class.getName());	
 		supportedDataTypes.put(String.class.getName(), String.class.getName());
+		supportedDataTypes.put(boolean.class.getName(), boolean.class.getName());
+		supportedDataTypes.put(byte.class.getName(), byte.class.getName());
+		supportedDataTypes.put(double.class.getName(), double.class.getName());
+		supportedDataTypes.put(float.class.getName(), float.class.getName());
+		supportedDataTypes.put(int.class.getName(), int.class.getName());
+		supportedDataTypes.put(long.class.getName(), long.class.getName());
+		supportedDataTypes.put(short.class.getName(), short.class.getName());
 		
 		try {
 			ReportEngine.clearReports(new File(ReportUtils.getRepositoryDir() + File.separator + "generated"));

@@ -1,6 +1,8 @@
 package com.telnolia.base.reporting;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.HashMap;
@@ -15,7 +17,8 @@ import net.sf.jasperreports.engine.export.JRHtmlExporterParameter;
 public class ReportHTMLOutput extends ReportOutput {
 
 	private Map images = new HashMap();
-	private StringWriter writer = new StringWriter();
+	// StringWriter is not serializable: writeObject and readObject carry its text
+	private transient StringWriter writer = new StringWriter();
 
 	public ReportHTMLOutput(JasperPrint print, Map params) throws ReportExecutionException {
 		try {
@@ -48,6 +51,17 @@ public class ReportHTMLOutput extends ReportOutput {
 
 	public Map getImages() {
 		return images;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(writer.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		writer = new StringWriter();
+		writer.write((String) in.readObject());
 	}
 
 

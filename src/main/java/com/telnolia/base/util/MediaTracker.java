@@ -1,6 +1,8 @@
 package com.telnolia.base.util;
 
 import java.io.ObjectStreamException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -90,7 +92,7 @@ public class MediaTracker {
    * @param key
    *            the file access key.
    */
-  public void remove(String key) {
+  public synchronized void remove(String key) {
     data.remove(key);
   }
 
@@ -113,7 +115,7 @@ public class MediaTracker {
    * @return a string containing information about the data in this media
    *         tracker.
    */
-  public String toString() {
+  public synchronized String toString() {
     StringBuffer sb = new StringBuffer("TelnoLia\u00ae NGMediaTracker Singleton\n");
     sb.append("Size: ").append(data.size()).append("\n");
     sb.append("Keys: ");
@@ -141,7 +143,7 @@ public class MediaTracker {
    * @return the URL.
    */
   public static String getURL(String UID, String fileName, String contentType) {
-    // fileName and contentType are appended as given. The key is always the first parameter.
+    // fileName and contentType are appended URL-encoded in UTF-8. The key is always the first parameter.
     if (UID == null) {
       throw new IllegalArgumentException("UID cannot be null");
     }
@@ -151,11 +153,11 @@ public class MediaTracker {
             FILE_UID).append("=").append(UID);
     if (fileName != null) {
       sb.append("&").append("fileName").append("=").append(
-          fileName);
+          URLEncoder.encode(fileName, StandardCharsets.UTF_8));
     }
     if (contentType != null) {
       sb.append("&").append("contentType").append("=").append(
-          contentType);
+          URLEncoder.encode(contentType, StandardCharsets.UTF_8));
     }
     return sb.toString();
   }

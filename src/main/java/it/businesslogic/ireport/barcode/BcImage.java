@@ -9,8 +9,8 @@ import net.sourceforge.barbecue.BarcodeImageHandler;
 public class BcImage {
 	
 	/**
-	 * Shared by all callers: it holds the last barcode built by any thread, and concurrent calls
-	 * overwrite one another.
+	 * Shared by all callers: it holds the last barcode built by any thread. getBarcodeImage is
+	 * synchronized, so a call builds and draws its own barcode before another call sets it.
 	 */
 	private static Barcode bc = null;	
 	
@@ -18,7 +18,7 @@ public class BcImage {
 		return bc;
 	}
 
-	public static BufferedImage getBarcodeImage(int barcodeType, Object code, boolean showCode, boolean generateChechDigit) {
+	public static synchronized BufferedImage getBarcodeImage(int barcodeType, Object code, boolean showCode, boolean generateChechDigit) {
 
 		BufferedImage image = null;
 		String barCodeText = "";

@@ -6,10 +6,10 @@ import com.telnolia.base.BaseConfig;
 import com.telnolia.base.util.MediaTracker;
 import com.telnolia.base.xml.XMLParser;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -30,7 +30,7 @@ public class ServletsTest {
 
 	@BeforeClass
 	public static void iniciar() throws Exception {
-		// at DEBUG, FopServlet logs the document it has read and then renders an empty one
+		// INFO keeps the log short; at DEBUG, FopServlet logs each document it reads
 		Logger.getRootLogger().setLevel(Level.INFO);
 		servidor = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler contexto = new ServletContextHandler();
@@ -54,18 +54,36 @@ public class ServletsTest {
 
 	@Test
 	public void pdfDeXMLPorXSL() throws Exception {
-		String xsl = new File(getClass().getResource("/" + PASTA + "nota.xsl").toURI()).getPath();
-		AbstractDocumentRenderer renderer = new AbstractDocumentRenderer() {
-			protected String getPdfTransformer() {
-				return xsl;
-			}
+		assertPDF(urlDaNota());
+	}
 
-			protected String getPdfFileName() {
-				return "nota.pdf";
-			}
-		};
+	@Test
+	public void pdfComLogEmDebug() throws Exception {
+		Logger.getLogger(FopServlet.class).setLevel(Level.DEBUG);
+		try {
+			assertPDF(site + FopServlet.RELATIVE_PATH + "?fo=" + PASTA + "exemplo.fo");
+			assertPDF(urlDaNota());
+		} finally {
+			Logger.getLogger(FopServlet.class).setLevel(null);
+		}
+	}
 
-		assertPDF(renderer.getPDF(XMLParser.parse(getClass().getResourceAsStream("/" + PASTA + "nota.xml"))));
+	@Test
+	public void pdfDepoisDeUmDocumentoIncompleto() throws Exception {
+		byte[] fo = getClass().getResourceAsStream("/" + PASTA + "exemplo.fo").readAllBytes();
+		String uid = MediaTracker.getInstance().add(Arrays.copyOf(fo, fo.length / 2));
+		URL url = new URL(site + FopServlet.RELATIVE_PATH + "?fo=" + uid + ".id");
+		assertEquals(500, ((HttpURLConnection) url.openConnection()).getResponseCode());
+
+		assertPDF(site + FopServlet.RELATIVE_PATH + "?fo=" + PASTA + "exemplo.fo");
+	}
+
+	@Test
+	public void nomeDoArquivoComEspaco() throws Exception {
+		String uid = MediaTracker.getInstance().add("conteudo".getBytes("UTF-8"));
+		URL url = new URL(site + MediaTracker.getURL(uid, "nota fiscal.txt", "text/plain"));
+
+		assertEquals("attachment;filename=nota fiscal.txt", url.openConnection().getHeaderField("Content-Disposition"));
 	}
 
 	@Test
@@ -77,6 +95,19 @@ public class ServletsTest {
 		assertEquals(200, primeira.getResponseCode());
 		assertEquals("conteudo", new String(primeira.getInputStream().readAllBytes(), "UTF-8"));
 		assertEquals(400, ((HttpURLConnection) url.openConnection()).getResponseCode());
+	}
+
+	private static String urlDaNota() throws Exception {
+		AbstractDocumentRenderer renderer = new AbstractDocumentRenderer() {
+			protected String getPdfTransformer() {
+				return PASTA + "nota.xsl";
+			}
+
+			protected String getPdfFileName() {
+				return "nota.pdf";
+			}
+		};
+		return renderer.getPDF(XMLParser.parse(ServletsTest.class.getResourceAsStream("/" + PASTA + "nota.xml")));
 	}
 
 	private static void assertPDF(String url) throws Exception {

@@ -7,6 +7,11 @@ import com.telnolia.base.BancoDeTeste;
 import com.telnolia.base.data.DataEnviron;
 import com.telnolia.base.example.ServidorExemplo.Nota;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -42,6 +47,42 @@ public class ReportEngineTest {
 
 		ReportHTMLOutput html = engine.runToHTML(engine.createDataSource("notas", notas));
 		assertTrue(html.getWriter().toString().contains("Consultoria"));
+	}
+
+	@Test
+	public void relatorioDeBeanComGetterPrimitivo() throws Exception {
+		ReportEngine engine = ReportEngine.getInstance(PT_BR);
+
+		ReportHTMLOutput html = engine.runToHTML(engine.createDataSource("notas", Arrays.asList(new NotaPrimitiva())));
+
+		assertTrue(html.getWriter().toString().contains(">4321<"));
+	}
+
+	@Test
+	public void relatorioHTMLSerializado() throws Exception {
+		ReportEngine engine = ReportEngine.getInstance(PT_BR);
+		ReportHTMLOutput html = engine.runToHTML(engine.createDataSource("notas", Arrays.asList(new Nota(1, "Consultoria", "1500.00"))));
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(html);
+		ReportHTMLOutput lido = (ReportHTMLOutput) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+		assertEquals(html.getWriter().toString(), lido.getWriter().toString());
+	}
+
+	/** A row of the notas report whose number comes from an int getter. */
+	public static class NotaPrimitiva {
+		public int getNumero() {
+			return 4321;
+		}
+
+		public String getDescricao() {
+			return "Auditoria";
+		}
+
+		public BigDecimal getValor() {
+			return BigDecimal.TEN;
+		}
 	}
 
 	@Test
