@@ -11,8 +11,6 @@ import com.evbenix.sped.util.ERPUtil;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.apache.log4j.Logger;
@@ -109,7 +107,7 @@ public class RetornoCancelamentoURLNFSe extends RetornoCancelamento<IDocumento>{
 			// The free-text reason goes URL-encoded (UTF-8, spaces as %20), so '&', '#', '$' or '\'
 			// in it reach the ERP as written.
 			path = path.replaceAll("\\{motivo\\}",
-					cancelamento.getMotivo() != null ? URLEncoder.encode(cancelamento.getMotivo(), StandardCharsets.UTF_8).replace("+", "%20") : "");
+					ERPUtil.encode(cancelamento.getMotivo()));
 
 			path = path.replaceAll("\\{tipoAmbiente\\}",
 					Integer.toString(cancelamento.getTipoAmbiente()));
@@ -133,7 +131,7 @@ public class RetornoCancelamentoURLNFSe extends RetornoCancelamento<IDocumento>{
 			Long numeroNota = cancelamento.getChave() != null && cancelamento.getChave().length() > 26 ? Long.parseLong(cancelamento.getChave().substring(26)) : null;
 			path = path.replaceAll("\\{numeroRps\\}", numeroNota != null ? String.valueOf(numeroNota) : "");
 			path = path.replaceAll("\\{motivo\\}",
-					cancelamento.getMotivo() != null ? URLEncoder.encode(cancelamento.getMotivo(), StandardCharsets.UTF_8).replace("+", "%20") : "");
+					ERPUtil.encode(cancelamento.getMotivo()));
 			path = path.replaceAll("\\{status\\}",
 					String.valueOf(cancelamento.getStatusSefaz()));
 			path = path.replaceAll("\\{numeroProtocolo\\}",

@@ -11,8 +11,6 @@ import com.evbenix.sped.util.ERPUtil;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.apache.log4j.Logger;
@@ -92,7 +90,7 @@ public class RetornoDocumentoURLNFSe extends RetornoDocumento {
 			// Only the reason is URL-encoded (UTF-8, spaces as %20), because free text may hold '&'
 			// or '#', which would break the query, or '$' or '\', which replaceAll would otherwise
 			// read as group references.
-			path = path.replaceAll("\\{motivo\\}", documento.getMotivo() != null ? URLEncoder.encode(documento.getMotivo(), StandardCharsets.UTF_8).replace("+", "%20") : "");
+			path = path.replaceAll("\\{motivo\\}", ERPUtil.encode(documento.getMotivo()));
 			
 			path = path.replaceAll("\\{tipoAmbiente\\}", documento.getAmbiente()!=null ? documento.getAmbiente().toString() : "");
 			
@@ -120,7 +118,7 @@ public class RetornoDocumentoURLNFSe extends RetornoDocumento {
 			path = path.replaceAll("\\{numeroNFSe\\}",((NFSe)documento).getNumeroNFSe()!=null ? String.valueOf(((NFSe)documento).getNumeroNFSe()) : "");
 			path = path.replaceAll("\\{serieRPs\\}", String.valueOf(this.getSerie(documento)));
 			path = path.replaceAll("\\{numeroRPs\\}", String.valueOf(documento.getNumeroDocumento()));
-			path = path.replaceAll("\\{motivo\\}", documento.getMotivo() != null ? URLEncoder.encode(documento.getMotivo(), StandardCharsets.UTF_8).replace("+", "%20") : "");
+			path = path.replaceAll("\\{motivo\\}", ERPUtil.encode(documento.getMotivo()));
 			path = path.replaceAll("\\{status\\}", String.valueOf(documento.getStatusSefaz()));
 			path = path.replaceAll("\\{numeroProtocolo\\}", documento.getProtocoloRecebimento() != null ? String.valueOf(documento.getProtocoloRecebimento()) : "");
 			// When the print type is absent, the send type is used instead.

@@ -9,6 +9,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -48,6 +49,13 @@ public final class ERPUtil {
 		} catch (SQLException e) {
 			throw new IOException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * The free text URL-encoded in UTF-8, spaces as %20, for a URL's placeholder; null gives "".
+	 */
+	public static String encode(String valor) {
+		return valor != null ? URLEncoder.encode(valor, StandardCharsets.UTF_8).replace("+", "%20") : "";
 	}
 
 	/**
