@@ -58,7 +58,7 @@ public class RetornoCancelamentoScriptNFSe extends RetornoCancelamento<IDocument
 			// {numeroRps} in the legacy branch). replaceAll reads '$' and '\' in values as group
 			// references or escapes, so the free-text reason is quoted.
 			script = script.replaceAll("\\{numeroRPs\\}", String.valueOf(cancelamento.getDocumento().getNumeroDocumento()));
-			script = script.replaceAll("\\{serieRPs\\}", String.valueOf(getSerie(cancelamento.getDocumento())));
+			script = script.replaceAll("\\{serieRPs\\}", getSerie(cancelamento.getDocumento()));
 			script = script.replaceAll("\\{chaveRPs\\}", cancelamento.getDocumento().getChave()!=null ? cancelamento.getDocumento().getChave() : "");
 			script = script.replaceAll("\\{numeroNFSe\\}", ((NFSe)cancelamento.getDocumento()).getNumeroNFSe()!=null ? ((NFSe)cancelamento.getDocumento()).getNumeroNFSe().toString() : "");
 			script = script.replaceAll("\\{chaveNFSe\\}", ((NFSe)cancelamento.getDocumento()).getChaveNFSe()!=null ? ((NFSe)cancelamento.getDocumento()).getChaveNFSe() : "");
@@ -102,7 +102,7 @@ public class RetornoCancelamentoScriptNFSe extends RetornoCancelamento<IDocument
 			script = script.replaceAll("\\{motivo\\}", cancelamento.getMotivo() != null ? Matcher.quoteReplacement(cancelamento.getMotivo()) : "");
 			script = script.replaceAll("\\{serie\\}", cancelamento.getSerie() != null ? cancelamento.getSerie() : "");
 			script = script.replaceAll("\\{status\\}", String.valueOf(cancelamento.getStatusSefaz()));
-			script = script.replaceAll("\\{numeroProtocolo\\}", cancelamento.getProtocolo() != null ? String.valueOf(cancelamento.getProtocolo()) : "");
+			script = script.replaceAll("\\{numeroProtocolo\\}", cancelamento.getProtocolo() != null ? cancelamento.getProtocolo() : "");
 			// Without a receipt date, the current time is sent instead.
 			String dataRecebimento = cancelamento.getDataRecebimento() != null ? ERPUtil.formatDate(cancelamento.getDataRecebimento()) : ERPUtil.formatDate(new Date(System.currentTimeMillis()));
 			script = script.replaceAll("\\{dataRecebimento\\}", dataRecebimento);

@@ -41,13 +41,13 @@ public class RetornoCancelamentoTextoDBNFSe extends RetornoCancelamento<IDocumen
 			fileContents.append("NUMERORPS|");
 			// StringBuilder writes "null" for a null value, so these unguarded fields can read
 			// e.g. "NUMERONFSE|null"; the guarded fields below leave the value empty instead.
-			fileContents.append(((NFSe)cancelamento.getDocumento()).getNumeroDocumento());
+			fileContents.append(cancelamento.getDocumento().getNumeroDocumento());
 			RetornoTextoUtil.novaLinha(fileContents);
 			fileContents.append("SERIERPS|");
 			fileContents.append(getSerie(cancelamento.getDocumento()));
 			RetornoTextoUtil.novaLinha(fileContents);
 			fileContents.append("CHAVERPS|");
-			fileContents.append(((NFSe)cancelamento.getDocumento()).getChave());
+			fileContents.append(cancelamento.getDocumento().getChave());
 			RetornoTextoUtil.novaLinha(fileContents);
 			fileContents.append("NUMERONFSE|");
 			fileContents.append(((NFSe)cancelamento.getDocumento()).getNumeroNFSe());

@@ -42,14 +42,14 @@ public class RetornoCancelamentoTextoNFSe extends RetornoCancelamento<IDocumento
 			
 			fileContents.append("NUMERORPS|");
 			// A null value here is written as the text "null"; guarded fields below leave the
-			// value empty. The cast requires an NFSe document.
-			fileContents.append(((NFSe)cancelamento.getDocumento()).getNumeroDocumento());
+			// value empty. The casts below require an NFSe document.
+			fileContents.append(cancelamento.getDocumento().getNumeroDocumento());
 			RetornoTextoUtil.novaLinha(fileContents);
 			fileContents.append("SERIERPS|");
 			fileContents.append(getSerie(cancelamento.getDocumento()));
 			RetornoTextoUtil.novaLinha(fileContents);
 			fileContents.append("CHAVERPS|");
-			fileContents.append(((NFSe)cancelamento.getDocumento()).getChave());
+			fileContents.append(cancelamento.getDocumento().getChave());
 			RetornoTextoUtil.novaLinha(fileContents);
 			fileContents.append("NUMERONFSE|");
 			fileContents.append(((NFSe)cancelamento.getDocumento()).getNumeroNFSe());

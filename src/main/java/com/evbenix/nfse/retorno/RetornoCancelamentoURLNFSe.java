@@ -46,7 +46,7 @@ public class RetornoCancelamentoURLNFSe extends RetornoCancelamento<IDocumento>{
 					String.valueOf(cancelamento.getDocumento().getNumeroDocumento()));
 			
 			path = path.replaceAll("\\{serieRPs\\}",
-					String.valueOf(this.getSerie(cancelamento.getDocumento())));
+					this.getSerie(cancelamento.getDocumento()));
 
 			path = path
 					.replaceAll(
@@ -135,7 +135,7 @@ public class RetornoCancelamentoURLNFSe extends RetornoCancelamento<IDocumento>{
 			path = path.replaceAll("\\{status\\}",
 					String.valueOf(cancelamento.getStatusSefaz()));
 			path = path.replaceAll("\\{numeroProtocolo\\}",
-					cancelamento.getProtocolo() != null ? String.valueOf(cancelamento.getProtocolo()) : "");
+					cancelamento.getProtocolo() != null ? cancelamento.getProtocolo() : "");
 			
 			String dataRecebimento = cancelamento.getDataRecebimento() != null ? ERPUtil.formatDate(cancelamento.getDataRecebimento())
 					: ERPUtil.formatDate(new Date(System.currentTimeMillis()));

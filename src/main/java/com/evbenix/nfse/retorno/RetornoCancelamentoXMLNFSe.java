@@ -45,7 +45,7 @@ public class RetornoCancelamentoXMLNFSe extends RetornoCancelamento<IDocumento>{
 
 				Element elNumeroRps = docRetorno.createElement("NumeroRps");
 				elNumeroRps.setTextContent(Long
-						.toString(((NFSe) cancelamento.getDocumento())
+						.toString(cancelamento.getDocumento()
 								.getNumeroDocumento()));
 				elRetorno.appendChild(elNumeroRps);
 
@@ -55,14 +55,13 @@ public class RetornoCancelamentoXMLNFSe extends RetornoCancelamento<IDocumento>{
 				elRetorno.appendChild(elSerieRps);
 
 				Element elChaveRps = docRetorno.createElement("ChaveRps");
-				elChaveRps.setTextContent(((NFSe) cancelamento.getDocumento())
+				elChaveRps.setTextContent(cancelamento.getDocumento()
 						.getChave());
 				elRetorno.appendChild(elChaveRps);
 
 				Element elNumeroNFSe = docRetorno.createElement("NumeroNFSe");
 				elNumeroNFSe.setTextContent(Long
-						.toString(((NFSe) cancelamento.getDocumento()).getNumeroNFSe()
-								.longValue()));
+						.toString(((NFSe) cancelamento.getDocumento()).getNumeroNFSe()));
 				elRetorno.appendChild(elNumeroNFSe);
 
 				Element elChaveNFSe = docRetorno.createElement("ChaveNFSe");
@@ -173,7 +172,7 @@ public class RetornoCancelamentoXMLNFSe extends RetornoCancelamento<IDocumento>{
 				Document docRetorno = AbstractTypeFactory
 						.getFactory(
 								Collections.singletonMap("emitente",
-										(Object) cancelamento.getEmitente()))
+										cancelamento.getEmitente()))
 						.getCancelamentoFactory()
 						.geraDocumentoRetorno(cancelamento);
 				String fileContents = FilaScanner.extractDocument(docRetorno);

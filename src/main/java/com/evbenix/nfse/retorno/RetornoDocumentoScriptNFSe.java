@@ -53,7 +53,7 @@ public class RetornoDocumentoScriptNFSe extends RetornoDocumento {
 				&& Boolean.valueOf(utilizaRetornoUnificado)) {
 			
 			script = script.replaceAll("\\{numeroRPs\\}", String.valueOf(documento.getNumeroDocumento()));
-			script = script.replaceAll("\\{serieRPs\\}", String.valueOf(getSerie(documento)));
+			script = script.replaceAll("\\{serieRPs\\}", getSerie(documento));
 			script = script.replaceAll("\\{chaveRPs\\}", documento.getChave() == null ? "" : documento.getChave());
 			
 			script = script.replaceAll("\\{numeroNFSe\\}", ((NFSe)documento).getNumeroNFSe() != null ? String.valueOf(((NFSe)documento).getNumeroNFSe()) : "");
@@ -107,12 +107,12 @@ public class RetornoDocumentoScriptNFSe extends RetornoDocumento {
 			
 			script = script.replaceAll("\\{chaveNFSe\\}", ((NFSe)documento).getChaveNFSe() == null ? "" : ((NFSe)documento).getChaveNFSe());
 			script = script.replaceAll("\\{numeroNFSe\\}", ((NFSe)documento).getNumeroNFSe() == null ? "" : String.valueOf(((NFSe)documento).getNumeroNFSe()));
-			script = script.replaceAll("\\{serieRPs\\}", String.valueOf(getSerie(documento)));
+			script = script.replaceAll("\\{serieRPs\\}", getSerie(documento));
 			script = script.replaceAll("\\{numeroRPs\\}", String.valueOf(documento.getNumeroDocumento()));
 			
 			script = script.replaceAll("\\{motivo\\}", documento.getMotivo() == null ? "" : Matcher.quoteReplacement(documento.getMotivo()));
 			script = script.replaceAll("\\{status\\}", String.valueOf(documento.getStatusSefaz()));
-			script = script.replaceAll("\\{numeroProtocolo\\}", documento.getProtocoloRecebimento() == null ? "" : String.valueOf(documento.getProtocoloRecebimento()));
+			script = script.replaceAll("\\{numeroProtocolo\\}", documento.getProtocoloRecebimento() == null ? "" : documento.getProtocoloRecebimento());
 			
 			Character tipoImpressao = documento.getTipoImpressao() == null ? documento.getTipoEnvio() : documento.getTipoImpressao(); 
 			

@@ -62,7 +62,7 @@ public class RetornoDocumentoURLNFSe extends RetornoDocumento {
 			// placeholder is replaced everywhere it occurs, and an absent value becomes an empty
 			// string.
 			path = path.replaceAll("\\{numeroRPs\\}", String.valueOf(documento.getNumeroDocumento()));
-			path = path.replaceAll("\\{serieRPs\\}", String.valueOf(this.getSerie(documento)));
+			path = path.replaceAll("\\{serieRPs\\}", this.getSerie(documento));
 			path = path.replaceAll("\\{chaveRPs\\}", documento.getChave()!=null ? documento.getChave() :"");
 			path = path.replaceAll("\\{numeroNFSe\\}",((NFSe)documento).getNumeroNFSe()!=null ? String.valueOf(((NFSe)documento).getNumeroNFSe()) :"");
 			path = path.replaceAll("\\{chaveNFSe\\}",((NFSe)documento).getChaveNFSe()!=null ? ((NFSe)documento).getChaveNFSe():"");
@@ -116,11 +116,11 @@ public class RetornoDocumentoURLNFSe extends RetornoDocumento {
 			path = path.replaceAll("\\{chaveRPs\\}", documento.getChave()!=null ? documento.getChave() : "");
 			path = path.replaceAll("\\{chaveNFSe\\}",((NFSe)documento).getChaveNFSe()!=null ? ((NFSe)documento).getChaveNFSe() : "");
 			path = path.replaceAll("\\{numeroNFSe\\}",((NFSe)documento).getNumeroNFSe()!=null ? String.valueOf(((NFSe)documento).getNumeroNFSe()) : "");
-			path = path.replaceAll("\\{serieRPs\\}", String.valueOf(this.getSerie(documento)));
+			path = path.replaceAll("\\{serieRPs\\}", this.getSerie(documento));
 			path = path.replaceAll("\\{numeroRPs\\}", String.valueOf(documento.getNumeroDocumento()));
 			path = path.replaceAll("\\{motivo\\}", ERPUtil.encode(documento.getMotivo()));
 			path = path.replaceAll("\\{status\\}", String.valueOf(documento.getStatusSefaz()));
-			path = path.replaceAll("\\{numeroProtocolo\\}", documento.getProtocoloRecebimento() != null ? String.valueOf(documento.getProtocoloRecebimento()) : "");
+			path = path.replaceAll("\\{numeroProtocolo\\}", documento.getProtocoloRecebimento() != null ? documento.getProtocoloRecebimento() : "");
 			// When the print type is absent, the send type is used instead.
 			Character tipoImpressao = (documento.getTipoImpressao() != null ? documento.getTipoImpressao() : documento.getTipoEnvio());
 			path = path.replaceAll("\\{tipoImpressao\\}", tipoImpressao != null ? String.valueOf(tipoImpressao) : "");

@@ -53,7 +53,7 @@ public class RetornoDocumentoXMLNFSe extends RetornoDocumento {
 				
 				final Element elNumeroRps = docRetorno.createElement("NumeroRps");
 				// The document must be an NFSe here; the casts throw otherwise.
-				elNumeroRps.setTextContent(Long.toString(((NFSe) documento).getNumeroDocumento()));
+				elNumeroRps.setTextContent(Long.toString(documento.getNumeroDocumento()));
 				elRetorno.appendChild(elNumeroRps);
 				
 				final Element elSerieRps = docRetorno.createElement("SerieRps");
@@ -61,7 +61,7 @@ public class RetornoDocumentoXMLNFSe extends RetornoDocumento {
 				elRetorno.appendChild(elSerieRps);
 				
 				final Element elChaveRps = docRetorno.createElement("ChaveRps");
-				elChaveRps.setTextContent(((NFSe) documento).getChave());
+				elChaveRps.setTextContent(documento.getChave());
 				elRetorno.appendChild(elChaveRps);
 				
 				final Element elNumeroNFSe = docRetorno.createElement("NumeroNFSe");
