@@ -166,7 +166,7 @@ public class NFSeDocumentPrint extends DocumentPrint{
 	 * @return
 	 */
 	private boolean verificaMudancaPadraoApucarana(IDocumento documento) {
-		Emitente emitenteApucarana = documento.getEmitente();
+		Emitente emitente = documento.getEmitente();
 		Integer codigoMunicipioApucarana = 4101408;
 
 		try {
@@ -182,7 +182,7 @@ public class NFSeDocumentPrint extends DocumentPrint{
 			// Both conditions must hold: the root element is NOTA and the emitente is 4101408. Any
 			// parse failure, including missing dadosEnvio, ends in false through the catch.
 			if (!"NOTA".equals(documentoXmlEnvio.getDocumentElement().getNodeName())
-					|| !codigoMunicipioApucarana.equals(emitenteApucarana.getCodigoMunicipio())) {
+					|| !codigoMunicipioApucarana.equals(emitente.getCodigoMunicipio())) {
 				return false;
 			}
 
@@ -271,9 +271,7 @@ public class NFSeDocumentPrint extends DocumentPrint{
 			Node outrasInf = XPathAPI.selectSingleNode(doc.getDocumentElement(),
 					"/CompNfse/Nfse/InfNfse/OutrasInformacoes");
 			if (outrasInf != null) {
-				String textContent = outrasInf.getTextContent();
-				textContent = StringUtil.convert(textContent);
-				outrasInf.setTextContent(textContent);
+				outrasInf.setTextContent(StringUtil.convert(outrasInf.getTextContent()));
 			}
 
 			// Break replacement runs after OutrasInformacoes is converted and before the report is

@@ -66,11 +66,10 @@ public class RetornoCancelamentoScriptNFSe extends RetornoCancelamento<IDocument
 			if(cancelamento.getEmitente() != null) {
 				String cnpj = cancelamento.getEmitente().getCnpj().toString();
 				//completando cnpj com zeros caso numero cnpj tenha menos de 14 digitos
-				String lpad = "00000000000";
 				// Left-pads to 14 digits, e.g. a 12-digit CNPJ gets "00" prepended. The pad holds
 				// 11 zeros, so only 3 to 14 digits fit; other lengths throw
 				// StringIndexOutOfBoundsException.
-				cnpj = lpad.substring(0,14 - cnpj.length()) + cnpj; 
+				cnpj = "00000000000".substring(0,14 - cnpj.length()) + cnpj; 
 				script = script.replaceAll("\\{cnpj\\}", cnpj);
 			}
 			else {

@@ -60,10 +60,9 @@ public class RetornoCancelamentoTextoDBNFSe extends RetornoCancelamento<IDocumen
 				//cnpj
 				String cnpj = cancelamento.getEmitente().getCnpj().toString();
 				//completando cnpj com zeros caso numero cnpj tenha menos de 14 digitos
-				String lpad = "00000000000";
 				// Left-pads to 14 digits, e.g. 12 digits get "00". With an 11-zero pad, fewer than
 				// 3 or more than 14 digits throw StringIndexOutOfBoundsException.
-				cnpj = lpad.substring(0,14 - cnpj.length()) + cnpj; 
+				cnpj = "00000000000".substring(0,14 - cnpj.length()) + cnpj; 
 				fileContents.append(cnpj);
 			}
 			RetornoTextoUtil.novaLinha(fileContents);

@@ -62,10 +62,9 @@ public class RetornoCancelamentoTextoNFSe extends RetornoCancelamento<IDocumento
 				//cnpj
 				String cnpj = cancelamento.getEmitente().getCnpj().toString();
 				//completando cnpj com zeros caso numero cnpj tenha menos de 14 digitos
-				String lpad = "00000000000";
 				// Left-pads to 14 digits, e.g. "123456789012" becomes "00123456789012". Only 3 to
 				// 14 digits fit the 11-zero pad; other lengths throw.
-				cnpj = lpad.substring(0,14 - cnpj.length()) + cnpj; 
+				cnpj = "00000000000".substring(0,14 - cnpj.length()) + cnpj; 
 				fileContents.append(cnpj);
 			}
 			RetornoTextoUtil.novaLinha(fileContents);

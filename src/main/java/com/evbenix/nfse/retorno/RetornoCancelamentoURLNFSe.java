@@ -19,8 +19,8 @@ public class RetornoCancelamentoURLNFSe extends RetornoCancelamento<IDocumento>{
 	
 	private static Logger logger = Logger.getLogger(RetornoCancelamentoURLNFSe.class);
 
-	public RetornoCancelamentoURLNFSe(Cancelamento<IDocumento> documento) {
-		super(documento);
+	public RetornoCancelamentoURLNFSe(Cancelamento<IDocumento> cancelamento) {
+		super(cancelamento);
 	}
 
 	public void retornar() {

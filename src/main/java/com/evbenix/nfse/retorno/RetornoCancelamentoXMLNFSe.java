@@ -24,8 +24,8 @@ public class RetornoCancelamentoXMLNFSe extends RetornoCancelamento<IDocumento>{
 	private static final Logger LOGGER = Logger
 			.getLogger(RetornoCancelamentoXMLNFSe.class);
 	
-	public RetornoCancelamentoXMLNFSe(Cancelamento<IDocumento> documento) {
-		super(documento);
+	public RetornoCancelamentoXMLNFSe(Cancelamento<IDocumento> cancelamento) {
+		super(cancelamento);
 	}
 
 	public void retornar() {

@@ -12,7 +12,6 @@ import com.evbenix.sped.util.ERPUtil;
 
 import java.util.Collections;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -41,11 +40,8 @@ public class RetornoDocumentoXMLNFSe extends RetornoDocumento {
 		// The same flag as the URL return picks the layout; only "true" in any letter case selects
 		// the unified layout.
 		if(utilizaRetornoUnificado!=null && Boolean.valueOf(utilizaRetornoUnificado)){
-			DocumentBuilderFactory dbf;
 			try {
-				dbf = DocumentBuilderFactory.newInstance();
-				final DocumentBuilder db = dbf.newDocumentBuilder();
-				final org.w3c.dom.Document docRetorno = db.newDocument();
+				final Document docRetorno = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 				// Every child element is appended even when its value is missing, so the receiver
 				// always gets the same tags in the same order, some of them empty.
 				final Element elRetorno = docRetorno.createElement("RetornoEnvio");
