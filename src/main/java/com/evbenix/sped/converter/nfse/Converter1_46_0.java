@@ -52,8 +52,8 @@ public class Converter1_46_0 extends Converter1_45_0 {
 		Document persistence = VersionManager.getPersistenceDocument();
 		// The document is written back only when this call returns true; otherwise nothing is
 		// stored.
-		boolean insertEntryTOClass = VersionManager.setEntityClass(persistence, "com.evbenix.sped.model.to.TrackingTO");
-		if (insertEntryTOClass){
+		boolean insertTrackingTOClass = VersionManager.setEntityClass(persistence, "com.evbenix.sped.model.to.TrackingTO");
+		if (insertTrackingTOClass){
 			try {
 				VersionManager.storePersistenceDocument(persistence);
 			} catch(Exception e){

@@ -14,6 +14,6 @@ public class Converter1_50_3 extends Converter1_50_2 {
     @Override
     protected String getVersao() {
     	LOGGER.debug("Versão do NFS-e: " + VERSAO);
-        return "1.50.3";
+        return VERSAO;
     }
 }

@@ -148,8 +148,8 @@ public class Converter1_53_0 extends Converter1_52_3 {
 	 * reload.
 	 */
 	public static void main(String[] args) throws Exception {
-		Converter1_53_0 convert = new Converter1_53_0();
-		convert.updatePersistence();
+		Converter1_53_0 converter = new Converter1_53_0();
+		converter.updatePersistence();
 	}
 	
 	/**

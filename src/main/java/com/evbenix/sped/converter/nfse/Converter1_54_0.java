@@ -83,20 +83,20 @@ public class Converter1_54_0 extends Converter1_53_1 {
 		Node persistenceUnit = TypeUtils.xpathNode(persistence, PERSISTENCE_UNIT_XPATH);
 		// Null when the unit has no class element; new mapping-file entries are then appended at
 		// the end of the unit.
-		Node firsClass = TypeUtils.xpathNode(persistence, FIRST_CLASS_XPATH);
+		Node firstClass = TypeUtils.xpathNode(persistence, FIRST_CLASS_XPATH);
 		
 		for (String hbm : hbms) {
-			includeIfNotExists(persistence, persistenceUnit, firsClass, hbm);
+			includeIfNotExists(persistence, persistenceUnit, firstClass, hbm);
 		}
 	}
 
-	private void includeIfNotExists(Document persistence, Node persistenceUnit, Node firsClass, String hbm) {
+	private void includeIfNotExists(Document persistence, Node persistenceUnit, Node firstClass, String hbm) {
 		String xpathSearch = String.format(MAP_TAG_XPATH, hbm);
 		// Names that are already mapped are skipped, so running this again adds no duplicates.
 		if (TypeUtils.xpathNode(persistence, xpathSearch) == null) {
 			Element mapping = persistence.createElement(MAP_TAG_NAME);
 			mapping.setTextContent(hbm);
-			persistenceUnit.insertBefore(mapping, firsClass);
+			persistenceUnit.insertBefore(mapping, firstClass);
 		}
 	}
 

@@ -67,10 +67,10 @@ public class Converter1_6_0 extends Converter1_5_0 {
                 database =
                         DatabaseFactory.getInstance().findCorrectDatabaseImplementation(
                                 new JdbcConnection(VersionManager.getJDBCConnection()));
-                Liquibase liquibase1 = new Liquibase("liquibase/db.ng-configuration.xml", new ClassLoaderResourceAccessor(), database);
+                Liquibase liquibase = new Liquibase("liquibase/db.ng-configuration.xml", new ClassLoaderResourceAccessor(), database);
                 // The cast selects the Contexts overload. A null Contexts runs the changesets
                 // without context filtering.
-                liquibase1.update((Contexts) null);
+                liquibase.update((Contexts) null);
                 database = null;
             } catch (Exception e) {
                 LOGGER.error(e);
