@@ -18,7 +18,7 @@ public class Converter1_49_1 extends Converter1_49_0 {
 	 */
 	@Override
 	protected String getVersao() {
-		// Dynamic dispatch: inherited code calling getVersao gets 1.49.2 here.
+		// Dynamic dispatch: inherited code calling getVersao gets 1.49.1 here.
 		LOGGER.debug("Versão do NFS-e: " + VERSAO);
 		return VERSAO;
 	}

@@ -3,7 +3,7 @@ package com.evbenix.sped.converter.nfse;
 import org.apache.log4j.Logger;
 
 /**
- * Most-derived class here; its getVersao overrides every ancestor's version.
+ * Its getVersao overrides every ancestor's version.
  */
 public class Converter1_50_2 extends Converter1_50_1 {
 

@@ -230,7 +230,7 @@ public class ImportadorCancelamento extends Importador implements IImportador {
 			}
 
 			documentoDAO.update(documento);
-			// Not reached when documentDAO.update throws, so a failed update leaves no history
+			// Not reached when documentoDAO.update throws, so a failed update leaves no history
 			// entry.
 			historicoDAO.log(documento.getChave(), documento.getEmitente(), "Documento atualizado via importação", HistoricoStatus.SUCESSO);
 		} catch (final SQLException e) {
