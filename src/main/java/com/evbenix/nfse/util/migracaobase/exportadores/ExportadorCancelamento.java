@@ -59,7 +59,7 @@ public class ExportadorCancelamento extends Exportador implements IExportador {
 			// single entry, ends the whole export and leaves earlier entries already written.
 			Collection<Cancelamento<IDocumento>> cancelamentos = AbstractDAOFactory.getFactory().getCancelamentoDAO()
 					.getCancelamentoPorStatus(emitente, null, CancelamentoStatus.CANCELAMENTO_AUTORIZADO, null);
-			CancelamentoTypeFactory cancelamentoFactory = AbstractTypeFactory.getFactory(Collections.singletonMap("emitente", (Object) emitente)).getCancelamentoFactory();
+			CancelamentoTypeFactory cancelamentoFactory = AbstractTypeFactory.getFactory(Collections.singletonMap("emitente", emitente)).getCancelamentoFactory();
 			int size = cancelamentos.size();
 			int c = 0;
 			// The counter only advances for entries actually written, so cancellations whose XML

@@ -65,7 +65,7 @@ public class ExportadorDocSaida extends Exportador implements IExportador {
 						DocumentoStatus.AUTORIZADA_OFF_LINE, DocumentoStatus.AGUARDANDO_CANCELAMENTO, 
 						DocumentoStatus.AGUARDANDO_ACEITE_CANCELAMENTO, DocumentoStatus.CANCELADO,
 						DocumentoStatus.CANCELADO_OFFLINE, DocumentoStatus.ERRO_CANCELAMENT0);
-		DocumentoTypeFactory documentoFactory = AbstractTypeFactory.getFactory(Collections.singletonMap("emitente", (Object) emitente)).getDocumentoFactory();
+		DocumentoTypeFactory documentoFactory = AbstractTypeFactory.getFactory(Collections.singletonMap("emitente", emitente)).getDocumentoFactory();
 		int size = documentos.size();
 		// Each document has its own try, so an IOException, such as a duplicate entry name, skips
 		// only that document.
