@@ -2,7 +2,6 @@ package com.evbenix.nfse.dao;
 
 import com.evbenix.nfse.model.NFSe;
 import com.evbenix.sped.dao.AbstractDAOFactory;
-import com.evbenix.sped.dao.DAOFactory;
 
 public abstract class AbstractNFSeDAOFactory extends AbstractDAOFactory<NFSe> {
 
@@ -11,7 +10,6 @@ public abstract class AbstractNFSeDAOFactory extends AbstractDAOFactory<NFSe> {
      */
     public static NFSeDAOFactory getFactory() {
         // The shared factory must be an NFSeDAOFactory, or this cast throws ClassCastException.
-        DAOFactory<NFSe> f = AbstractDAOFactory.getFactory();
-        return (NFSeDAOFactory) f;
+        return (NFSeDAOFactory) AbstractDAOFactory.getFactory();
     }
 }

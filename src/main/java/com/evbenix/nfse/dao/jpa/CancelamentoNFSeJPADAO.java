@@ -102,7 +102,7 @@ public class CancelamentoNFSeJPADAO extends CancelamentoJPADAO<NFSe> {
 
     @Override
     public Cancelamento<NFSe> newInstance() {
-        return (Cancelamento) new CancelamentoNFSeTO();
+        return new CancelamentoNFSeTO();
     }
 
     /**

@@ -44,10 +44,10 @@ public class LoteNFSeJPADAO extends LoteJPADAO<NFSe> {
         String query = "select n.numeroLote from " + LoteNumberTO.class.getName() + 
                         " n where n.codigoEmitente = :emitente";
 
-        Object obj = JPAUtil.retornarObjeto(query, new JPAUtil.Parametro("emitente", emitente.getCodigo()));
+        Object ultimoNumero = JPAUtil.retornarObjeto(query, new JPAUtil.Parametro("emitente", emitente.getCodigo()));
 
-        if (obj != null && obj instanceof Integer) {
-            return ((Integer)obj).intValue() + 1;
+        if (ultimoNumero != null && ultimoNumero instanceof Integer) {
+            return ((Integer)ultimoNumero).intValue() + 1;
         }
 
         return 1;
@@ -58,13 +58,13 @@ public class LoteNFSeJPADAO extends LoteJPADAO<NFSe> {
         // The batch is stored first, then its number is recorded as the issuer's latest.
         super.persistLote(lote);
 
-        int r = JPAUtil.executeUpdate("update " + LoteNumberTO.class.getName() + 
+        int result = JPAUtil.executeUpdate("update " + LoteNumberTO.class.getName() + 
                               " set numeroLote = :numeroLote where codigoEmitente = :emitente",
                               new JPAUtil.Parametro("numeroLote", lote.getNumber()), 
                               new JPAUtil.Parametro("emitente", lote.getEmitente().getCodigo()));
         
         // No row updated means the issuer has no counter yet, so one is inserted with this number.
-        if (r == 0) {
+        if (result == 0) {
             LoteNumberTO nro = new LoteNumberTO();
             nro.setCodigoEmitente(lote.getEmitente().getCodigo());
             nro.setNumeroLote(lote.getNumber());
@@ -167,11 +167,11 @@ public class LoteNFSeJPADAO extends LoteJPADAO<NFSe> {
         
         JPAUtil.Parametro emitenteParametro = new JPAUtil.Parametro("emitente", emitente.getCodigo());
         
-        Object obj = JPAUtil.retornarObjeto(query, emitenteParametro);
+        Object maiorNumero = JPAUtil.retornarObjeto(query, emitenteParametro);
         
         Integer numeroDisponivel;        
-        if (obj != null) {
-            numeroDisponivel = (Integer) obj + 1;
+        if (maiorNumero != null) {
+            numeroDisponivel = (Integer) maiorNumero + 1;
         } else {
             numeroDisponivel = 1;
         }
