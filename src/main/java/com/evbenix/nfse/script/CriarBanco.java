@@ -93,19 +93,19 @@ public class CriarBanco extends JFrame {
 		txtLog = new JTextArea();
 		scrollPane.setViewportView(txtLog);
 
-		JPanel panel_1 = new JPanel();
-		panel_1.setPreferredSize(new Dimension(200, 250));
+		JPanel formPanel = new JPanel();
+		formPanel.setPreferredSize(new Dimension(200, 250));
 		// A null layout means every child needs explicit bounds.
-		panel_1.setLayout(null);
-		panel.add(panel_1, BorderLayout.NORTH);
+		formPanel.setLayout(null);
+		panel.add(formPanel, BorderLayout.NORTH);
 
 		JLabel lblBancoDeDados = new JLabel("Banco de dados");
 		lblBancoDeDados.setBounds(10, 39, 91, 14);
-		panel_1.add(lblBancoDeDados);
+		formPanel.add(lblBancoDeDados);
 
 		cmbBanco = new JComboBox<String>();
 		cmbBanco.setBounds(116, 36, 195, 20);
-		panel_1.add(cmbBanco);
+		formPanel.add(cmbBanco);
 		cmbBanco.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				selecionarBanco();
@@ -115,33 +115,33 @@ public class CriarBanco extends JFrame {
 				"Oracle", "Microsoft SQL Server", "Postgre SQL Server",
 				"MySQL" }));
 
-		JLabel lblUsurio = new JLabel("Usuário");
-		lblUsurio.setBounds(10, 67, 46, 14);
-		panel_1.add(lblUsurio);
+		JLabel lblUsuario = new JLabel("Usuário");
+		lblUsuario.setBounds(10, 67, 46, 14);
+		formPanel.add(lblUsuario);
 
 		txtUsuario = new JTextField();
 		txtUsuario.setBounds(116, 64, 195, 20);
-		panel_1.add(txtUsuario);
+		formPanel.add(txtUsuario);
 		txtUsuario.setColumns(10);
 		txtUsuario.setText("nfse");
 
 		JLabel lblSenha = new JLabel("Senha");
 		lblSenha.setBounds(10, 93, 46, 14);
-		panel_1.add(lblSenha);
+		formPanel.add(lblSenha);
 
 		txtSenha = new JTextField();
 		txtSenha.setBounds(116, 90, 196, 20);
-		panel_1.add(txtSenha);
+		formPanel.add(txtSenha);
 		txtSenha.setColumns(10);
 		txtSenha.setText("nfse");
 
-		JLabel lblSenha_1 = new JLabel("Host");
-		lblSenha_1.setBounds(10, 121, 46, 14);
-		panel_1.add(lblSenha_1);
+		JLabel lblHost = new JLabel("Host");
+		lblHost.setBounds(10, 121, 46, 14);
+		formPanel.add(lblHost);
 
 		txtHost = new JTextField();
 		txtHost.setBounds(116, 118, 195, 20);
-		panel_1.add(txtHost);
+		formPanel.add(txtHost);
 		txtHost.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
@@ -153,11 +153,11 @@ public class CriarBanco extends JFrame {
 
 		JLabel lblPorta = new JLabel("Porta");
 		lblPorta.setBounds(10, 152, 91, 14);
-		panel_1.add(lblPorta);
+		formPanel.add(lblPorta);
 
 		txtPorta = new JTextField();
 		txtPorta.setBounds(116, 146, 78, 20);
-		panel_1.add(txtPorta);
+		formPanel.add(txtPorta);
 		txtPorta.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
@@ -168,22 +168,22 @@ public class CriarBanco extends JFrame {
 
 		txtPorta.setColumns(10);
 
-		JLabel lblUrlDeConexo = new JLabel("URL de Conexão");
-		lblUrlDeConexo.setBounds(10, 177, 91, 14);
-		panel_1.add(lblUrlDeConexo);
+		JLabel lblUrlDeConexao = new JLabel("URL de Conexão");
+		lblUrlDeConexao.setBounds(10, 177, 91, 14);
+		formPanel.add(lblUrlDeConexao);
 
 		txtURL = new JTextField();
 		txtURL.setBounds(116, 174, 195, 20);
-		panel_1.add(txtURL);
+		formPanel.add(txtURL);
 		txtURL.setColumns(10);
 
-		JButton btnTestarConexo = new JButton("Testar conexão");
-		btnTestarConexo.setBounds(332, 35, 114, 23);
-		panel_1.add(btnTestarConexo);
+		JButton btnTestarConexao = new JButton("Testar conexão");
+		btnTestarConexao.setBounds(332, 35, 114, 23);
+		formPanel.add(btnTestarConexao);
 
 		JButton btnCriarEstrutura = new JButton("Criar Estrutura");
 		btnCriarEstrutura.setBounds(332, 62, 114, 23);
-		panel_1.add(btnCriarEstrutura);
+		formPanel.add(btnCriarEstrutura);
 
 		JButton btnGravarConfig = new JButton("Gravar config.");
 		btnGravarConfig.addActionListener(new ActionListener() {
@@ -192,33 +192,33 @@ public class CriarBanco extends JFrame {
 			}
 		});
 		btnGravarConfig.setBounds(331, 90, 114, 23);
-		panel_1.add(btnGravarConfig);
+		formPanel.add(btnGravarConfig);
 		
-		JButton btnIniciarServio = new JButton("Iniciar Serviço");
-		btnIniciarServio.addActionListener(new ActionListener() {
+		JButton btnIniciarServico = new JButton("Iniciar Serviço");
+		btnIniciarServico.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				iniciarServico();
 			}
 		});
-		btnIniciarServio.setBounds(331, 118, 114, 23);
-		panel_1.add(btnIniciarServio);
+		btnIniciarServico.setBounds(331, 118, 114, 23);
+		formPanel.add(btnIniciarServico);
 		
-		JButton btnPararServio = new JButton("Parar Serviço");
-		btnPararServio.addActionListener(new ActionListener() {
+		JButton btnPararServico = new JButton("Parar Serviço");
+		btnPararServico.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				pararServico();
 			}
 		});
-		btnPararServio.setBounds(331, 146, 114, 23);
-		panel_1.add(btnPararServio);
+		btnPararServico.setBounds(331, 146, 114, 23);
+		formPanel.add(btnPararServico);
 		btnCriarEstrutura.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				criarEstrutura();
 			}
 		});
 
-		btnTestarConexo.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+		btnTestarConexao.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent event) {
 				testarConexao();
 			}
 		});
@@ -377,11 +377,11 @@ public class CriarBanco extends JFrame {
 			try {
 				Statement st = c.createStatement();
 
-				for (String string : scripts) {
+				for (String comando : scripts) {
 					// A failing statement is only logged, so the later statements still run.
 					try {
-						log("Executando: " + string);
-						st.execute(string);
+						log("Executando: " + comando);
+						st.execute(comando);
 					} catch (Exception e) {
 						log(e.getMessage());
 						LOGGER.error(e.getMessage(), e);
@@ -445,8 +445,8 @@ public class CriarBanco extends JFrame {
 			transformer.transform(source, result);
 			fos.close();
 			
-			int i = JOptionPane.showConfirmDialog(this, "Configuração gravada com sucesso, deseja iniciar o serviço?","Confirmação",JOptionPane.YES_NO_OPTION);
-			if(i == JOptionPane.YES_OPTION){
+			int resposta = JOptionPane.showConfirmDialog(this, "Configuração gravada com sucesso, deseja iniciar o serviço?","Confirmação",JOptionPane.YES_NO_OPTION);
+			if(resposta == JOptionPane.YES_OPTION){
 				// Stopping before starting restarts the service so it can load the new
 				// configuration.
 				pararServico();
