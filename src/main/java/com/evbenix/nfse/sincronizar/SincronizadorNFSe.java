@@ -154,7 +154,7 @@ public class SincronizadorNFSe implements SincronizarDocumento {
 					createUrlImpressaoByConsulta(nfse, retorno);
 					createUrlImpressao(nfse, urlTemplate);
 				}
-				executarAposUpdate((NFSe) doc);
+				executarAposUpdate(nfse);
 
 				// Persisted after the hooks so their changes are saved, and before the return
 				// handler runs.
