@@ -178,7 +178,7 @@ public class ProcessIncomingTextFile extends ProcessIncomingFile {
 	 * As in the XML, blank text reads as "VAZIO".
 	 */
 	private String getTexto(List<String> registro, int posicao) {
-		return (String) StringUtils.defaultIfBlank(registro.get(posicao), "VAZIO");
+		return StringUtils.defaultIfBlank(registro.get(posicao), "VAZIO");
 	}
 
 	private void setDefaultValue(List<String> registro, int posicao, String defaultValue) {

@@ -130,7 +130,7 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 		int len = fields.getLength();
 		for (int f = 0; f < len; f++) {
 			Node node = getElement(fields.item(f));
-			if ("VAZIO".equalsIgnoreCase((String) StringUtils.defaultIfBlank(getNodeText(node), "VAZIO")))
+			if ("VAZIO".equalsIgnoreCase(StringUtils.defaultIfBlank(getNodeText(node), "VAZIO")))
 				setDefaultValue(node, defaultValue);
 		}
 	}
@@ -206,7 +206,7 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 		int len = fieldsTo.getLength();
 		for (int f = 0; f < len; f++) {
 			Node node = getElement(fieldsTo.item(f));
-			if ("VAZIO".equalsIgnoreCase((String) StringUtils.defaultIfBlank(getNodeText(node), "VAZIO"))) {
+			if ("VAZIO".equalsIgnoreCase(StringUtils.defaultIfBlank(getNodeText(node), "VAZIO"))) {
 				setNodeText(node, valueToCopy);
 			}
 		}
@@ -323,7 +323,7 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 		if (node == null) {
 			return "";
 		}
-		return (String) StringUtils.defaultIfBlank(node.getTextContent(), "VAZIO");
+		return StringUtils.defaultIfBlank(node.getTextContent(), "VAZIO");
 	}
 	
 	private void setNodeText(Node node, String text) {
