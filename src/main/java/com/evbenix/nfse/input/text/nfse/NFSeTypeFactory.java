@@ -222,8 +222,7 @@ public class NFSeTypeFactory extends DocumentoTypeFactory {
 	protected IDocumento localizarDocumento(String chave, com.evbenix.sped.model.Emitente emitente) throws SQLException {
 		NFSeDAOFactory factory = AbstractNFSeDAOFactory.getFactory();
 		NFSeDAO nfeDAO = factory.getDocumentoDAO();
-		NFSe nfse = nfeDAO.getDocumento(chave, emitente);
-		return nfse;
+		return nfeDAO.getDocumento(chave, emitente);
 	}
 
 	/**
@@ -290,8 +289,7 @@ public class NFSeTypeFactory extends DocumentoTypeFactory {
 		protNFe.setAttribute("versao", "1.10");
 		protNFe.appendChild(infProt);
 		document.appendChild(protNFe);
-		document = padronizarRetorno(document, documento);
-		return document;
+		return padronizarRetorno(document, documento);
 	}
 
 	/**
@@ -370,8 +368,8 @@ public class NFSeTypeFactory extends DocumentoTypeFactory {
 
 		Element nodeAmbiente = document.createElement("Ambiente");
 		// Any non-null environment other than PRODUCAO is written as HOMOLOGAÇÃO.
-		String Ambiente = tipoAmbienteNotNull ? (documento.getEmitente().getParametro().getTipoAmbiente() == TipoAmbiente.PRODUCAO ? "PRODUÇÃO" : "HOMOLOGAÇÃO") : "";
-		nodeAmbiente.setTextContent(Ambiente);
+		String ambiente = tipoAmbienteNotNull ? (documento.getEmitente().getParametro().getTipoAmbiente() == TipoAmbiente.PRODUCAO ? "PRODUÇÃO" : "HOMOLOGAÇÃO") : "";
+		nodeAmbiente.setTextContent(ambiente);
 		retornoEnvio.appendChild(nodeAmbiente);
 
 		Element nodeDataHoraRecebimento = document.createElement("DataHoraRecebimento");
@@ -463,8 +461,7 @@ public class NFSeTypeFactory extends DocumentoTypeFactory {
 			parent.removeChild(node);
 		}
 
-		Document[] documentos = alteraDocumentosTomadorEstrangeiro(documento, documentoExtendido);
-		return documentos;
+		return alteraDocumentosTomadorEstrangeiro(documento, documentoExtendido);
 	}
 
 	public String getDelimiter() {
@@ -1033,7 +1030,7 @@ public class NFSeTypeFactory extends DocumentoTypeFactory {
 	}
 
 	protected static void criarTagsComplementares(final Map<String, Type> mapaTipos, final String tagPai) {
-		((Map) mapaTipos).put("ERP", new TcERP(tagPai));
+		mapaTipos.put("ERP", new TcERP(tagPai));
 		mapaTipos.put("B2B", new B2B(tagPai));
 		mapaTipos.put("EMAIL", new Email());
 		mapaTipos.put("DA", new DocumentoAuxiliar());
