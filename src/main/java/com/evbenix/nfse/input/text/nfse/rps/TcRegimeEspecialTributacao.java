@@ -11,17 +11,17 @@ import org.w3c.dom.Node;
  */
 public class TcRegimeEspecialTributacao implements DependentType {
 
-    private final String childName;
+    private final String parentName;
     private final String nodeName;
 
     /**
-     * @param childName Nome do nó pai
+     * @param parentName Nome do nó pai
      * @param nodeName Nome que será atribuído ao nó
      */
-    public TcRegimeEspecialTributacao(String childName, String nodeName) {
-        // childName is the parent name matched by isChildOf. nodeName is the name of the created
+    public TcRegimeEspecialTributacao(String parentName, String nodeName) {
+        // parentName is the name matched by isChildOf. nodeName is the name of the created
         // element.
-        this.childName = childName;
+        this.parentName = parentName;
         this.nodeName = nodeName;
     }
 
@@ -65,8 +65,8 @@ public class TcRegimeEspecialTributacao implements DependentType {
      */
     @Override
     public boolean isChildOf(Node node) {
-        // Matches against childName, the parent name, not nodeName.
-        return this.childName.equals(node.getNodeName());
+        // Matches against parentName, not nodeName.
+        return this.parentName.equals(node.getNodeName());
     }
 
 }
