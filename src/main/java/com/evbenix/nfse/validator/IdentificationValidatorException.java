@@ -8,7 +8,7 @@ public class IdentificationValidatorException extends Exception{
 
 	private static final long serialVersionUID = 1L;
 
-	public IdentificationValidatorException(String string) {
-		super(string);
+	public IdentificationValidatorException(String message) {
+		super(message);
 	}
 }

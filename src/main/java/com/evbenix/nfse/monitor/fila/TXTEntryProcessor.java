@@ -88,7 +88,7 @@ public class TXTEntryProcessor extends EntryProcessor {
         // inicio
         // de
         // arquivo
-        LOG.debug(stringContent.toString());
+        LOG.debug(stringContent);
         LOG.debug(">>>>>>>>>>>>>       Fim do Arquivo         <<<<<<<<<<<<<");  // Monta
         // o
         // demarcador
@@ -171,7 +171,7 @@ public class TXTEntryProcessor extends EntryProcessor {
           // inicio
           // de
           // arquivo
-          LOG.debug(stringContent.toString());
+          LOG.debug(stringContent);
           LOG.debug(">>>>>>>>>>>>>       Fim do Arquivo         <<<<<<<<<<<<<");   // Monta
           // o
           // demarcador
@@ -428,16 +428,16 @@ public class TXTEntryProcessor extends EntryProcessor {
 
     final BufferedReader reader = new BufferedReader(new StringReader(txtContent));
 
-    String string = null;
+    String primeiraLinha = null;
     try {
-      string = reader.readLine();
+      primeiraLinha = reader.readLine();
     } catch (final IOException e) {
       LOG.error(e.getMessage(), e);
     }
 
     // The first line of the message identifies the layout; for an empty message readLine gives
     // null, and that null is stored.
-    contexto.put("linhaIdentificador", string);
+    contexto.put("linhaIdentificador", primeiraLinha);
 
     return contexto;
   }

@@ -87,9 +87,7 @@ public class TcContato implements DependentType {
     }
 
     private String getTelefoneCorrigido(String ... values) {
-        String telefoneCorrigido = TypeUtils.getValue(values, TagO.TELEFONE_TOMADOR.getIndice());
-        telefoneCorrigido = StringUtil.removePunctuationChars(telefoneCorrigido);
-        return telefoneCorrigido;
+        return StringUtil.removePunctuationChars(TypeUtils.getValue(values, TagO.TELEFONE_TOMADOR.getIndice()));
     }
 
     @Override
