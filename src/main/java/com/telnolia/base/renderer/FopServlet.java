@@ -98,7 +98,7 @@ public class FopServlet extends HttpServlet
 		    	driver.setInputSource(foFile);
 		        driver.setOutputStream(out);
 		        // PDF renderer
-		        driver.setRenderer(1);
+		        driver.setRenderer(Driver.RENDER_PDF);
 
 			    // run FOP (synchronized on driver)
 			    driver.run();
@@ -118,12 +118,12 @@ public class FopServlet extends HttpServlet
 		}
     }
 
-	protected void renderAccordingGeorge(String xmlParam, String xslParam, HttpServletResponse response) throws ServletException, IOException	{
+	protected void renderXMLWithXSL(String xmlParam, String xslParam, HttpServletResponse response) throws ServletException, IOException	{
 
 		response.setContentType("application/pdf");
 
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+		ByteArrayOutputStream osFO = new ByteArrayOutputStream();
+		ByteArrayOutputStream osPDF = new ByteArrayOutputStream();
 
 
 		InputStream inXML = getContents(xmlParam);
@@ -131,15 +131,15 @@ public class FopServlet extends HttpServlet
 		//Step 1: transform xml to fo
 		try {
 			XSLProcessor proc = new XSLProcessor();
-			proc.XSL(inXML, new File(getClass().getClassLoader().getResource(xslParam).toURI()).getPath(), baos, new Properties());
+			proc.XSL(inXML, new File(getClass().getClassLoader().getResource(xslParam).toURI()).getPath(), osFO, new Properties());
 		} catch (Exception e) {
 			throw new ServletException(e);
 		}
 
 		//Step 2: render fo as PDF
-		Driver drv = new Driver(new InputSource(new ByteArrayInputStream(baos.toByteArray())), baos2);
+		Driver drv = new Driver(new InputSource(new ByteArrayInputStream(osFO.toByteArray())), osPDF);
 		// PDF renderer
-		drv.setRenderer(1);
+		drv.setRenderer(Driver.RENDER_PDF);
 
 		try {
 			drv.run();
@@ -149,9 +149,9 @@ public class FopServlet extends HttpServlet
 		}
 
 		// Send Pdf out
-		response.setContentLength(baos2.size());
+		response.setContentLength(osPDF.size());
 		OutputStream out = response.getOutputStream();
-		baos2.writeTo(out);
+		osPDF.writeTo(out);
 		out.close();
 	}
 
