@@ -143,7 +143,7 @@ public class TypedProperties extends Properties {
             synchronized (DATEFMT) {
                 // parse reads from the start of the string, so a value stored by setDateTime such
                 // as "2000-01-31 10:00:00" parses here as well.
-                return (Date)DATEFMT.parse(getProperty(key));
+                return DATEFMT.parse(getProperty(key));
             }
         } catch (ParseException pe) {
             return null;
@@ -158,7 +158,7 @@ public class TypedProperties extends Properties {
         checkName(key);
         try {
             synchronized (TIMEFMT) {
-                return (Date)TIMEFMT.parse(getProperty(key));
+                return TIMEFMT.parse(getProperty(key));
             }
         } catch (ParseException pe) {
             return null;
@@ -173,7 +173,7 @@ public class TypedProperties extends Properties {
         checkName(key);
         try {
             synchronized (DATETIMEFMT) {
-                return (Date)DATETIMEFMT.parse(getProperty(key));
+                return DATETIMEFMT.parse(getProperty(key));
             }
         } catch (ParseException pe) {
             return null;

@@ -720,7 +720,7 @@ public class XMLBeanElement implements Serializable {
         Node att;
 
         for (int i = 0; i < map.getLength(); i++) {
-            att = (Node) map.item(i);
+            att = map.item(i);
             // Attributes are copied as raw node values and overwrite any earlier value stored
             // under the same name.
             attributes.setProperty(att.getNodeName(), att.getNodeValue());

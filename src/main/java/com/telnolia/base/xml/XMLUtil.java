@@ -123,7 +123,7 @@ public class XMLUtil implements Serializable
 
 			XMLElement e = (XMLElement) en.nextElement();
 			XMLAttributeList attrList = e.getAttributeList();
-			XMLAttribute attr = (XMLAttribute) attrList.getAttribute(attributeName);
+			XMLAttribute attr = attrList.getAttribute(attributeName);
 
 			// An element carrying the excluded value is skipped together with its whole subtree.
 			// getAttributeList also creates an empty list on each visited element.

@@ -54,7 +54,7 @@ public class JR05ReportManager extends ReportManager {
                 throws ReportNotFoundException, ReportExecutionException{
         try {
             JasperReport report = prepareReport(dataSource, locale, repositoryDir);
-            byte[] print = (byte[]) null;
+            byte[] print = null;
             // without rows the report is filled straight from the database
             if (dataSource.getRowCount() == 0) {
                 Connection con = null;
@@ -280,7 +280,7 @@ public class JR05ReportManager extends ReportManager {
     private File getCompiledReportFile(
             ReportDataSource dataSource, Locale locale, boolean allowSubLocale, String repositoryDir) {
         String name = dataSource.getName();
-        String[] f = (String[]) null;
+        String[] f = null;
         File file = null;
         if (dataSource.getRowCount() == 0 && !dataSource.hasParent()) {
             // The database name is lower-cased so file names do not depend on the case DataEnviron
