@@ -144,9 +144,7 @@ public abstract class EJBNameService {
 		throws ClassNotFoundException {
 		// Slash-separated names are accepted. The class is initialized through the thread's
 		// context class loader.
-		Class cl = Class.forName(name.replace('/', '.'), true,
+		return Class.forName(name.replace('/', '.'), true,
 				Thread.currentThread().getContextClassLoader());
-
-		return cl;
 	}
 }

@@ -67,8 +67,7 @@ public class ReportEngine implements Serializable
 	 * @return
 	 */
 	public ReportDataSource createDataSource(String name) {
-		ReportDataSource ds = new ReportDataSource(name);	
-		return ds;
+		return new ReportDataSource(name);
 	}
 	
 	/**
@@ -81,8 +80,7 @@ public class ReportEngine implements Serializable
 	 * @return
 	 */
 	public ReportDataSource createDataSource(String name, ReportDataSource parent) {
-		ReportDataSource ds = new ReportDataSource(name, parent);		
-		return ds;
+		return new ReportDataSource(name, parent);
 	}
 
 	/**

@@ -813,16 +813,14 @@ public class XMLElement implements Serializable, Cloneable
 		XMLElement ret = new XMLElement(this.name,
 		                (this.attrs == null ? null : (XMLAttributeList) this.attrs
 		                                .clone()));
-		String s;
 		Enumeration enumeration = this.getChilds();
 		while (enumeration.hasMoreElements())
 		{
 			Object obj = enumeration.nextElement();
 			if (obj instanceof String)
 			{
-				s = (String) obj;
 				// Values are stored escaped already, so they are copied as they are.
-				ret.childs.add(s);
+				ret.childs.add(obj);
 			}
 			else if (obj instanceof XMLElement)
 			{
