@@ -52,7 +52,7 @@ public class ReportDataSource implements Serializable
 		
 		rowList.add(currentRow);
 		
-		notitySubDataSources();
+		notifySubDataSources();
 	}
 
 	public void createField(String name, String description, Class type) throws DuplicatedFieldException {
@@ -116,12 +116,12 @@ public class ReportDataSource implements Serializable
 		if (rownum==rowList.size()) return false;		
 		rownum++;
 		currentRow = (HashMap)rowList.get(rownum-1);
-		notitySubDataSources();
+		notifySubDataSources();
 		return true;
 	}
 	
 	
-	private void notitySubDataSources() {
+	private void notifySubDataSources() {
 		if(subDataSourceList == null || subDataSourceList.size() <= 0) return;
 		
 		for(int i= 0; i < subDataSourceList.size(); i++) {
@@ -139,12 +139,12 @@ public class ReportDataSource implements Serializable
 			rowList = new LinkedList();
 		
 		rownum = 0;
-		notitySubDataSources();
+		notifySubDataSources();
 	}
 	
 	public void reset() {
 		rownum = 0;
-		notitySubDataSources();
+		notifySubDataSources();
 	}
 	
 	public String toString() {

@@ -170,10 +170,10 @@ public class XMLAttributeList implements Serializable, Cloneable {
         // Each attribute is preceded by a space, e.g. ` a="1" b="2"`, so the result can be
         // appended straight after an element name.
         StringBuffer ret = new StringBuffer();
-        Enumeration a = this.list.elements();
-        while (a.hasMoreElements()) {
+        Enumeration en = this.list.elements();
+        while (en.hasMoreElements()) {
             ret.append(" ");
-            ret.append(((XMLAttribute) a.nextElement()).toString());
+            ret.append(((XMLAttribute) en.nextElement()).toString());
         }
         return ret.toString();
     }

@@ -41,7 +41,7 @@ public class XMLBeanElement implements Serializable {
     private static final Log log = LogFactory.getLog(XMLBeanElement.class);
 
     /** True when the JVM returns declared fields in declaration order. */
-    private static final boolean getFlag =
+    private static final boolean fieldsInDeclarationOrder =
         (XMLBeanElement.class.getDeclaredFields())[0].getName().equals("jvmReflection");
 
     private static SimpleDateFormat dateFmt;
@@ -577,12 +577,12 @@ public class XMLBeanElement implements Serializable {
         Method met;
         Object obj;
 
-        // Fields are visited from first to last when getFlag is true, otherwise from last to
-        // first; this sets the order of child elements.
+        // Fields are visited from first to last when fieldsInDeclarationOrder is true, otherwise
+        // from last to first; this sets the order of child elements.
         for (
-            int i = getFlag ?0:fields.length - 1;
-            getFlag ?i < fields.length:i > -1;
-            i = getFlag ?i + 1:i - 1) {
+            int i = fieldsInDeclarationOrder ?0:fields.length - 1;
+            fieldsInDeclarationOrder ?i < fields.length:i > -1;
+            i = fieldsInDeclarationOrder ?i + 1:i - 1) {
             fieldName = fields[i].getName();
             modifiers = fields[i].getModifiers();
 
@@ -760,11 +760,11 @@ public class XMLBeanElement implements Serializable {
                                 obj = con.newInstance();
                             }
 
-                            Method met1 =
+                            Method setter =
                                 cls.getMethod(
                                     "set" + Capitalize(nod.getNodeName()),
                                     obj.getClass());
-                            met1.invoke(this, obj);
+                            setter.invoke(this, obj);
                         }
 
                         if (
