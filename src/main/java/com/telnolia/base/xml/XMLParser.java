@@ -132,8 +132,8 @@ public class XMLParser extends DefaultHandler implements EntityResolver, ErrorHa
 
 		for (int i = 0; i < attributes.getLength(); i++)
 		{
-			// The parser delivers unescaped attribute values. The shown code applies no escaping
-			// to them.
+			// The parser delivers unescaped attribute values; the XMLAttribute constructor escapes
+			// them with XMLUtil.toValidXML.
 			attrList.add(new XMLAttribute(attributes.getQName(i),
 			                attributes.getType(i), attributes.getValue(i)));
 		}
