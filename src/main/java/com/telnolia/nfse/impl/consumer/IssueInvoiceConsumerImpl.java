@@ -160,7 +160,7 @@ public class IssueInvoiceConsumerImpl extends EntryConsumer implements IssueInvo
 		byte[] rpsDocument = transformerService.transformToByteArray(entryAsByteArray, rpsMap, dataModel);
 		String signatureTag = fornecedorXsdConfig.getRps().getTagAssinatura();
 		// A blank parent tag becomes an empty string.
-		String signatureParent = (String) StringUtils.defaultIfBlank(fornecedorXsdConfig.getRps().getTagAssinaturaPai(), "");
+		String signatureParent = StringUtils.defaultIfBlank(fornecedorXsdConfig.getRps().getTagAssinaturaPai(), "");
 		// Null or non-numeric text yields 0.
 		int signatureIndex = NumberUtils.toInt(fornecedorXsdConfig.getRps().getTagAssinaturaIndice());
 		byte[] transformedDocument;

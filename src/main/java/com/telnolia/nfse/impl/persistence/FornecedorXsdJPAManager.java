@@ -46,7 +46,7 @@ public class FornecedorXsdJPAManager extends AbstractEntityJPAManager<Fornecedor
         if (prefeitura != null) {
             to = prefeitura.getFornecedorXsd();
         }
-        return (FornecedorXsd) to;
+        return to;
     }
 
     /**

@@ -200,7 +200,7 @@ public class LotAssemblerSchedulerImpl implements LotAssemblerScheduler {
         // A null UF on the emitente throws NullPointerException here.
         lote.setUf(nfse.getEmitente().getUf().intValue());
         lote.setDocumentos(Arrays.asList(nfse));
-        lote = (LoteNFSeTO) loteNfseManager.save(lote);
+        lote = loteNfseManager.save(lote);
         return lote;
     }
 }

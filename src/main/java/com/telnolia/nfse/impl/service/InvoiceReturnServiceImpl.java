@@ -19,7 +19,7 @@ public class InvoiceReturnServiceImpl implements InvoiceReturnService {
 	 */
 	@Override
 	public void returnInvoice(final NFSe nfse) {
-		(RetornoFactory.getRetornoDocumento(nfse, false)).run();
+		RetornoFactory.getRetornoDocumento(nfse, false).run();
 	}
 
 	/**
@@ -27,6 +27,6 @@ public class InvoiceReturnServiceImpl implements InvoiceReturnService {
 	 */
 	@Override
 	public void returnCancel(final Cancelamento<NFSe> cancelamento) {
-		(RetornoFactory.getRetornoCancelamento(cancelamento)).run();
+		RetornoFactory.getRetornoCancelamento(cancelamento).run();
 	}
 }

@@ -30,7 +30,7 @@ public final class EmitenteUtils {
             if (cnpj != null && !cnpj.isEmpty() && inscricaoMunicipal != null && !inscricaoMunicipal.isEmpty()) {
                 // Only the first match is used. A non-numeric cnpj makes Long.valueOf throw, which
                 // the catch below turns into false.
-                emitente = (Emitente) AbstractDAOFactory.getFactory().getEmitenteDAO()
+                emitente = AbstractDAOFactory.getFactory().getEmitenteDAO()
                         .getEmitentesByCnpjAndInscricaoMunicipal(Long.valueOf(cnpj), inscricaoMunicipal).get(0);
             } else if (inscricaoMunicipal != null && !inscricaoMunicipal.isEmpty()) {
                 emitente = AbstractDAOFactory.getFactory().getEmitenteDAO().getEmitenteByInscricao(inscricaoMunicipal);

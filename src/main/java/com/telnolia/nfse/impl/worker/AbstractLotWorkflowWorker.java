@@ -122,7 +122,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
     protected void init() throws PersistenceException {
 
         this.lote =
-                (LoteNFSeTO) this.loteNfseManager.findOne(new LoteTO.LotePK(this.workflow.getTargetid().intValue(),
+                this.loteNfseManager.findOne(new LoteTO.LotePK(this.workflow.getTargetid().intValue(),
                         this.workflow.getEmitente()));
 
         // The error is recorded before throwing. Since lote is still null at this point, only the
@@ -167,7 +167,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
             final Date now = new Date();
             // The lot is expected to hold at least one document, and only the first one is
             // processed. An empty list throws before anything is changed.
-            final NFSeTO nfse = (NFSeTO) lote.getDocumentos().get(0);
+            final NFSeTO nfse = lote.getDocumentos().get(0);
 
             final ConcurrentMap<String, Object> dataModel = new ConcurrentHashMap<String, Object>();
             dataModel.put("nfse", nfse);
@@ -200,7 +200,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
 
             // This is the same element read at the top of the method. It is read again here to be
             // updated and saved.
-            final NFSeTO nfseToUpdate = (NFSeTO) lote.getDocumentos().get(0);
+            final NFSeTO nfseToUpdate = lote.getDocumentos().get(0);
             nfseToUpdate.setDataUltimaAlteracao(now);
             nfseToUpdate.setDataRecebimento(now);
             nfseToUpdate.setMotivo(responseMessage);

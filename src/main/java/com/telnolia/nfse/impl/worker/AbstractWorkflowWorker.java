@@ -72,7 +72,7 @@ public abstract class AbstractWorkflowWorker implements WorkflowWorker {
 
         // The workflow is reloaded so that a disable applied elsewhere is seen. A disabled
         // workflow is adopted as stored and is not reset to CREATED.
-        final WorkflowTO freshWorflow = (WorkflowTO) this.workflowManager.findOne(this.workflow.getId());
+        final WorkflowTO freshWorflow = this.workflowManager.findOne(this.workflow.getId());
 
         if (freshWorflow.getStatus() == WorkflowStatus.DISABLED) {
             this.workflow = freshWorflow;

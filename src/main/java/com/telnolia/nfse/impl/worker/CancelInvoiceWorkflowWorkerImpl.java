@@ -91,7 +91,7 @@ public class CancelInvoiceWorkflowWorkerImpl extends AbstractWorkflowWorker impl
 		try {
 			ConcurrentMap<String, Object> dataModel = new ConcurrentHashMap<>();
 
-			Cancelamento<NFSe> cancelamento = (Cancelamento<NFSe>) cancelamentoManager.findOne(workflow.getProperties());
+			Cancelamento<NFSe> cancelamento = cancelamentoManager.findOne(workflow.getProperties());
 			NFSeTO nfse = (NFSeTO) cancelamento.getDocumento();
 			dataModel.put("nfse", nfse);
 			dataModel.put("cancelamento", cancelamento);

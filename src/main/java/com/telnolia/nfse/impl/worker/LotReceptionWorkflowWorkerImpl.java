@@ -45,7 +45,7 @@ public class LotReceptionWorkflowWorkerImpl extends AbstractLotWorkflowWorker im
 			ConcurrentMap<String, Object> dataModel = new ConcurrentHashMap<>();
 			// Only the first document feeds the data model and the history entry. An empty lot
 			// throws IndexOutOfBoundsException.
-			NFSeTO nfse = (NFSeTO) lote.getDocumentos().get(0);
+			NFSeTO nfse = lote.getDocumentos().get(0);
 			dataModel.put("nfse", nfse);
 			dataModel.put("lote", lote);
 			// The template gets the emitente of the NFSe, while sending and URL choice use the

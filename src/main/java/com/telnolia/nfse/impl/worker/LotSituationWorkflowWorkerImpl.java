@@ -50,7 +50,7 @@ public class LotSituationWorkflowWorkerImpl extends AbstractLotWorkflowWorker im
 			ConcurrentMap<String, Object> dataModel = new ConcurrentHashMap<>();
 			// Only the first document of the lot feeds the templates. An empty lot throws
 			// IndexOutOfBoundsException.
-			NFSeTO nfse = (NFSeTO) lote.getDocumentos().get(0);
+			NFSeTO nfse = lote.getDocumentos().get(0);
 			dataModel.put("nfse", nfse);
 			dataModel.put("lote", lote);
 			dataModel.put("emitente", nfse.getEmitente());

@@ -58,7 +58,7 @@ public class LotVerificationWorkflowWorkerImpl extends AbstractLotWorkflowWorker
 			ConcurrentMap<String, Object> dataModel = new ConcurrentHashMap<String, Object>();
 			// Only the lot's first document feeds the data model. An empty document list throws
 			// here, and neither catch below handles it.
-			NFSeTO nfse = (NFSeTO) this.lote.getDocumentos().get(0);
+			NFSeTO nfse = this.lote.getDocumentos().get(0);
 			dataModel.put("nfse", nfse);
 			dataModel.put("lote", this.lote);
 			dataModel.put("emitente",nfse.getEmitente());

@@ -1,7 +1,6 @@
 package com.telnolia.nfse.impl.ws;
 
 import com.evbenix.sped.model.Emitente;
-import com.evbenix.sped.model.Municipio;
 import com.evbenix.sped.model.status.FlowType;
 import com.evbenix.sped.model.status.MessageType;
 import com.evbenix.sped.model.to.SefazMessageTO;
@@ -22,7 +21,6 @@ import java.util.Date;
 import javax.inject.Inject;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.HttpClient;
@@ -58,7 +56,7 @@ public class WebServiceSenderImpl implements WebServiceSender {
     public WebServiceSenderImpl() {
         try {
             SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(new KeyManager[0], (TrustManager[]) null, new SecureRandom());
+            ctx.init(new KeyManager[0], null, new SecureRandom());
             SSLContext.setDefault(ctx);
 
         } catch (NoSuchAlgorithmException e) {
@@ -151,7 +149,7 @@ public class WebServiceSenderImpl implements WebServiceSender {
         sefazMessage.setUrl(url);
         // emitente and its parametro must be non-null here. Otherwise this call fails with a
         // NullPointerException.
-        sefazMessage.setMunicipio((Municipio) municipioManager.findOne(emitente.getCodigoMunicipio()));
+        sefazMessage.setMunicipio(municipioManager.findOne(emitente.getCodigoMunicipio()));
         sefazMessage.setXsd(emitente.getParametro().getSchemaPackage());
         
         try {
