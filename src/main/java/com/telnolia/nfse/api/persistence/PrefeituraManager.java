@@ -11,8 +11,8 @@ public interface PrefeituraManager extends GenericEntityManager<Prefeitura> {
     /**
      * Busca prefeitura a partir do codigo IBGE
      *
-     * @param prefeiturCode
+     * @param cityCode
      * @return Prefeitura
      */
-    Prefeitura findByIBGECode(Integer prefeiturCode);
+    Prefeitura findByIBGECode(Integer cityCode);
 }

@@ -28,30 +28,31 @@ public interface SignerService {
      * @param xml data
      * @param emitente
      * @param tagToSign Atributo identificador da tag a ser assinada (Geralmente "id" ou "Id")
-     * @param canonicalizationMethod
-     * @param signatureMethod
+     * @param parentName Elemento onde a assinatura é colocada
+     * @param nodeIndex Qual dos elementos tagToSign é assinado (0 para o primeiro)
      * @return byte[]
      */
-    byte[] sign(Document xml, Emitente emitente, String tagToSign, String canonicalizationMethod, int signatureMethod) throws SignatureException;
+    byte[] sign(Document xml, Emitente emitente, String tagToSign, String parentName, int nodeIndex) throws SignatureException;
 
     /**
      * Hash-based signing throws SignatureException, as the tag-based overloads do.
      */
-    byte[] signWithHash(Document xml, Emitente emitente, String hash) throws SignatureException;
+    byte[] signWithHash(Document xml, Emitente emitente, String nodeName) throws SignatureException;
 
     /**
      * The cancellation variant can throw ParseException.
      */
-    byte[] signWithHashCanc(Document xml, Emitente emitente, String hash) throws ParseException;
+    byte[] signWithHashCanc(Document xml, Emitente emitente, String nodeName) throws ParseException;
 
     /**
      * Mirrors the emitente-only overloads with an explicit SignatureType. tagToSign names the
-     * identifier attribute of the element to sign.
+     * element to sign.
      */
     byte[] sign(SignatureType type, Document xml, Emitente emitente, String tagToSign) throws SignatureException;
 
     /**
-     * Adds explicit canonicalization and signature method choices to the SignatureType overload.
+     * Adds the parent element of the signature and the index of the element to sign to the
+     * SignatureType overload.
      */
-    byte[] sign(SignatureType type, Document xml, Emitente emitente, String tagToSign, String canonicalizationMethod, int signatureMethod) throws SignatureException;
+    byte[] sign(SignatureType type, Document xml, Emitente emitente, String tagToSign, String parentName, int nodeIndex) throws SignatureException;
 }

@@ -12,7 +12,7 @@ public interface WebServiceSender {
 	 * The body goes out as raw bytes, so it must already be encoded. Transport failures surface as
 	 * CommunicationException.
 	 */
-	WebServiceResponse send(byte[] body, String operationUrl, String envelopeUri, MessageType messageType, String operationName, Emitente emitente, FornecedorXsdConfig config)
+	WebServiceResponse send(byte[] body, String operationUrl, String action, MessageType messageType, String identifier, Emitente emitente, FornecedorXsdConfig config)
 			throws CommunicationException;
 
 }
