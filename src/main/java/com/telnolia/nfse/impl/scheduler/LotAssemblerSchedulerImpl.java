@@ -114,7 +114,7 @@ public class LotAssemblerSchedulerImpl implements LotAssemblerScheduler {
                 dataModel.put("lote", lote);
                 dataModel.put("emitente", nfse.getEmitente());
 
-                byte[] lotmap = createLotDocument(fornecedorXsdConfig);
+                byte[] lotmap = getLotMap(fornecedorXsdConfig);
 
                 byte[] lotdata = transformerService.transformToByteArray(nfse.getDadosEnvio(), lotmap, dataModel);
 
@@ -154,7 +154,7 @@ public class LotAssemblerSchedulerImpl implements LotAssemblerScheduler {
      * Encodes the supplier's lot map in the configured encoding. An unknown encoding name falls
      * back to the JVM default charset with a warning rather than failing.
      */
-    private byte[] createLotDocument(FornecedorXsdConfig fornecedorXsdConfig) {
+    private byte[] getLotMap(FornecedorXsdConfig fornecedorXsdConfig) {
         byte[] lotmap;
         try {
             lotmap = fornecedorXsdConfig.getLote().getMapa().getBytes(fornecedorXsdConfig.getEncoding());

@@ -60,9 +60,9 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
     @Inject
     protected InvoiceReturnService invoiceReturnService;
     @Inject
-    protected SynchronizationService sinchronizationService;
+    protected SynchronizationService synchronizationService;
     @Inject
-    protected AutomaticSynchronizationService automaticSinchronizationService;
+    protected AutomaticSynchronizationService automaticSynchronizationService;
 
     protected LoteNFSeTO lote;
     protected Prefeitura prefeitura;
@@ -189,7 +189,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
             final String responseMessage = StringUtils.left(responseMessageFull, 255);
 
             // Mensagem adicional do retorno
-            final String responseMessageAditional =
+            final String responseMessageAdditional =
                     XMLParser.getValueUsingXpath(response, "//*[local-name()='MensagemAdicional']");
 
             final String responseErrorCode =
@@ -226,7 +226,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
                 break;
 
             case REJECTION:
-                processRejectionResponse(responseMessageFull, responseMessage, responseMessageAditional,
+                processRejectionResponse(responseMessageFull, responseMessage, responseMessageAdditional,
                         nfseToUpdate, responseErrorCode);
                 break;
 
@@ -340,7 +340,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
         nfse.setStatusSefaz(REJECTED_CODE);
         nfse.setCodigoMensagemSefaz(REJECTED_CODE);
         nfse.setMotivo(responseMessage);
-        this.sinchronizationService.synchronize(nfse);
+        this.synchronizationService.synchronize(nfse);
     }
 
     /**
@@ -350,7 +350,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
      *            Mensagem completa gerada pela prefeitura.
      * @param responseMessage
      *            Mensagem gerada pela prefeitura, limitada a 255 caracteres.
-     * @param responseMessageAditional
+     * @param responseMessageAdditional
      *            Mensagem adicional retornada.
      * @param nfse
      *            Objeto relacionado.
@@ -358,7 +358,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
      *            codigo erro original retornado.
      */
     private void processRejectionResponse(final String responseMessageFull, final String responseMessage,
-            final String responseMessageAditional, final NFSeTO nfse, final String responseErrorCode) {
+            final String responseMessageAdditional, final NFSeTO nfse, final String responseErrorCode) {
 
         this.workflow.setStatus(WorkflowStatus.PROCESSED);
         this.lote.setStatus(LoteStatus.REJECTED);
@@ -372,7 +372,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
         this.historicoManager.createHistoricoErro(nfse, responseMessageFull);
 
         //Salva um historico para cada mensagem adicional recebida do WebService
-        this.processAditionalMessage(responseMessageAditional, nfse);
+        this.processAdditionalMessage(responseMessageAdditional, nfse);
 
         // The invoice is returned only when automatic synchronization is not triggered.
         if (!this.isSincronismoAutomatico(responseErrorCode, nfse.getEmitente(), nfse)) {
@@ -397,7 +397,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
         boolean sincronismoAutomatico = false;
         if (SincronizacaoAutomaticaUtil.isSincronismo(responseErrorCode, emitente)) {
             try {
-                this.automaticSinchronizationService.synchronize(documento);
+                this.automaticSynchronizationService.synchronize(documento);
             } catch (final PersistenceException e) {
                 LOG.error("Erro ao agendar sincronismo autom\u00e1tico", e);
             }
@@ -410,17 +410,17 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
     /**
      * Gera um historico caso tenha mensagem adicional.
      * 
-     * @param responseMessageAditional
+     * @param responseMessageAdditional
      *            mensagem adicional retornada pela prefeitura.
      * @param nfse
      *            objeto.
      */
-    private void processAditionalMessage(final String responseMessageAditional, final NFSeTO nfse) {
-        if (StringUtils.isNotBlank(responseMessageAditional)) {
-            if (StringUtils.containsNone(responseMessageAditional, "#")) {
-                this.historicoManager.createHistoricoErro(nfse, responseMessageAditional);
+    private void processAdditionalMessage(final String responseMessageAdditional, final NFSeTO nfse) {
+        if (StringUtils.isNotBlank(responseMessageAdditional)) {
+            if (StringUtils.containsNone(responseMessageAdditional, "#")) {
+                this.historicoManager.createHistoricoErro(nfse, responseMessageAdditional);
             } else {
-                final String[] messages = responseMessageAditional.split("#");
+                final String[] messages = responseMessageAdditional.split("#");
                 for (final String message : messages) {
                     this.historicoManager.createHistoricoErro(nfse, message);
                 }

@@ -72,10 +72,10 @@ public abstract class AbstractWorkflowWorker implements WorkflowWorker {
 
         // The workflow is reloaded so that a disable applied elsewhere is seen. A disabled
         // workflow is adopted as stored and is not reset to CREATED.
-        final WorkflowTO freshWorflow = this.workflowManager.findOne(this.workflow.getId());
+        final WorkflowTO freshWorkflow = this.workflowManager.findOne(this.workflow.getId());
 
-        if (freshWorflow.getStatus() == WorkflowStatus.DISABLED) {
-            this.workflow = freshWorflow;
+        if (freshWorkflow.getStatus() == WorkflowStatus.DISABLED) {
+            this.workflow = freshWorkflow;
             return;
         }
 

@@ -28,7 +28,7 @@ public class CredentialsProviderImpl implements CredentialsProvider {
 	 * Set on the first non-null challenge and never cleared. Every later call on this instance
 	 * returns null.
 	 */
-	private boolean bTest = false;
+	private boolean challengeAnswered = false;
 
 	public CredentialsProviderImpl(final String user, final String password, final String host, final String domain) {
 		this.user = user;
@@ -49,12 +49,12 @@ public class CredentialsProviderImpl implements CredentialsProvider {
 		
 		// A null return tells httpclient that no credentials are available, which ends its
 		// authentication retries.
-		if (authscheme != null && !bTest) {
+		if (authscheme != null && !challengeAnswered) {
 			try {
 
 				// essa eh a variavel "controle" para nao cair em um looping infinito.
 				// caso contrario o httpclient fica eternamente tentando autenticar o client.
-				bTest = true;
+				challengeAnswered = true;
 				
 				if (authscheme instanceof NTLMScheme) {
 					LOG.debug("Credencial NTLM Ativado.");
@@ -99,7 +99,7 @@ public class CredentialsProviderImpl implements CredentialsProvider {
 		return domain;
 	}
 
-	public boolean isbTest() {
-		return bTest;
+	public boolean isChallengeAnswered() {
+		return challengeAnswered;
 	}
 }

@@ -93,10 +93,10 @@ public final class HttpConnectionProvider {
      */
     private void configureAuthentication(HttpClient client, ParametroSistema parametroSistema) {
         // Fallback used when the local host name cannot be resolved.
-        String localadress = "localhost";
+        String localAddress = "localhost";
         
         try {
-            localadress = InetAddress.getLocalHost().getCanonicalHostName();
+            localAddress = InetAddress.getLocalHost().getCanonicalHostName();
             
         } catch (UnknownHostException e) {
             LOG.error(e.getMessage(), e);
@@ -108,7 +108,7 @@ public final class HttpConnectionProvider {
         // credentials take no null domain.
         String domain = parametroSistema.getDomain() == null ? "" : parametroSistema.getDomain();
 
-        Credentials credentials = new NTCredentials(parametroSistema.getUser(), getPassword(parametroSistema), localadress, domain);
+        Credentials credentials = new NTCredentials(parametroSistema.getUser(), getPassword(parametroSistema), localAddress, domain);
 
         // A null host with port -1 matches any proxy host and port.
         client.getState().setProxyCredentials(new AuthScope(null, -1), credentials);
@@ -120,7 +120,7 @@ public final class HttpConnectionProvider {
         authPrefs.add("Basic");
         
         client.getParams().setParameter("http.auth.scheme-priority", authPrefs);
-        client.getParams().setParameter("http.authentication.credential-provider", new CredentialsProviderImpl(parametroSistema.getUser(), getPassword(parametroSistema), localadress, domain));
+        client.getParams().setParameter("http.authentication.credential-provider", new CredentialsProviderImpl(parametroSistema.getUser(), getPassword(parametroSistema), localAddress, domain));
     }
 
     /**
