@@ -20,6 +20,7 @@ import com.telnolia.nfse.api.service.AutomaticSynchronizationService;
 import com.telnolia.nfse.api.service.InvoiceReturnService;
 import com.telnolia.nfse.api.service.SynchronizationService;
 import com.telnolia.nfse.impl.model.ProcessResponse;
+import com.telnolia.nfse.impl.xml.FornecedorXsdConfig;
 import com.telnolia.nfse.impl.xml.FornecedorXsdConfigFactory;
 import com.telnolia.sped.model.WorkflowProcess;
 import com.telnolia.sped.model.WorkflowStatus;
@@ -180,20 +181,20 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
             final Document response = XMLParser.parseByteArray(processedResponse);
 
             final String responseCode =
-                    XMLParser.getValueUsingXpath(response, "//*[local-name()='CodigoRetorno']");
+                    XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_CODIGO_RETORNO);
 
             final String responseMessageFull =
-                    XMLParser.getValueUsingXpath(response, "//*[local-name()='MensagemRetorno']");
+                    XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_MENSAGEM_RETORNO);
             // The truncated message goes to motivo and mensagemSefaz. The full text is kept for
             // the rejection history. StringUtils.left returns null for null input.
             final String responseMessage = StringUtils.left(responseMessageFull, 255);
 
             // Mensagem adicional do retorno
             final String responseMessageAdditional =
-                    XMLParser.getValueUsingXpath(response, "//*[local-name()='MensagemAdicional']");
+                    XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_MENSAGEM_ADICIONAL);
 
             final String responseErrorCode =
-                    XMLParser.getValueUsingXpath(response, "//*[local-name()='CodigoErroRetornoOriginal']");
+                    XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_CODIGO_ERRO_RETORNO_ORIGINAL);
 
             // The numeric return code selects which of the branches below runs.
             final ProcessResponse processResponse = ProcessResponse.getFromCode(Integer.valueOf(responseCode));

@@ -20,6 +20,7 @@ import com.telnolia.nfse.api.persistence.PrefeituraManager;
 import com.telnolia.nfse.api.service.InvoiceReturnService;
 import com.telnolia.nfse.api.worker.CancelInvoiceWorkflowWorker;
 import com.telnolia.nfse.impl.model.ProcessResponse;
+import com.telnolia.nfse.impl.xml.FornecedorXsdConfig;
 import com.telnolia.nfse.impl.xml.FornecedorXsdConfigFactory;
 import com.telnolia.sped.model.WorkflowStatus;
 import com.telnolia.sped.model.to.WorkflowTO;
@@ -113,8 +114,8 @@ public class CancelInvoiceWorkflowWorkerImpl extends AbstractWorkflowWorker impl
 				Document response = XMLParser.parseByteArray(processedResponse);
 
 				// local-name() matches these elements whatever their namespace prefix.
-				final String responseCode = XMLParser.getValueUsingXpath(response, "//*[local-name()='CodigoRetorno']");
-				final String responseMessage = XMLParser.getValueUsingXpath(response, "//*[local-name()='MensagemRetorno']");
+				final String responseCode = XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_CODIGO_RETORNO);
+				final String responseMessage = XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_MENSAGEM_RETORNO);
 				// A missing or non-numeric CodigoRetorno makes Integer.valueOf throw
 				// NumberFormatException, handled below as a communication error.
 				ProcessResponse processResponse = ProcessResponse.getFromCode(Integer.valueOf(responseCode));

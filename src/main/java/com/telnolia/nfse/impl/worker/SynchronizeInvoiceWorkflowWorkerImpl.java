@@ -19,6 +19,7 @@ import com.telnolia.nfse.api.service.InvoiceReturnService;
 import com.telnolia.nfse.api.service.SignerService;
 import com.telnolia.nfse.api.worker.SynchronizeInvoiceWorkflowWorker;
 import com.telnolia.nfse.impl.model.ProcessResponse;
+import com.telnolia.nfse.impl.xml.FornecedorXsdConfig;
 import com.telnolia.nfse.impl.xml.FornecedorXsdConfigFactory;
 import com.telnolia.sped.model.WorkflowStatus;
 import com.telnolia.sped.model.to.WorkflowTO;
@@ -133,8 +134,8 @@ public class SynchronizeInvoiceWorkflowWorkerImpl extends AbstractWorkflowWorker
 
                 final Document response = XMLParser.parseByteArray(processedResponse);
 
-                final String responseCode = XMLParser.getValueUsingXpath(response, "//*[local-name()='CodigoRetorno']");
-                final String responseMessage = XMLParser.getValueUsingXpath(response, "//*[local-name()='MensagemRetorno']");
+                final String responseCode = XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_CODIGO_RETORNO);
+                final String responseMessage = XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_MENSAGEM_RETORNO);
 
                 // Only the SUCCESS code authorizes the invoice. Any other code writes an error
                 // history entry and changes nothing on the invoice.
