@@ -200,7 +200,6 @@ public class LotAssemblerSchedulerImpl implements LotAssemblerScheduler {
         // A null UF on the emitente throws NullPointerException here.
         lote.setUf(nfse.getEmitente().getUf().intValue());
         lote.setDocumentos(Arrays.asList(nfse));
-        lote = loteNfseManager.save(lote);
-        return lote;
+        return loteNfseManager.save(lote);
     }
 }

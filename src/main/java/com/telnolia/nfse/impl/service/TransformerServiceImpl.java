@@ -10,7 +10,6 @@ import freemarker.cache.StringTemplateLoader;
 import freemarker.template.Configuration;
 import freemarker.template.Template;
 import freemarker.template.TemplateException;
-import freemarker.template.Version;
 import freemarker.template.utility.StringUtil;
 
 import java.io.ByteArrayInputStream;
@@ -48,7 +47,7 @@ public class TransformerServiceImpl implements TransformerService {
 	}
 
 	public TransformerServiceImpl() {
-		freemarkerConfig = new Configuration(new Version(2, 3, 20));
+		freemarkerConfig = new Configuration(Configuration.VERSION_2_3_20);
 	}
 
 	@PostConstruct
