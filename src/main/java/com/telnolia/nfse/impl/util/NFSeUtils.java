@@ -138,10 +138,10 @@ public final class NFSeUtils {
         final NodeList boletos = TypeUtils.xpathNodeList(entryAsDocument, BOLETO_PATH);
         if (boletos != null) {
             final int len = boletos.getLength();
-            Node b;
+            Node boleto;
             for (int j = 0; j < len; j++) {
-                b = boletos.item(j);
-                nfse.adicionarDocumentoAuxiliar(NFSeUtils.getAuxiliaryDataFromNode(nfse, b));
+                boleto = boletos.item(j);
+                nfse.adicionarDocumentoAuxiliar(NFSeUtils.getAuxiliaryDataFromNode(nfse, boleto));
             }
         }
     }
