@@ -7,36 +7,36 @@ import com.evbenix.sped.model.status.HistoricoStatus;
 import com.telnolia.fw.api.persistence.GenericEntityManager;
 
 /**
- * Two generic overloads differ only by the optional reference argument. The NFSe variants take an
- * origin on success and an error text on failure.
+ * Two generic overloads differ only by the optional detail argument. The NFSe variants take a
+ * message on success and an error text on failure.
  */
 public interface HistoricoManager extends GenericEntityManager<Historico> {
 
     /**
      * Cria um historico
      *
-     * @param operation
+     * @param chave
      * @param emitente
-     * @param reference
-     * @param description
+     * @param message
+     * @param detail
      */
-    void createHistorico(String operation, Emitente emitente, String reference, String description, HistoricoStatus status);
+    void createHistorico(String chave, Emitente emitente, String message, String detail, HistoricoStatus status);
 
     /**
      * Cria um historico
      *
-     * @param operation
+     * @param chave
      * @param emitente
-     * @param description
+     * @param message
      */
-    void createHistorico(String operation, Emitente emitente, String description, HistoricoStatus status);
+    void createHistorico(String chave, Emitente emitente, String message, HistoricoStatus status);
 
     /**
      * Cria um historico baseado nas informacoes do documento
      *
      * @param doc
      */
-    void createHistoricoSucesso(NFSe doc, String origin);
+    void createHistoricoSucesso(NFSe doc, String message);
 
     /**
      * Cria um historico baseado nas informacoes do documento

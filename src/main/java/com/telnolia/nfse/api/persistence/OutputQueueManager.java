@@ -12,10 +12,10 @@ public interface OutputQueueManager extends GenericEntityManager<OutputQueue> {
     /**
      * Atualiza status da nota
      *
-     * @param noteQueue
+     * @param outputQueue
      * @param status
-     * @param message
+     * @param errorMessage
      */
-    void updateStatus(OutputQueue noteQueue, QueueStatus status, String message);
+    void updateStatus(OutputQueue outputQueue, QueueStatus status, String errorMessage);
 
 }

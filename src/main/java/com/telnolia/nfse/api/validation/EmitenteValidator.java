@@ -9,6 +9,6 @@ import org.w3c.dom.Document;
  */
 public interface EmitenteValidator {
 	
-	void validate(Document emitenteDoc) throws IdentificationValidatorException;
+	void validate(Document rps) throws IdentificationValidatorException;
 
 }
