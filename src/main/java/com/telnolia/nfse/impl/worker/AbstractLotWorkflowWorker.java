@@ -20,6 +20,7 @@ import com.telnolia.nfse.api.service.AutomaticSynchronizationService;
 import com.telnolia.nfse.api.service.InvoiceReturnService;
 import com.telnolia.nfse.api.service.SynchronizationService;
 import com.telnolia.nfse.impl.model.ProcessResponse;
+import com.telnolia.nfse.impl.xml.FornecedorXsdConfig;
 import com.telnolia.nfse.impl.xml.FornecedorXsdConfigFactory;
 import com.telnolia.sped.model.WorkflowProcess;
 import com.telnolia.sped.model.WorkflowStatus;
@@ -60,9 +61,9 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
     @Inject
     protected InvoiceReturnService invoiceReturnService;
     @Inject
-    protected SynchronizationService sinchronizationService;
+    protected SynchronizationService synchronizationService;
     @Inject
-    protected AutomaticSynchronizationService automaticSinchronizationService;
+    protected AutomaticSynchronizationService automaticSynchronizationService;
 
     protected LoteNFSeTO lote;
     protected Prefeitura prefeitura;
@@ -122,7 +123,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
     protected void init() throws PersistenceException {
 
         this.lote =
-                (LoteNFSeTO) this.loteNfseManager.findOne(new LoteTO.LotePK(this.workflow.getTargetid().intValue(),
+                this.loteNfseManager.findOne(new LoteTO.LotePK(this.workflow.getTargetid().intValue(),
                         this.workflow.getEmitente()));
 
         // The error is recorded before throwing. Since lote is still null at this point, only the
@@ -167,7 +168,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
             final Date now = new Date();
             // The lot is expected to hold at least one document, and only the first one is
             // processed. An empty list throws before anything is changed.
-            final NFSeTO nfse = (NFSeTO) lote.getDocumentos().get(0);
+            final NFSeTO nfse = lote.getDocumentos().get(0);
 
             final ConcurrentMap<String, Object> dataModel = new ConcurrentHashMap<String, Object>();
             dataModel.put("nfse", nfse);
@@ -180,27 +181,27 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
             final Document response = XMLParser.parseByteArray(processedResponse);
 
             final String responseCode =
-                    XMLParser.getValueUsingXpath(response, "//*[local-name()='CodigoRetorno']");
+                    XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_CODIGO_RETORNO);
 
             final String responseMessageFull =
-                    XMLParser.getValueUsingXpath(response, "//*[local-name()='MensagemRetorno']");
+                    XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_MENSAGEM_RETORNO);
             // The truncated message goes to motivo and mensagemSefaz. The full text is kept for
             // the rejection history. StringUtils.left returns null for null input.
             final String responseMessage = StringUtils.left(responseMessageFull, 255);
 
             // Mensagem adicional do retorno
-            final String responseMessageAditional =
-                    XMLParser.getValueUsingXpath(response, "//*[local-name()='MensagemAdicional']");
+            final String responseMessageAdditional =
+                    XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_MENSAGEM_ADICIONAL);
 
             final String responseErrorCode =
-                    XMLParser.getValueUsingXpath(response, "//*[local-name()='CodigoErroRetornoOriginal']");
+                    XMLParser.getValueUsingXpath(response, FornecedorXsdConfig.XPATH_CODIGO_ERRO_RETORNO_ORIGINAL);
 
             // The numeric return code selects which of the branches below runs.
             final ProcessResponse processResponse = ProcessResponse.getFromCode(Integer.valueOf(responseCode));
 
             // This is the same element read at the top of the method. It is read again here to be
             // updated and saved.
-            final NFSeTO nfseToUpdate = (NFSeTO) lote.getDocumentos().get(0);
+            final NFSeTO nfseToUpdate = lote.getDocumentos().get(0);
             nfseToUpdate.setDataUltimaAlteracao(now);
             nfseToUpdate.setDataRecebimento(now);
             nfseToUpdate.setMotivo(responseMessage);
@@ -226,7 +227,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
                 break;
 
             case REJECTION:
-                processRejectionResponse(responseMessageFull, responseMessage, responseMessageAditional,
+                processRejectionResponse(responseMessageFull, responseMessage, responseMessageAdditional,
                         nfseToUpdate, responseErrorCode);
                 break;
 
@@ -340,7 +341,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
         nfse.setStatusSefaz(REJECTED_CODE);
         nfse.setCodigoMensagemSefaz(REJECTED_CODE);
         nfse.setMotivo(responseMessage);
-        this.sinchronizationService.synchronize(nfse);
+        this.synchronizationService.synchronize(nfse);
     }
 
     /**
@@ -350,7 +351,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
      *            Mensagem completa gerada pela prefeitura.
      * @param responseMessage
      *            Mensagem gerada pela prefeitura, limitada a 255 caracteres.
-     * @param responseMessageAditional
+     * @param responseMessageAdditional
      *            Mensagem adicional retornada.
      * @param nfse
      *            Objeto relacionado.
@@ -358,7 +359,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
      *            codigo erro original retornado.
      */
     private void processRejectionResponse(final String responseMessageFull, final String responseMessage,
-            final String responseMessageAditional, final NFSeTO nfse, final String responseErrorCode) {
+            final String responseMessageAdditional, final NFSeTO nfse, final String responseErrorCode) {
 
         this.workflow.setStatus(WorkflowStatus.PROCESSED);
         this.lote.setStatus(LoteStatus.REJECTED);
@@ -372,7 +373,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
         this.historicoManager.createHistoricoErro(nfse, responseMessageFull);
 
         //Salva um historico para cada mensagem adicional recebida do WebService
-        this.processAditionalMessage(responseMessageAditional, nfse);
+        this.processAdditionalMessage(responseMessageAdditional, nfse);
 
         // The invoice is returned only when automatic synchronization is not triggered.
         if (!this.isSincronismoAutomatico(responseErrorCode, nfse.getEmitente(), nfse)) {
@@ -397,7 +398,7 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
         boolean sincronismoAutomatico = false;
         if (SincronizacaoAutomaticaUtil.isSincronismo(responseErrorCode, emitente)) {
             try {
-                this.automaticSinchronizationService.synchronize(documento);
+                this.automaticSynchronizationService.synchronize(documento);
             } catch (final PersistenceException e) {
                 LOG.error("Erro ao agendar sincronismo autom\u00e1tico", e);
             }
@@ -410,17 +411,17 @@ public abstract class AbstractLotWorkflowWorker extends AbstractWorkflowWorker {
     /**
      * Gera um historico caso tenha mensagem adicional.
      * 
-     * @param responseMessageAditional
+     * @param responseMessageAdditional
      *            mensagem adicional retornada pela prefeitura.
      * @param nfse
      *            objeto.
      */
-    private void processAditionalMessage(final String responseMessageAditional, final NFSeTO nfse) {
-        if (StringUtils.isNotBlank(responseMessageAditional)) {
-            if (StringUtils.containsNone(responseMessageAditional, "#")) {
-                this.historicoManager.createHistoricoErro(nfse, responseMessageAditional);
+    private void processAdditionalMessage(final String responseMessageAdditional, final NFSeTO nfse) {
+        if (StringUtils.isNotBlank(responseMessageAdditional)) {
+            if (StringUtils.containsNone(responseMessageAdditional, "#")) {
+                this.historicoManager.createHistoricoErro(nfse, responseMessageAdditional);
             } else {
-                final String[] messages = responseMessageAditional.split("#");
+                final String[] messages = responseMessageAdditional.split("#");
                 for (final String message : messages) {
                     this.historicoManager.createHistoricoErro(nfse, message);
                 }
