@@ -100,7 +100,7 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 		} while (currentNode != null);
 	}
 
-	private static String retreivePath(String group, String tag, boolean relative, boolean includeTag) {
+	private static String retrievePath(String group, String tag, boolean relative, boolean includeTag) {
 		StringBuilder pathElement = new StringBuilder();
 		if (relative) {
 			pathElement.append(ProcessIncomingXmlFile.RELATIVE_PATH);
@@ -125,7 +125,7 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 		String group = integrationRule.getTagGroup();
 		String tag = integrationRule.getTag();
 		createNonExistentNodes(document, group, tag);
-		String path = retreivePath(group, tag, true, true);
+		String path = retrievePath(group, tag, true, true);
 		NodeList fields = TypeUtils.xpathNodeList(document, path);
 		int len = fields.getLength();
 		for (int f = 0; f < len; f++) {
@@ -148,7 +148,7 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 		String group = integrationRule.getTagGroup();
 		String tag = integrationRule.getTag();
 		createNonExistentNodes(document, group, tag);
-		String path = retreivePath(group, tag, true, true);
+		String path = retrievePath(group, tag, true, true);
 		NodeList fields = TypeUtils.xpathNodeList(document, path);
 		int len = fields.getLength();
 		for (int f = 0; f < len; f++) {
@@ -172,7 +172,7 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 		String group = integrationRule.getTagGroup();
 		String tag = integrationRule.getTag();
 		createNonExistentNodes(document, group, tag);
-		String path = retreivePath(group, tag, true, true);
+		String path = retrievePath(group, tag, true, true);
 		NodeList fields = TypeUtils.xpathNodeList(document, path);
 		int len = fields.getLength();
 		for (int f = 0; f < len; f++) {
@@ -201,7 +201,7 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 
 		String valueToCopy = getTagValue(group, tag);
 
-		String pathTo = retreivePath(groupTo, tagTo, true, true);
+		String pathTo = retrievePath(groupTo, tagTo, true, true);
 		NodeList fieldsTo = TypeUtils.xpathNodeList(document, pathTo);
 		int len = fieldsTo.getLength();
 		for (int f = 0; f < len; f++) {
@@ -268,7 +268,7 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 		if (integrationRule.isRemoveTag()) {
 			String group = integrationRule.getTagGroup();
 			String tag = integrationRule.getTag();
-			String path = retreivePath(group, tag, true, true);
+			String path = retrievePath(group, tag, true, true);
 			NodeList fields = TypeUtils.xpathNodeList(document, path);
 			int len = fields.getLength();
 			for (int f = 0; f < len; f++) {
@@ -294,7 +294,7 @@ public class ProcessIncomingXmlFile extends ProcessIncomingFile {
 		String tag = integrationRule.getTag();
 
 		createNonExistentNodes(document, group, tag);
-		String path = retreivePath(group, tag, true, true);
+		String path = retrievePath(group, tag, true, true);
 		NodeList fields = TypeUtils.xpathNodeList(document, path);
 		int len = fields.getLength();
 		for (int f = 0; f < len; f++) {
