@@ -141,7 +141,7 @@ public class XMLEntryProcessorTest {
 		try (Statement st = banco.createStatement()) {
 			st.executeUpdate("insert into PREFEITURA (CODPREF, CODIBGE, NOME, CODFORNECEDOR) values (2, 1302603, 'Manaus', 1)");
 		}
-		long entry = colocarNaFila(banco, rps(501, "11444777000161").replace("<Identificador>3106200</Identificador>", "<Identificador>0255</Identificador>"), 1);
+		long entry = colocarNaFila(banco, rps(503, "11444777000161").replace("<Identificador>3106200</Identificador>", "<Identificador>0255</Identificador>"), 1);
 		processarFila();
 		assertEquals("3", consultar("select STATUS from ENTRY where ID = ?", entry));
 	}
