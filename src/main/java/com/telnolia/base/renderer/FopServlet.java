@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.URISyntaxException;
 import java.util.Properties;
 
 import javax.servlet.ServletConfig;
@@ -61,8 +62,7 @@ public class FopServlet extends HttpServlet
 				showString("isXML", isXML);
 				XSLProcessor proc = new XSLProcessor();
 				ByteArrayOutputStream osFO = new ByteArrayOutputStream();
-				// the stylesheet is named in the class path, as fo and xml are, and read from its folder
-				proc.XSL(isXML, new File(getClass().getClassLoader().getResource(xslParam).toURI()).getPath(), osFO, new Properties());
+				proc.XSL(isXML, getXSLPath(xslParam), osFO, new Properties());
 
 				ByteArrayInputStream isFO = new ByteArrayInputStream(osFO.toByteArray());
 
@@ -131,7 +131,7 @@ public class FopServlet extends HttpServlet
 		//Step 1: transform xml to fo
 		try {
 			XSLProcessor proc = new XSLProcessor();
-			proc.XSL(inXML, new File(getClass().getClassLoader().getResource(xslParam).toURI()).getPath(), osFO, new Properties());
+			proc.XSL(inXML, getXSLPath(xslParam), osFO, new Properties());
 		} catch (Exception e) {
 			throw new ServletException(e);
 		}
@@ -181,6 +181,13 @@ public class FopServlet extends HttpServlet
 		    }
 		}
         return is;
+	}
+
+	/**
+	 * The stylesheet's file: it is named in the class path, as fo and xml are, and read from its folder.
+	 */
+	private String getXSLPath(String xslParam) throws URISyntaxException {
+		return new File(getClass().getClassLoader().getResource(xslParam).toURI()).getPath();
 	}
 
 	protected void showString(String _id, InputStream _in) throws IOException
