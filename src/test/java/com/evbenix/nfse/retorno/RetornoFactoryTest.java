@@ -26,6 +26,7 @@ import com.evbenix.sped.retorno.RetornoFactory;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -107,22 +108,13 @@ public class RetornoFactoryTest {
 	@Test
 	public void urlChamadaNoErp() throws Exception {
 		BlockingQueue<String> chamadas = new ArrayBlockingQueue<String>(1);
-		HttpServer erp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		erp.createContext("/retorno", troca -> {
-			chamadas.add(troca.getRequestMethod() + " " + troca.getRequestURI().getQuery());
-			troca.sendResponseHeaders(200, -1);
-			troca.close();
-		});
-		erp.start();
+		HttpServer erp = erp(chamadas);
 		try {
-			ParametroEmitente parametro = new ParametroEmitente();
-			parametro.setTipoRetornoDocumento(TipoRetornoDocumento.URL);
-			parametro.setMetodoRequisicaoHttp("GET");
-			parametro.setUrlRetornoAutorizada("http://127.0.0.1:" + erp.getAddress().getPort()
-					+ "/retorno?rps={numeroRPs}&nfse={numeroNFSe}&motivo={motivo}");
+			ParametroEmitente parametro = url("http://127.0.0.1:" + erp.getAddress().getPort()
+					+ "/retorno?rps={numeroRPs}&nfse={numeroNFSe}&motivo={motivo}", null, null);
 			RetornoFactory.getRetornoDocumento(salvarNFSe(parametro, 13L, DocumentoStatus.AUTORIZADA, "Emitida na prefeitura"), false).run();
 
-			assertEquals("GET rps=13&nfse=777&motivo=Emitida na prefeitura", chamadas.poll(5, TimeUnit.SECONDS));
+			assertEquals("GET rps=13&nfse=777&motivo=Emitida%20na%20prefeitura", chamadas.poll(5, TimeUnit.SECONDS));
 		} finally {
 			erp.stop(0);
 		}
@@ -179,13 +171,7 @@ public class RetornoFactoryTest {
 	@Test
 	public void urlComMotivoLivreOuSemUrlOuSemMotivo() throws Exception {
 		BlockingQueue<String> chamadas = new ArrayBlockingQueue<String>(5);
-		HttpServer erp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		erp.createContext("/retorno", troca -> {
-			chamadas.add(troca.getRequestURI().getRawQuery());
-			troca.sendResponseHeaders(200, -1);
-			troca.close();
-		});
-		erp.start();
+		HttpServer erp = erp(chamadas);
 		try {
 			String url = "http://127.0.0.1:" + erp.getAddress().getPort() + "/retorno?motivo={motivo}";
 			String unificado = url + "&ibge={codigoMunicipioIBGE}";
@@ -195,10 +181,10 @@ public class RetornoFactoryTest {
 			RetornoFactory.getRetornoCancelamento(cancelar(semUrl, "Servico nao prestado")).run();
 			RetornoFactory.getRetornoDocumento(semMunicipio(salvarNFSe(url(null, unificado, null), 21L, DocumentoStatus.REJEITADA, "Base & aliquota #2")),
 					false).run();
-			assertEquals("motivo=Base%20%26%20aliquota%20%232&ibge=", chamadas.poll(5, TimeUnit.SECONDS));
+			assertEquals("GET motivo=Base%20%26%20aliquota%20%232&ibge=", chamadas.poll(5, TimeUnit.SECONDS));
 			RetornoFactory.getRetornoCancelamento(cancelar(semMunicipio(salvarNFSe(url(null, null, unificado), 22L, DocumentoStatus.CANCELADO, "")),
 					"Cobrado R$ 10,00 a mais")).run();
-			assertEquals("motivo=Cobrado%20R%24%2010%2C00%20a%20mais&ibge=", chamadas.poll(5, TimeUnit.SECONDS));
+			assertEquals("GET motivo=Cobrado%20R%24%2010%2C00%20a%20mais&ibge=", chamadas.poll(5, TimeUnit.SECONDS));
 
 			retornoUnificado(false);
 			try {
@@ -209,9 +195,9 @@ public class RetornoFactoryTest {
 			} finally {
 				retornoUnificado(true);
 			}
-			assertEquals("motivo=Base%20%26%20aliquota%20%232", chamadas.poll(5, TimeUnit.SECONDS));
-			assertEquals("motivo=Cobrado%20R%24%2010%2C00%20a%20mais", chamadas.poll(5, TimeUnit.SECONDS));
-			assertEquals("motivo=", chamadas.poll(5, TimeUnit.SECONDS));
+			assertEquals("GET motivo=Base%20%26%20aliquota%20%232", chamadas.poll(5, TimeUnit.SECONDS));
+			assertEquals("GET motivo=Cobrado%20R%24%2010%2C00%20a%20mais", chamadas.poll(5, TimeUnit.SECONDS));
+			assertEquals("GET motivo=", chamadas.poll(5, TimeUnit.SECONDS));
 		} finally {
 			erp.stop(0);
 		}
@@ -266,6 +252,20 @@ public class RetornoFactoryTest {
 		parametro.setUrlRetornoRejeitada(rejeitada);
 		parametro.setUrlRetornoCancelada(cancelada);
 		return parametro;
+	}
+
+	/**
+	 * A stand-in ERP on a free local port: each call's method and raw query go into chamadas.
+	 */
+	private static HttpServer erp(BlockingQueue<String> chamadas) throws IOException {
+		HttpServer erp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		erp.createContext("/retorno", troca -> {
+			chamadas.add(troca.getRequestMethod() + " " + troca.getRequestURI().getRawQuery());
+			troca.sendResponseHeaders(200, -1);
+			troca.close();
+		});
+		erp.start();
+		return erp;
 	}
 
 	/**
